@@ -250,6 +250,7 @@ public class YRXPModPlugin extends BaseModPlugin {
             rina.setPortraitSprite(Global.getSettings().getSpriteName("characters", "rina"));
             // Index 1 puts the trader after the admin, who was added at index 0.
             caparice.getCommDirectory().addPerson(rina, 1);
+            caparice.addPerson(rina);
             rina.getMemoryWithoutUpdate().set("$yrxp_isRina", true);
         }
         addScriptsIfNeeded();

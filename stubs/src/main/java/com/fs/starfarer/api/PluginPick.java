@@ -1,0 +1,14 @@
+// Stand-in for Starsector's PluginPick: a plugin with the priority it was picked at.
+package com.fs.starfarer.api;
+
+import com.fs.starfarer.api.campaign.CampaignPlugin;
+
+public class PluginPick<T> {
+    public T plugin;
+    public CampaignPlugin.PickPriority priority;
+
+    public PluginPick(T plugin, CampaignPlugin.PickPriority priority) {
+        this.plugin = plugin;
+        this.priority = priority;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Starsector's PersonAPI.
+package com.fs.starfarer.api.characters;
+
+import com.fs.starfarer.api.campaign.FactionAPI;
+import com.fs.starfarer.api.campaign.rules.MemoryAPI;
+
+public interface PersonAPI {
+    String getId();
+    FullName getName();
+    String getNameString();
+    void setGender(FullName.Gender gender);
+    String getPortraitSprite();
+    void setPortraitSprite(String sprite);
+    FactionAPI getFaction();
+    void setFaction(String factionId);
+    String getRankId();
+    void setRankId(String rankId);
+    String getPostId();
+    void setPostId(String postId);
+    MutableCharacterStatsAPI getStats();
+    MemoryAPI getMemoryWithoutUpdate();
+    PersonalityAPI getPersonalityAPI();
+    void setPersonality(String personalityId);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Starsector's GuidedMissileAI.
+package com.fs.starfarer.api.combat;
+
+public interface GuidedMissileAI {
+    CombatEntityAPI getTarget();
+    void setTarget(CombatEntityAPI target);
+}

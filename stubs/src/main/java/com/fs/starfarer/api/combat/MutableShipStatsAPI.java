@@ -1,0 +1,54 @@
+// Stand-in for Starsector's MutableShipStatsAPI: the stats the mod modifies, each kept with its modifiers.
+package com.fs.starfarer.api.combat;
+
+public interface MutableShipStatsAPI {
+    CombatEntityAPI getEntity();
+    ShipVariantAPI getVariant();
+    DynamicStatsAPI getDynamic();
+    void addListener(Object listener);
+    java.util.List<Object> getListeners();
+    MutableStat getAcceleration();
+    MutableStat getDeceleration();
+    MutableStat getMaxSpeed();
+    MutableStat getMaxTurnRate();
+    MutableStat getTurnAcceleration();
+    MutableStat getFluxDissipation();
+    MutableStat getArmorDamageTakenMult();
+    MutableStat getHullDamageTakenMult();
+    MutableStat getEmpDamageTakenMult();
+    MutableStat getEnergyDamageTakenMult();
+    MutableStat getKineticDamageTakenMult();
+    MutableStat getHighExplosiveDamageTakenMult();
+    MutableStat getFragmentationDamageTakenMult();
+    MutableStat getWeaponDamageTakenMult();
+    MutableStat getAutofireAimAccuracy();
+    MutableStat getBallisticRoFMult();
+    MutableStat getEnergyRoFMult();
+    MutableStat getMissileRoFMult();
+    MutableStat getBaseCRRecoveryRatePercentPerDay();
+    MutableStat getCRLossPerSecondPercent();
+    MutableStat getCriticalMalfunctionChance();
+    MutableStat getEngineMalfunctionChance();
+    MutableStat getWeaponMalfunctionChance();
+    MutableStat getFighterRefitTimeMult();
+    MutableStat getFighterWingRange();
+    MutableStat getMaxCombatReadiness();
+    MutableStat getNumFighterBays();
+    MutableStat getPeakCRDuration();
+    MutableStat getProjectileSpeedMult();
+    MutableStat getSensorProfile();
+    MutableStat getSensorStrength();
+    MutableStat getSuppliesPerMonth();
+    MutableStat getSuppliesToRecover();
+    MutableStat getTimeMult();
+    StatBonus getArmorBonus();
+    StatBonus getHullBonus();
+    StatBonus getBallisticWeaponFluxCostMod();
+    StatBonus getBallisticWeaponRangeBonus();
+    StatBonus getMissileWeaponRangeBonus();
+    StatBonus getEnergyWeaponRangeBonus();
+    StatBonus getCargoMod();
+    StatBonus getMinCrewMod();
+    StatBonus getMissileAmmoBonus();
+    StatBonus getSightRadiusMod();
+}

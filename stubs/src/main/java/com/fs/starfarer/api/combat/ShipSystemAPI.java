@@ -1,0 +1,19 @@
+// Stand-in for Starsector's ShipSystemAPI.
+package com.fs.starfarer.api.combat;
+
+public interface ShipSystemAPI {
+    enum SystemState { IDLE, IN, ACTIVE, OUT, COOLDOWN }
+
+    String getId();
+    SystemState getState();
+    float getEffectLevel();
+    boolean isOn();
+    boolean isActive();
+    boolean isChargeup();
+    boolean isCoolingDown();
+    boolean isOutOfAmmo();
+    int getAmmo();
+    float getCooldownRemaining();
+    void setCooldown(float cooldown);
+    void deactivate();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Starsector's ApplyDamageResultAPI.
+package com.fs.starfarer.api.combat.listeners;
+
+public interface ApplyDamageResultAPI {
+    float getDamageToHull();
+    float getDamageToShields();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Starsector's crew composition.
+package com.fs.starfarer.api.fleet;
+
+public interface CrewCompositionAPI {
+    float getCrew();
+    void addCrew(float crew);
+}

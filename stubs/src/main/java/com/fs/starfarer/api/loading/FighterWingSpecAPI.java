@@ -1,0 +1,7 @@
+// Stand-in for Starsector's FighterWingSpecAPI.
+package com.fs.starfarer.api.loading;
+
+public interface FighterWingSpecAPI {
+    String getId();
+    int getOpCost();
+}

@@ -1,0 +1,4 @@
+// Stand-in for Starsector's FleetSide.
+package com.fs.starfarer.api.mission;
+
+public enum FleetSide { PLAYER, ENEMY }
