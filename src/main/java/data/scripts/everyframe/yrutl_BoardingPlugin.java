@@ -97,16 +97,24 @@ public class yrutl_BoardingPlugin extends BaseEveryFrameCombatPlugin {
             // Example: a pike's single party of 50 deals 50 per second, 350 over its 7 s.
             while (boarding.sinceTick >= TICK) {
                 boarding.sinceTick -= TICK;
-                float damage = boarding.strength * boarding.parties * TICK;
-                // The parties are aboard, so shields are bypassed.
-                engine.applyDamage(boarding.target, boarding.getPoint(),
-                        damage, DamageType.ENERGY,
-                        0f, true, false, boarding.source);
+                damage(boarding, TICK);
             }
 
-            // Removed on the first frame its remaining time is out.
-            if (boarding.duration <= 0f) removeBoarding(boarding);
+            // Removed on the first frame its remaining time is out. The part of a tick fought
+            // since the last one still deals its share, so the total is f x n x duration.
+            if (boarding.duration <= 0f) {
+                if (boarding.sinceTick > 0f) damage(boarding, boarding.sinceTick);
+                removeBoarding(boarding);
+            }
         }
+    }
+
+    private void damage(BoardingData boarding, float seconds) {
+        float damage = boarding.strength * boarding.parties * seconds;
+        // The parties are aboard, so shields are bypassed.
+        engine.applyDamage(boarding.target, boarding.getPoint(),
+                damage, DamageType.ENERGY,
+                0f, true, false, boarding.source);
     }
 
     /**

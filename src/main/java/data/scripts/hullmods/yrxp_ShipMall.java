@@ -421,7 +421,7 @@ public class yrxp_ShipMall extends yrxp_ComplexHullMod {
                 totalEarnings += moneyProducedFromLobsters * lobsterPriceMultiplier * lobsterShoppingTimes;
                 totalSoldUnits += lobsterCost * lobsterShoppingTimes;
                 if (showNotification)
-                    Global.getSector().getCampaignUI().addMessage((int) (lobsterCost * lobsterShoppingTimes) + " luxury goods were sold.", SELL_COLOR);
+                    Global.getSector().getCampaignUI().addMessage((int) (lobsterCost * lobsterShoppingTimes) + " lobsters were sold.", SELL_COLOR);
             }
             if ((int) cdShoppingTimes > 0) {
                 fleet.getCargo().removeCommodity("yrxp_music", popCDCost * cdShoppingTimes);

@@ -74,7 +74,7 @@ public class yrxp_LineFrigateShieldStats extends BaseShipSystemScript {
     	}
     	
     	//Get the shield module if it is not captured yet
-    	if (SHIP != null)
+    	if (SHIELD_MODULE == null)
     	{
     		List<ShipAPI> children = SHIP.getChildModulesCopy();
     		

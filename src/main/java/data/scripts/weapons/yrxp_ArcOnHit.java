@@ -60,13 +60,13 @@ public class yrxp_ArcOnHit implements OnHitEffectPlugin {
         if (shieldHit) {
             for (int i = onHitShieldArcMaxTimes; i > 0; i--) {
                 if ((float) Math.random() < onHitShieldArcPercentage) {
-                    createArc(projectile, target, point, engine, empAmount, damage, true);
+                    createArc(projectile, target, point, engine, empAmount, damage, canPierceShields);
                 }
             }
         } else {
             for (int i = onHitArmorArcMaxTimes; i > 0; i--) {
                 if ((float) Math.random() < onHitArmorArcPercentage) {
-                    createArc(projectile, target, point, engine, empAmount, damage, true);
+                    createArc(projectile, target, point, engine, empAmount, damage, canPierceShields);
                 }
             }
         }

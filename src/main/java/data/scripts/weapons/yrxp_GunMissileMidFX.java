@@ -89,6 +89,7 @@ private static final Color MIRV_SMOKE = new Color(255, 100, 80, 125);
         ShipAPI ship = weapon.getShip();
         
 		refireCount = refireInterval;
+        ammoCount = ammoCount - 1;
 
         // Spread of ±3 degrees.
         float angleOffset = MathUtils.getRandomNumberInRange(-3, 3);

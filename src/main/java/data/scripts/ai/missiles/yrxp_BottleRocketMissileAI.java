@@ -26,7 +26,7 @@ import org.lwjgl.util.vector.Vector2f;
  */
 public class yrxp_BottleRocketMissileAI implements MissileAIPlugin, GuidedMissileAI {
 
-    private static final float WEAVE_CONE = 30f;
+    private static final float WEAVE_CONE = 15f;
     private static final float DAMPING = 0.5f;
     // search radius when the rocket has no launching weapon
     private static final int DEFAULT_RANGE = 2500;

@@ -245,10 +245,10 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
         for (ShipAPI ce : closeEnemies) {
 
             minimumDamage = 1250;
-            // scalingDamage is at most 250 (at zero distance) and goes negative past the radius.
-            // With a minimum of 1250 the ternary therefore always yields 1250.
+            // scalingDamage is at most 250 (at zero distance) and goes negative past the radius,
+            // where only the 1250 minimum applies.
             scalingDamage = 250f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / explosionRadiusSquared;
-            damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+            damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
 
             float interceptAngle = VectorUtils.getAngle(ce.getLocation(), missile.getLocation());
             float complementOfIntercept = interceptAngle > 180 ? interceptAngle - 180 : interceptAngle + 180;
@@ -257,7 +257,7 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
             if (ce.getHullSize() == ShipAPI.HullSize.FIGHTER) {
                 minimumDamage = 1250;
                 scalingDamage = 250f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / explosionRadiusSquared;
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 500f, false, true, missile.getSource());
             } else if (ce.getShield() != null && ce.getShield().isOn() && ce.getShield().isWithinArc(missile.getLocation())) {
                 k = 0;
@@ -273,7 +273,7 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
                     if (CollisionUtils.isPointWithinBounds(point, ce)) {
                         minimumDamage = 1250;
                         scalingDamage = 250f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / explosionRadiusSquared;
-                        damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                        damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                         engine.applyDamage(ce, point, damageDealt, DamageType.ENERGY, 2000f, false, true, missile.getSource());
                         break;
                     }
@@ -283,7 +283,7 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
             else {
                 minimumDamage = 1250;
                 scalingDamage = 250f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / explosionRadiusSquared;
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 2000f, false, true, missile.getSource());
             }
         }
@@ -321,11 +321,10 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
 
             if (ce.getHullSize() == ShipAPI.HullSize.FIGHTER) {
                 float minimumDamage = 25;
-                // The scaling term is at most 25 * lingering² / radius², which never reaches the
-                // 25 minimum before the fuze ends. Fighters therefore take 25 per tick, about 375
-                // over the fuze.
+                // Fighters take the 25 minimum per tick plus a scaling term of at most
+                // 25 * lingering² / radius², which grows as the lingering radius does.
                 float scalingDamage = 25f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / explosionRadiusSquared;
-                float damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                float damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 0f, false, true, missile.getSource());
 
             } else if (ce.getShield() != null && ce.getShield().isOn() && ce.getShield().isWithinArc(missile.getLocation())) {
@@ -344,9 +343,9 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
                     if (CollisionUtils.isPointWithinBounds(point, ce)) {
                         float minimumDamage = 25;
                         // The divisor here is the lingering radius squared, not the full radius,
-                        // but the term still stays at or below 25, so the result is 25.
+                        // so the term stays at or below 25 on top of the 25 minimum.
                         float scalingDamage = 25f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / lingeringExplosionRadiusSquared;
-                        float damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                        float damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                         // Damage is applied at the bomblet's location, not at the sampled point.
                         engine.applyDamage(ce, missile.getLocation(), damageDealt, DamageType.ENERGY, 0f, false, true, missile.getSource());
                         break;
@@ -356,7 +355,7 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
             } else {
                 float minimumDamage = 25;
                 float scalingDamage = 25f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / lingeringExplosionRadiusSquared;
-                float damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                float damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 0f, false, true, missile.getSource());
             }
         }

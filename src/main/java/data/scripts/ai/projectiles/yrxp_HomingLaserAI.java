@@ -19,9 +19,10 @@ import org.lwjgl.util.vector.Vector2f;
  * Homing laser, steered as yrxp_HomingWeaponPlugin steers the lasers it spawns. The first
  * correction comes 0.3 s after spawn, then one every 0.1 s: the velocity is pointed at the
  * intercept point (the target itself when there is none) plus a fixed per-laser offset of -20 to
- * 20 degrees, and scaled up by 0.25% per degree of turn. Between corrections the laser turns its
- * facing toward that heading. With commissioned crews present, it steers only when the firing ship
- * (or its parent station) has a commission safety hullmod.
+ * 20 degrees, and scaled up by 0.25% per degree of turn. Every frame the laser also turns its
+ * facing toward that heading (its launch facing until the first correction) and thrusts. With
+ * commissioned crews present, it steers only when the firing ship (or its parent station) has a
+ * commission safety hullmod.
  */
 public class yrxp_HomingLaserAI implements MissileAIPlugin {
 

@@ -319,17 +319,16 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
             CombatUtils.applyForce(ce, interceptAngle, 5.0f * (20.0f + 180.0f * (MathUtils.getDistanceSquared(ce.getLocation(), missile.getLocation()) / (explosionRadiusSquared))));
             //Explosion damage
             minimumDamage = 2000.0f;
-            // The scaling term runs from 400 at the center to 0 at the edge. Because it never
-            // reaches 2000, the ternary always picks minimumDamage, so each ship hit here takes
-            // 2000.
+            // The scaling term runs from 400 at the center to 0 at the edge, on top of the 2000
+            // minimum: each ship hit here takes 2000 to 2400.
             scalingDamage = 400.0f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (explosionRadiusSquared);
-            damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+            damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
             
             if (ce.getHullSize() == ShipAPI.HullSize.FIGHTER)
             {
                 minimumDamage = 2000.0f;
                 scalingDamage = 400.0f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (explosionRadiusSquared);
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 500f, false, true, missile.getSource());
             }
             else if (ce.getShield() != null && ce.getShield() != null && ce.getShield().isOn() && ce.getShield().isWithinArc(missile.getLocation()))
@@ -348,7 +347,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                     {
                         minimumDamage = 2000.0f;
                         scalingDamage = 400.0f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (explosionRadiusSquared);
-                        damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                        damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                         engine.applyDamage(ce, point, damageDealt, DamageType.ENERGY, 2000f, false, true, missile.getSource());
                         break;
                     }
@@ -359,7 +358,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
             { //Deal the max damage to the hull
                 minimumDamage = 2000.0f;
                 scalingDamage = 400.0f * (explosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (explosionRadiusSquared);
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 2000f, false, true, missile.getSource());
             }
         }
@@ -408,10 +407,9 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
             {
                 minimumDamage = 200.0f;
                 // This divides by the full radius, not the lingering one. The term is negative
-                // outside the lingering radius and never exceeds 200, so fighters take 200 per
-                // pulse except at the exact center.
+                // outside the lingering radius, where fighters take only the minimum per pulse.
                 scalingDamage = 200.0f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (explosionRadiusSquared);
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 200f, false, true, missile.getSource());
             }
             else if (ce.getShield() != null && ce.getShield().isOn() && ce.getShield().isWithinArc(missile.getLocation()))
@@ -429,7 +427,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                     {
                         minimumDamage = 200.0f;
                         scalingDamage = 200.0f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (lingeringExplosionRadiusSquared);
-                        damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                        damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                         // The sampled point only decides whether damage applies. The hit is placed
                         // at the missile's location.
                         engine.applyDamage(ce, missile.getLocation(), damageDealt, DamageType.ENERGY, 200f, false, true, missile.getSource());
@@ -442,9 +440,9 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
             { //Deal the max damage to the hull
                 minimumDamage = 200.0f;
                 // The term is at most 200 at the center and negative beyond the lingering radius,
-                // so ships take 200 per pulse except at the exact center.
+                // where ships take only the minimum per pulse.
                 scalingDamage = 200.0f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (lingeringExplosionRadiusSquared);
-                damageDealt = (scalingDamage < minimumDamage) ? minimumDamage : minimumDamage + scalingDamage;
+                damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
                 engine.applyDamage(ce, ce.getLocation(), damageDealt, DamageType.ENERGY, 200f, false, true, missile.getSource());
             }
         }

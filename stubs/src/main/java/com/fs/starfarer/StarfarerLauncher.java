@@ -11,6 +11,7 @@ import com.fs.starfarer.api.characters.PersonAPI;
 import com.fs.starfarer.api.combat.EveryFrameCombatPlugin;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.fleet.FleetMemberAPI;
+import com.fs.starfarer.api.impl.campaign.shared.SharedData;
 import com.fs.starfarer.api.mission.MissionDefinitionPlugin;
 import com.fs.starfarer.campaign.Sector;
 import com.fs.starfarer.combat.CombatEngine;
@@ -35,6 +36,7 @@ public class StarfarerLauncher {
         Global.setFactory(new Factory());
         Global.setSoundPlayer(new SoundPlayer());
         Global.setSector(new Sector());
+        SharedData.resetData();
         Global.setCombatEngine(new CombatEngine());
         Class<?> pluginClass = settings.getScriptClassLoader().loadClass(modInfo.getString("modPlugin"));
         BaseModPlugin plugin = (BaseModPlugin) pluginClass.getDeclaredConstructor().newInstance();

@@ -21,6 +21,8 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
     public static BaseModPlugin modPlugin;
     /** Projectile spec ids that are missiles even when the mod plugin picks no AI for them. */
     public static final Set<String> MISSILE_SPEC_IDS = new HashSet<>();
+    /** Of those, the ids whose missiles fly the game's own guided AI (it keeps the target it is handed). */
+    public static final Set<String> GUIDED_MISSILE_SPEC_IDS = new HashSet<>();
 
     public final List<ShipAPI> ships = new ArrayList<>();
     public final List<MissileAPI> missiles = new ArrayList<>();
@@ -100,6 +102,8 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
             if (pick != null) {
                 missile.ai = pick.plugin;
                 missile.ai.init(this);
+            } else if (GUIDED_MISSILE_SPEC_IDS.contains(weaponId)) {
+                missile.ai = new GameGuidedAI();
             }
         }
         log.add("projectile " + weaponId);
@@ -152,6 +156,15 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
         statusLines.add(title + ": " + data);
     }
     public void addVisualLog(String entry) { log.add(entry); }
+
+    /** The game's own guided missile AI, plainly: it keeps the target handed to it and gives no commands. */
+    public static class GameGuidedAI implements MissileAIPlugin, GuidedMissileAI {
+        public CombatEntityAPI target;
+
+        public void advance(float amount) {}
+        public CombatEntityAPI getTarget() { return target; }
+        public void setTarget(CombatEntityAPI target) { this.target = target; }
+    }
 
     public int count(String prefix) {
         int n = 0;

@@ -10,6 +10,7 @@ public class Entity implements CombatEntityAPI {
     public final Vector2f velocity = new Vector2f();
     public float facing, angularVelocity, collisionRadius = 10f, hitpoints = 100f, maxHitpoints = 100f, mass = 100f;
     public int owner;
+    boolean commandedSpin;
     public CollisionClass collisionClass = CollisionClass.SHIP;
 
     public Vector2f getLocation() { return location; }

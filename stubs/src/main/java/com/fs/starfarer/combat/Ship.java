@@ -28,7 +28,8 @@ public class Ship extends Entity implements ShipAPI {
     public final FluxTracker fluxTracker = new FluxTracker();
     public Shield shield;
     public ShipSystem system, phaseCloak;
-    public final ArmorGrid armorGrid = new ArmorGrid(4, 4, 100f);
+    /** Replaceable so a host can give the ship a grid of its hull's size (odd widths have a centre column). */
+    public ArmorGrid armorGrid = new ArmorGrid(4, 4, 100f);
     public final EngineController engineController = new EngineController();
     public final ShipwideAIFlags aiFlags = new ShipwideAIFlags();
     public ShipAIPlugin shipAI;
