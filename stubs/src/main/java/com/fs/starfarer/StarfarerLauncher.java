@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.json.JSONObject;
 
 public class StarfarerLauncher {
@@ -95,9 +97,9 @@ public class StarfarerLauncher {
         for (int i = 0; i < 60 * 30; i++) engine.advance(1f / 60f);
         System.out.println("Mission " + missionId + ": map " + (mission.maxX - mission.minX) + " x " + (mission.maxY - mission.minY)
                 + ", objectives " + mission.objectives.size() + ", plugins " + engine.plugins.size());
-        for (ShipAPI s : engine.getShips()) {
-            System.out.println("Ship " + s.getHullSpec().getHullId() + " owner " + s.getOwner() + " hull " + s.getHitpoints());
-        }
+        Map<String, Integer> ships = new TreeMap<>();
+        for (ShipAPI s : engine.getShips()) ships.merge("side " + s.getOwner() + " " + s.getHullSpec().getHullId(), 1, Integer::sum);
+        System.out.println("Ships in play: " + ships);
         System.out.println("Messages: " + engine.messages);
         System.out.println("Missiles " + engine.getMissiles().size() + ", projectiles " + engine.getProjectiles().size()
                 + ", spawned " + engine.count("projectile") + ", arcs " + (engine.count("arc")) + ", log entries "
