@@ -502,6 +502,26 @@ class HullModJobs2Test {
     }
 
     @Test
+    void shipMallNamesLobstersInTheLobsterSaleMessage() {
+        Sector sector = (Sector) Global.getSector();
+        StarSystem system = (StarSystem) sector.createStarSystem("Yuri");
+        market(sector, system, "near", 100f);
+        CampaignFleet fleet = sector.playerFleet;
+        fleet.currentSystem = system;
+        fleet.addCommodity("lobster", 1000f);
+        FleetMember member = (FleetMember) Global.getFactory().createFleetMember(FleetMemberType.SHIP, "yrxp_mall_std");
+        member.setCR(1f);
+        fleet.addFleetMember(member);
+        yrxp_ShipMall mall = new yrxp_ShipMall();
+        mall.advanceInCampaign(member, 0.1f);
+        for (int day = 0; day < 20 && fleet.getCommodityQuantity("lobster") == 1000f; day++) {
+            sector.days += 1f;
+            mall.advanceInCampaign(member, 0.1f);
+        }
+        assertTrue(sector.messages.get(0).endsWith(" lobsters were sold."), sector.messages.get(0));
+    }
+
+    @Test
     void shipMallSellsNothingInHyperspaceOrOutsideThePlayerFleet() {
         Sector sector = (Sector) Global.getSector();
         StarSystem system = (StarSystem) sector.createStarSystem("Yuri");
