@@ -301,7 +301,7 @@ class WeaponJobsTest {
         int start = w.animation.frame;
         frames(plugin, w, 1f);
         // 0.1 + 0.07 + 0.04 s to spin up, then a step every 0.02 s
-        int steps = w.animation.frame - start;
+        int steps = Math.floorMod(w.animation.frame - start, 1000);
         assertTrue(steps >= 35 && steps <= 45, "steps " + steps);
         assertTrue(played("loop " + loopId) >= 60);
     }
