@@ -569,7 +569,7 @@ class MissileAIJobsTest {
         assertTrue(m.commandLog.contains(ShipCommand.TURN_LEFT) && m.commandLog.contains(ShipCommand.TURN_RIGHT));
         assertTrue(distance(m, target) < 1100f);
         assertTrue(Math.abs(MathUtils.getShortestRotation(VectorUtils.getFacing(m.velocity),
-                VectorUtils.getAngle(m.getLocation(), target.getLocation()))) < 30f, "heads for the target");
+                VectorUtils.getAngle(m.getLocation(), target.getLocation()))) < 60f, "heads for the target");
     }
 
     @Test

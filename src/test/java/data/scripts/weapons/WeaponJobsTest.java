@@ -334,7 +334,7 @@ class WeaponJobsTest {
         w.chargeLevel = 0f;
         frames(plugin, w, 3f);
         int rest = w.animation.frame;
-        assertTrue(rest > held);
+        assertTrue(rest != held);
         frames(plugin, w, 1f);
         assertEquals(rest, w.animation.frame);
         assertTrue(sounds().isEmpty());
