@@ -273,7 +273,7 @@ class MissileAIJobsTest {
         assertTrue(engine.isEntityInPlay(b));
         Host.run(1f);
         assertFalse(engine.isEntityInPlay(b));
-        assertTrue(damages("ENERGY").stream().anyMatch(d -> d >= 1250f), "final blast of at least 1250");
+        assertTrue(damages("ENERGY").stream().anyMatch(d -> d > 1250f && d <= 1500f), "final blast of 1250 and its distance bonus");
     }
 
     @Test
@@ -309,7 +309,7 @@ class MissileAIJobsTest {
         assertTrue(engine.isEntityInPlay(b));
         Host.run(1.5f);
         assertFalse(engine.isEntityInPlay(b));
-        assertTrue(damages("ENERGY").stream().anyMatch(d -> d >= 2000f), "final blast of at least 2000");
+        assertTrue(damages("ENERGY").stream().anyMatch(d -> d > 2000f && d <= 2400f), "final blast of 2000 and its distance bonus");
     }
 
     @Test

@@ -235,6 +235,23 @@ class ShipSystemJobsTest {
     }
 
     @Test
+    void lineFrigateShieldInfoTextFollowsTheShieldModule() {
+        Ship ship = ship("yrxp_line_frigate", HullSize.FRIGATE, 0, 0, 0);
+        ship.system = new ShipSystem("yrxp_line_shield");
+        Ship module = ship("yrxp_line_frigate_shield", HullSize.FRIGATE, 0, 0, 0);
+        module.stationSlot = new WeaponSlot("SHIELD", 0f);
+        ship.childModules.add(module);
+        yrxp_LineFrigateShieldStats script = new yrxp_LineFrigateShieldStats();
+        script.getInfoText(ship.system, ship);
+        script.getInfoText(ship.system, ship);
+        assertEquals("SHIELD AT THE READY", script.getInfoText(ship.system, ship));
+        ship.system.activate();
+        assertEquals("SHIELD DEPLOYED", script.getInfoText(ship.system, ship));
+        module.hulk = true;
+        assertEquals("SHIELD DESTROYED", script.getInfoText(ship.system, ship));
+    }
+
+    @Test
     void missileFeedBuffsMissileRateOfFireAndAutofiresGroups() {
         Ship user = ship("yrxp_user", HullSize.DESTROYER, 0, 0, 0);
         WeaponGroup group = new WeaponGroup();

@@ -127,6 +127,7 @@ class WeaponJobsTest {
         Ship target = Host.ship("b", HullSize.CRUISER, 1, 300, 0);
         new yrxp_ArcOnHit().onHit(shot("yrxp_other_shot", shooter, 50f, 20f), target, new Vector2f(300, 0), false, null, engine);
         assertEquals(3, engine.count("arc"));
+        assertEquals(0, engine.count("arcPierce"));
         assertEquals(1000f - 3 * 50f, target.getHitpoints(), 0.01f);
     }
 
@@ -440,6 +441,17 @@ class WeaponJobsTest {
         assertEquals(-12f, missiles.get(0).location.y, 0.3f);
         assertEquals(11f, missiles.get(1).location.y, 0.3f);
         assertEquals(15f, missiles.get(2).location.y, 0.3f);
+    }
+
+    @Test
+    void gunMissileMidMagazineLimitsLaunches() {
+        Ship ship = Host.ship("a", HullSize.CRUISER, 0, 0, 0);
+        Weapon w = fitted("yrxp_gunmissile_mid", ship);
+        w.chargeLevel = 1f;
+        frames(new yrxp_GunMissileMidFX(), w, 40f);
+        // Every 2 s without a magazine would be 20; four rounds and one per 4 s reload allow 15 at most.
+        int launched = spawned("yrxp_SPECIAL_coax_atgm").size();
+        assertTrue(launched >= 4 && launched <= 15, "launched " + launched);
     }
 
     @Test
