@@ -31,7 +31,6 @@ public class yrxp_homeplate implements SectorGeneratorPlugin {
      */
     private void generateCapariceMarket(PlanetAPI planet) {
         MarketAPI market = Global.getFactory().createMarket("yrxp_caparice", "Caparice", 6);
-        market.setSize(6);
         market.setFactionId("yrxp");
         market.setSurveyLevel(MarketAPI.SurveyLevel.FULL);
 

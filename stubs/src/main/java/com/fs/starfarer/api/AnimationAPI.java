@@ -3,6 +3,5 @@ package com.fs.starfarer.api;
 
 public interface AnimationAPI {
     int getNumFrames();
-    int getFrame();
     void setFrame(int frame);
 }

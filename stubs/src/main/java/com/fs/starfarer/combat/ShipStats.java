@@ -49,7 +49,6 @@ public class ShipStats implements MutableShipStatsAPI {
     public final StatBonus ballisticWeaponFluxCostMod = new StatBonus();
     public final StatBonus ballisticWeaponRangeBonus = new StatBonus();
     public final StatBonus missileWeaponRangeBonus = new StatBonus();
-    public final StatBonus energyWeaponRangeBonus = new StatBonus();
     public final StatBonus cargoMod = new StatBonus();
     public final StatBonus minCrewMod = new StatBonus();
     public final StatBonus missileAmmoBonus = new StatBonus();
@@ -99,7 +98,6 @@ public class ShipStats implements MutableShipStatsAPI {
     public StatBonus getBallisticWeaponFluxCostMod() { return ballisticWeaponFluxCostMod; }
     public StatBonus getBallisticWeaponRangeBonus() { return ballisticWeaponRangeBonus; }
     public StatBonus getMissileWeaponRangeBonus() { return missileWeaponRangeBonus; }
-    public StatBonus getEnergyWeaponRangeBonus() { return energyWeaponRangeBonus; }
     public StatBonus getCargoMod() { return cargoMod; }
     public StatBonus getMinCrewMod() { return minCrewMod; }
     public StatBonus getMissileAmmoBonus() { return missileAmmoBonus; }

@@ -5,5 +5,4 @@ public interface CampaignClockAPI {
     int getCycle();
     int getMonth();
     int getDay();
-    float getTimestamp();
 }

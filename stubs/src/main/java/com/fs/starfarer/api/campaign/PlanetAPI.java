@@ -2,5 +2,4 @@
 package com.fs.starfarer.api.campaign;
 
 public interface PlanetAPI extends SectorEntityToken {
-    String getTypeId();
 }

@@ -13,12 +13,10 @@ public interface SectorAPI {
     PersonAPI getPlayerPerson();
     StarSystemAPI getStarSystem(String name);
     StarSystemAPI createStarSystem(String name);
-    List<StarSystemAPI> getStarSystems();
     EconomyAPI getEconomy();
     CampaignClockAPI getClock();
     CampaignUIAPI getCampaignUI();
     void addScript(EveryFrameScript script);
     boolean hasScript(Class<?> scriptClass);
-    List<EveryFrameScript> getScripts();
     boolean isPaused();
 }

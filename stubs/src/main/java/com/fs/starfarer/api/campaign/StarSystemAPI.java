@@ -6,7 +6,6 @@ import java.util.List;
 public interface StarSystemAPI {
     String getName();
     List<SectorEntityToken> getAllEntities();
-    SectorEntityToken getEntityById(String id);
     PlanetAPI initStar(String id, String type, float radius, float coronaSize);
     SectorEntityToken addCustomEntity(String id, String name, String type, String factionId);
     PlanetAPI addPlanet(String id, SectorEntityToken focus, String name, String type, float angle, float radius,

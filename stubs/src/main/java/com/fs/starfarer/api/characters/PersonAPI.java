@@ -13,12 +13,9 @@ public interface PersonAPI {
     void setPortraitSprite(String sprite);
     FactionAPI getFaction();
     void setFaction(String factionId);
-    String getRankId();
     void setRankId(String rankId);
-    String getPostId();
     void setPostId(String postId);
     MutableCharacterStatsAPI getStats();
     MemoryAPI getMemoryWithoutUpdate();
     PersonalityAPI getPersonalityAPI();
-    void setPersonality(String personalityId);
 }

@@ -11,7 +11,6 @@ public interface CombatEngineAPI {
     List<ShipAPI> getShips();
     List<MissileAPI> getMissiles();
     List<DamagingProjectileAPI> getProjectiles();
-    List<CombatEntityAPI> getAsteroids();
     ShipAPI getPlayerShip();
     CombatFleetManagerAPI getFleetManager(int owner);
     CombatFleetManagerAPI getFleetManager(FleetSide side);

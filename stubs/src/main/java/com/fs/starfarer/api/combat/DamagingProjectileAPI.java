@@ -8,7 +8,6 @@ public interface DamagingProjectileAPI extends CombatEntityAPI {
     WeaponAPI getWeapon();
     float getDamageAmount();
     float getEmpAmount();
-    DamageType getDamageType();
     float getElapsed();
     float getMoveSpeed();
     boolean isFading();

@@ -7,7 +7,6 @@ public interface FluxTrackerAPI {
     float getMaxFlux();
     float getFluxLevel();
     boolean isOverloaded();
-    boolean isVenting();
     boolean isOverloadedOrVenting();
     boolean isEngineBoostActive();
     void beginOverloadWithTotalBaseDuration(float seconds);

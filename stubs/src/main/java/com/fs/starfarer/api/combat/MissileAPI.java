@@ -3,17 +3,14 @@ package com.fs.starfarer.api.combat;
 
 public interface MissileAPI extends DamagingProjectileAPI {
     MissileAIPlugin getMissileAI();
-    void setMissileAI(MissileAIPlugin ai);
     void giveCommand(ShipCommand command);
     float getAcceleration();
     float getMaxSpeed();
     boolean isFizzling();
     boolean isGuided();
-    boolean isFlare();
     void flameOut();
     float getFlightTime();
     void setFlightTime(float time);
-    float getMaxFlightTime();
     void setMaxFlightTime(float time);
     void setArmingTime(float time);
     void setArmedWhileFizzling(boolean armed);

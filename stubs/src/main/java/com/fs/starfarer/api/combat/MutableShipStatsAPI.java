@@ -46,7 +46,6 @@ public interface MutableShipStatsAPI {
     StatBonus getBallisticWeaponFluxCostMod();
     StatBonus getBallisticWeaponRangeBonus();
     StatBonus getMissileWeaponRangeBonus();
-    StatBonus getEnergyWeaponRangeBonus();
     StatBonus getCargoMod();
     StatBonus getMinCrewMod();
     StatBonus getMissileAmmoBonus();

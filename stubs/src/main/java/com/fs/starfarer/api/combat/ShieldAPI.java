@@ -6,11 +6,9 @@ import org.lwjgl.util.vector.Vector2f;
 public interface ShieldAPI {
     Vector2f getLocation();
     float getRadius();
-    float getArc();
     float getFacing();
     boolean isOn();
     boolean isOff();
     void toggleOn();
-    void toggleOff();
     boolean isWithinArc(Vector2f point);
 }

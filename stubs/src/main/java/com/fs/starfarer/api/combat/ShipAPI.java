@@ -18,7 +18,6 @@ public interface ShipAPI extends CombatEntityAPI {
     ShipHullSpecAPI getHullSpec();
     ShipVariantAPI getVariant();
     MutableShipStatsAPI getMutableStats();
-    boolean isFighter();
     boolean isAlive();
     boolean isHulk();
     boolean isAlly();
@@ -45,7 +44,6 @@ public interface ShipAPI extends CombatEntityAPI {
     ShipAIPlugin getShipAI();
     void setShipAI(ShipAIPlugin ai);
     ShipAPI getShipTarget();
-    void setShipTarget(ShipAPI target);
     PersonAPI getCaptain();
     PersonAPI getOriginalCaptain();
     List<WeaponAPI> getAllWeapons();

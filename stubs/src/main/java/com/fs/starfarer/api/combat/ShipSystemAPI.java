@@ -10,7 +10,6 @@ public interface ShipSystemAPI {
     boolean isOn();
     boolean isActive();
     boolean isChargeup();
-    boolean isCoolingDown();
     boolean isOutOfAmmo();
     int getAmmo();
     float getCooldownRemaining();

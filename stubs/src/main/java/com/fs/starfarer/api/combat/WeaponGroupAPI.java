@@ -7,5 +7,4 @@ public interface WeaponGroupAPI {
     List<WeaponAPI> getWeaponsCopy();
     boolean isAutofiring();
     void toggleOn();
-    void toggleOff();
 }

@@ -2,6 +2,5 @@
 package com.fs.starfarer.api.fleet;
 
 public interface CrewCompositionAPI {
-    float getCrew();
     void addCrew(float crew);
 }

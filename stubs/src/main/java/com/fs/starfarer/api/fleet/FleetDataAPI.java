@@ -11,5 +11,4 @@ public interface FleetDataAPI {
     FleetMemberAPI addFleetMember(String variantId);
     void addFleetMember(FleetMemberAPI member);
     void addOfficer(PersonAPI officer);
-    List<PersonAPI> getOfficersCopy();
 }

@@ -5,8 +5,6 @@ public interface RepairTrackerAPI {
     float getCR();
     void setCR(float cr);
     void applyCREvent(float delta, String description);
-    boolean isMothballed();
     void setMothballed(boolean mothballed);
-    boolean isCrashMothballed();
     void setCrashMothballed(boolean crashMothballed);
 }

@@ -3,5 +3,4 @@ package com.fs.starfarer.api.loading;
 
 public interface FighterWingSpecAPI {
     String getId();
-    int getOpCost();
 }

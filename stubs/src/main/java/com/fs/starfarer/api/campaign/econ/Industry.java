@@ -12,7 +12,5 @@ public interface Industry {
     boolean isHidden();
     boolean isFunctional();
     boolean isAvailableToBuild();
-    boolean showWhenUnavailable();
-    String getAICoreId();
     void setAICoreId(String coreId);
 }

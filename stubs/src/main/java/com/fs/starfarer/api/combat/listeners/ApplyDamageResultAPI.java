@@ -2,6 +2,4 @@
 package com.fs.starfarer.api.combat.listeners;
 
 public interface ApplyDamageResultAPI {
-    float getDamageToHull();
-    float getDamageToShields();
 }
