@@ -139,21 +139,25 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
      * Starts the worker lazily, and starts a new one if the previous worker has finished.
      */
     public static void addMember(FleetMemberAPI member) {
+      Thread magicThread = null;
       if (magic == null || magic.isDone()) {
         magic = new yrxp_BlackMagicAmenities();
-        Thread magicThread = new Thread(magic);
-        magicThread.start();
+        magicThread = new Thread(magic);
       }
       magic.addMember(member);
+      // Started only once the entry is queued, so its first pass can't find the lists empty and end.
+      if (magicThread != null) magicThread.start();
     }
     
     public static void addShip(ShipAPI ship) {
+      Thread magicThread = null;
       if (magic == null || magic.isDone()) {
         magic = new yrxp_BlackMagicAmenities();
-        Thread magicThread = new Thread(magic);
-        magicThread.start();
+        magicThread = new Thread(magic);
       }
       magic.addShip(ship);
+      // Started only once the entry is queued, so its first pass can't find the lists empty and end.
+      if (magicThread != null) magicThread.start();
     }
     
     public void applyEffectsBeforeShipCreation(HullSize hullSize, MutableShipStatsAPI stats, String id) {

@@ -63,30 +63,32 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
      * replaces it. The member is always queued on whichever watcher is current.
      */
     public static void addMember(FleetMemberAPI member) {
+        Thread magicThread = null;
         if (magic == null || magic.isDone()) {
             magic = new yrxp_BlackMagicWeapon();
 
-            Thread magicThread = new Thread(magic);
-
-            magicThread.start();
+            magicThread = new Thread(magic);
         }
 
         magic.addMember(member);
+        // Started only once the entry is queued, so its first pass can't find the lists empty and end.
+        if (magicThread != null) magicThread.start();
     }
 
     /**
      * Same as addMember, for ships that have no matching player fleet member.
      */
     public static void addShip(ShipAPI ship) {
+        Thread magicThread = null;
         if (magic == null || magic.isDone()) {
             magic = new yrxp_BlackMagicWeapon();
 
-            Thread magicThread = new Thread(magic);
-
-            magicThread.start();
+            magicThread = new Thread(magic);
         }
 
         magic.addShip(ship);
+        // Started only once the entry is queued, so its first pass can't find the lists empty and end.
+        if (magicThread != null) magicThread.start();
     }
 
     @Override

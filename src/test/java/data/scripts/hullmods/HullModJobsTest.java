@@ -109,6 +109,21 @@ class HullModJobsTest {
         assertTrue(text.endsWith("\nEach wing contributes half of the total bonus and penalty, and are respectively lost when the wings are destroyed."), text);
     }
 
+    /** Over its hull's ordnance points, a registered ship gets the mod back from the background watcher within a bound. */
+    static boolean watcherPutsBack(com.fs.starfarer.api.combat.BaseHullMod mod, String modId) throws InterruptedException {
+        Ship ship = Host.ship("yrxp_bays", HullSize.DESTROYER, 0, 0, 0);
+        ship.variant.fittedOP = ship.hullSpec.ordnancePoints + 20;
+        mod.applyEffectsBeforeShipCreation(HullSize.DESTROYER, ship.getMutableStats(), "w");
+        for (int i = 0; i < 60 && !ship.variant.hasHullMod(modId); i++) Thread.sleep(50);
+        return ship.variant.hasHullMod(modId);
+    }
+
+    @Test
+    void weaponBayWatchersPutTheModBackOnAnOverBudgetShip() throws InterruptedException {
+        assertTrue(watcherPutsBack(new yrxp_AmenitiesToWeaponBays(), "yrxp_amenities_to_ordinance"));
+        assertTrue(watcherPutsBack(new yrxp_ExpandedWeaponBays(), "yrxp_ordinance_bays"));
+    }
+
     @Test
     void amenitiesToWeaponBaysCutsCrAndStripsShipborneSpa() {
         Ship ship = Host.ship("yrxp_frigate", HullSize.FRIGATE, 0, 0, 0);
