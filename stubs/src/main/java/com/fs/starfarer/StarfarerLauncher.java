@@ -94,7 +94,7 @@ public class StarfarerLauncher {
         CombatEngine engine = startCombat();
         Mission mission = defineMission(missionId);
         mission.start(engine);
-        for (int i = 0; i < 60 * 30; i++) engine.advance(1f / 60f);
+        for (int i = 0; i < 60 * 150; i++) engine.advance(1f / 60f);
         System.out.println("Mission " + missionId + ": map " + (mission.maxX - mission.minX) + " x " + (mission.maxY - mission.minY)
                 + ", objectives " + mission.objectives.size() + ", plugins " + engine.plugins.size());
         Map<String, Integer> ships = new TreeMap<>();
