@@ -62,5 +62,4 @@ public class CampaignFleet extends Token implements CampaignFleetAPI, CargoAPI, 
         if (member instanceof FleetMember) ((FleetMember) member).fleetData = this;
     }
     public void addOfficer(PersonAPI officer) { officers.add(officer); }
-    public List<PersonAPI> getOfficersCopy() { return new ArrayList<>(officers); }
 }

@@ -73,11 +73,8 @@ public class FleetMember implements FleetMemberAPI, RepairTrackerAPI, CrewCompos
         cr = Math.max(0f, Math.min(1f, cr + delta));
         crEvents.add(description);
     }
-    public boolean isMothballed() { return mothballed; }
     public void setMothballed(boolean mothballed) { this.mothballed = mothballed; }
-    public boolean isCrashMothballed() { return crashMothballed; }
     public void setCrashMothballed(boolean crashMothballed) { this.crashMothballed = crashMothballed; }
 
-    public float getCrew() { return crew; }
     public void addCrew(float crew) { this.crew += crew; }
 }

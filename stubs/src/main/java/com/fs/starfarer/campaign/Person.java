@@ -23,12 +23,9 @@ public class Person implements PersonAPI, PersonalityAPI {
     public void setPortraitSprite(String sprite) { portraitSprite = sprite; }
     public FactionAPI getFaction() { return Global.getSector() == null ? null : Global.getSector().getFaction(factionId); }
     public void setFaction(String factionId) { this.factionId = factionId; }
-    public String getRankId() { return rankId; }
     public void setRankId(String rankId) { this.rankId = rankId; }
-    public String getPostId() { return postId; }
     public void setPostId(String postId) { this.postId = postId; }
     public MutableCharacterStatsAPI getStats() { return stats; }
     public MemoryAPI getMemoryWithoutUpdate() { return memory; }
     public PersonalityAPI getPersonalityAPI() { return this; }
-    public void setPersonality(String personalityId) { personality = personalityId; }
 }

@@ -35,7 +35,6 @@ public class Sector implements SectorAPI, EconomyAPI, CampaignClockAPI, Campaign
     public PersonAPI getPlayerPerson() { return playerPerson; }
     public StarSystemAPI getStarSystem(String name) { return systems.get(name); }
     public StarSystemAPI createStarSystem(String name) { return systems.computeIfAbsent(name, StarSystem::new); }
-    public List<StarSystemAPI> getStarSystems() { return new ArrayList<>(systems.values()); }
     public EconomyAPI getEconomy() { return this; }
     public CampaignClockAPI getClock() { return this; }
     public CampaignUIAPI getCampaignUI() { return this; }
@@ -44,7 +43,6 @@ public class Sector implements SectorAPI, EconomyAPI, CampaignClockAPI, Campaign
         for (EveryFrameScript s : scripts) if (scriptClass.isInstance(s)) return true;
         return false;
     }
-    public List<EveryFrameScript> getScripts() { return scripts; }
     public boolean isPaused() { return paused; }
 
     public void addMarket(MarketAPI market, boolean withJunkAndChatter) { markets.put(market.getId(), market); }
@@ -54,7 +52,6 @@ public class Sector implements SectorAPI, EconomyAPI, CampaignClockAPI, Campaign
     public int getCycle() { return startCycle + (int) days / 360; }
     public int getMonth() { return ((int) days % 360) / 30 + 1; }
     public int getDay() { return (int) days % 30 + 1; }
-    public float getTimestamp() { return days; }
 
     public void addMessage(String text, Color color) { messages.add(text); }
 

@@ -15,10 +15,6 @@ public class StarSystem implements StarSystemAPI {
 
     public String getName() { return name; }
     public List<SectorEntityToken> getAllEntities() { return entities; }
-    public SectorEntityToken getEntityById(String id) {
-        for (SectorEntityToken e : entities) if (e.getId().equals(id)) return e;
-        return null;
-    }
     public void add(SectorEntityToken entity) { entities.add(entity); }
     public PlanetAPI initStar(String id, String type, float radius, float coronaSize) {
         Token star = new Token(id, name, type, this);

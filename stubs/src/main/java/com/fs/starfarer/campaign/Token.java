@@ -28,7 +28,6 @@ public class Token implements PlanetAPI {
 
     public String getId() { return id; }
     public String getName() { return name; }
-    public String getTypeId() { return type; }
     public Vector2f getLocation() { return location; }
     public StarSystemAPI getStarSystem() { return system; }
     public MarketAPI getMarket() { return market; }

@@ -9,6 +9,5 @@ public class Animation implements AnimationAPI {
     public Animation(int numFrames) { this.numFrames = numFrames; }
 
     public int getNumFrames() { return numFrames; }
-    public int getFrame() { return frame; }
     public void setFrame(int frame) { this.frame = frame; }
 }

@@ -43,7 +43,6 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
     public List<ShipAPI> getShips() { return ships; }
     public List<MissileAPI> getMissiles() { return missiles; }
     public List<DamagingProjectileAPI> getProjectiles() { return projectiles; }
-    public List<CombatEntityAPI> getAsteroids() { return asteroids; }
     public ShipAPI getPlayerShip() { return playerShip; }
     public CombatFleetManagerAPI getFleetManager(int owner) { return fleetManagers[owner == 1 ? 1 : 0]; }
     public CombatFleetManagerAPI getFleetManager(FleetSide side) { return fleetManagers[side == FleetSide.ENEMY ? 1 : 0]; }

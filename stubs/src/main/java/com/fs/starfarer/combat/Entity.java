@@ -25,7 +25,6 @@ public class Entity implements CombatEntityAPI {
     public CollisionClass getCollisionClass() { return collisionClass; }
     public void setCollisionClass(CollisionClass c) { collisionClass = c; }
     public float getHitpoints() { return hitpoints; }
-    public void setHitpoints(float hp) { hitpoints = hp; }
     public float getMaxHitpoints() { return maxHitpoints; }
     public float getMass() { return mass; }
     public void setMass(float mass) { this.mass = mass; }

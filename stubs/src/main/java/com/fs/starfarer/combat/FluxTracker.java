@@ -12,7 +12,6 @@ public class FluxTracker implements FluxTrackerAPI {
     public float getMaxFlux() { return maxFlux; }
     public float getFluxLevel() { return maxFlux <= 0f ? 0f : currFlux / maxFlux; }
     public boolean isOverloaded() { return overloadTime > 0f; }
-    public boolean isVenting() { return venting; }
     public boolean isOverloadedOrVenting() { return isOverloaded() || venting; }
     public boolean isEngineBoostActive() { return engineBoost; }
     public void beginOverloadWithTotalBaseDuration(float seconds) { overloadTime = seconds; }

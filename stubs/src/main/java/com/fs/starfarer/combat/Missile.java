@@ -11,7 +11,7 @@ import java.util.List;
 public class Missile extends Projectile implements MissileAPI {
     public MissileAIPlugin ai;
     public float acceleration = 500f, maxSpeed = 500f, turnRate = 180f, flightTime, maxFlightTime = 10f, armingTime;
-    public boolean fizzling, flare, flamedOut, armedWhileFizzling, fromMissile;
+    public boolean fizzling, flamedOut, armedWhileFizzling, fromMissile;
     /** Commands of the current frame; applied and cleared when the missile moves. */
     public final List<ShipCommand> commands = new ArrayList<>();
     /** Every command ever given, in order. */
@@ -23,7 +23,6 @@ public class Missile extends Projectile implements MissileAPI {
     }
 
     public MissileAIPlugin getMissileAI() { return ai; }
-    public void setMissileAI(MissileAIPlugin ai) { this.ai = ai; }
     public void giveCommand(ShipCommand command) {
         commands.add(command);
         commandLog.add(command);
@@ -32,11 +31,9 @@ public class Missile extends Projectile implements MissileAPI {
     public float getMaxSpeed() { return maxSpeed; }
     public boolean isFizzling() { return fizzling; }
     public boolean isGuided() { return ai != null; }
-    public boolean isFlare() { return flare; }
     public void flameOut() { flamedOut = true; }
     public float getFlightTime() { return flightTime; }
     public void setFlightTime(float time) { flightTime = time; }
-    public float getMaxFlightTime() { return maxFlightTime; }
     public void setMaxFlightTime(float time) { maxFlightTime = time; }
     public void setArmingTime(float time) { armingTime = time; }
     public void setArmedWhileFizzling(boolean armed) { armedWhileFizzling = armed; }

@@ -2,7 +2,6 @@
 package com.fs.starfarer.combat;
 
 import com.fs.starfarer.api.combat.CollisionClass;
-import com.fs.starfarer.api.combat.DamageType;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.WeaponAPI;
@@ -12,7 +11,6 @@ public class Projectile extends Entity implements DamagingProjectileAPI {
     public ShipAPI source;
     public WeaponAPI weapon;
     public float damageAmount = 100f, empAmount, elapsed;
-    public DamageType damageType = DamageType.KINETIC;
     public boolean fading, expired;
 
     public Projectile(String specId) {
@@ -27,7 +25,6 @@ public class Projectile extends Entity implements DamagingProjectileAPI {
     public WeaponAPI getWeapon() { return weapon; }
     public float getDamageAmount() { return damageAmount; }
     public float getEmpAmount() { return empAmount; }
-    public DamageType getDamageType() { return damageType; }
     public float getElapsed() { return elapsed; }
     public float getMoveSpeed() { return velocity.length(); }
     public boolean isFading() { return fading; }

@@ -16,7 +16,6 @@ public class Shield implements ShieldAPI {
 
     public Vector2f getLocation() { return ship.getLocation(); }
     public float getRadius() { return radius; }
-    public float getArc() { return arc; }
     public float getFacing() { return ship.getFacing() + facingOffset; }
     public boolean isOn() { return on; }
     public boolean isOff() { return !on; }

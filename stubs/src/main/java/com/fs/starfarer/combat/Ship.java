@@ -42,7 +42,6 @@ public class Ship extends Entity implements ShipAPI {
     public boolean stationSlotCloned;
     public final Vector2f moduleOffset = new Vector2f();
     public final Map<String, Object> customData = new HashMap<>();
-    public float turnRate = 60f;
     public int systemUses;
     /** Commands of the current frame (applied when the ship moves) and every command ever given. */
     public final List<ShipCommand> commands = new ArrayList<>(), commandLog = new ArrayList<>();
@@ -68,8 +67,8 @@ public class Ship extends Entity implements ShipAPI {
         stats.getMaxSpeed().setBaseValue(100f);
         stats.getAcceleration().setBaseValue(100f);
         stats.getDeceleration().setBaseValue(100f);
-        stats.getMaxTurnRate().setBaseValue(turnRate);
-        stats.getTurnAcceleration().setBaseValue(turnRate);
+        stats.getMaxTurnRate().setBaseValue(60f);
+        stats.getTurnAcceleration().setBaseValue(60f);
         stats.getFluxDissipation().setBaseValue(100f);
     }
 
@@ -84,7 +83,6 @@ public class Ship extends Entity implements ShipAPI {
     public ShipHullSpecAPI getHullSpec() { return hullSpec; }
     public ShipVariantAPI getVariant() { return variant; }
     public MutableShipStatsAPI getMutableStats() { return stats; }
-    public boolean isFighter() { return hullSize == HullSize.FIGHTER; }
     public boolean isAlive() { return !hulk && hitpoints > 0f; }
     public boolean isHulk() { return hulk; }
     public boolean isAlly() { return ally; }
@@ -112,7 +110,6 @@ public class Ship extends Entity implements ShipAPI {
     public ShipAIPlugin getShipAI() { return shipAI; }
     public void setShipAI(ShipAIPlugin ai) { shipAI = ai; }
     public ShipAPI getShipTarget() { return shipTarget; }
-    public void setShipTarget(ShipAPI target) { shipTarget = target; }
     public PersonAPI getCaptain() { return captain; }
     public PersonAPI getOriginalCaptain() { return originalCaptain != null ? originalCaptain : captain; }
     public List<WeaponAPI> getAllWeapons() { return weapons; }

@@ -8,7 +8,6 @@ public class ShipSystem implements DroneLauncherShipSystemAPI {
     public SystemState state = SystemState.IDLE;
     public float inTime = 0.5f, activeTime = 2f, outTime = 0.5f, cooldown = 5f, stateTime, cooldownRemaining;
     public int ammo = 1, maxAmmo = 1;
-    public boolean chargeup;
 
     public ShipSystem(String id) { this.id = id; }
 
@@ -17,7 +16,6 @@ public class ShipSystem implements DroneLauncherShipSystemAPI {
     public boolean isOn() { return state == SystemState.IN || state == SystemState.ACTIVE || state == SystemState.OUT; }
     public boolean isActive() { return isOn(); }
     public boolean isChargeup() { return state == SystemState.IN; }
-    public boolean isCoolingDown() { return state == SystemState.COOLDOWN; }
     public boolean isOutOfAmmo() { return ammo <= 0; }
     public int getAmmo() { return ammo; }
     public float getCooldownRemaining() { return cooldownRemaining; }
