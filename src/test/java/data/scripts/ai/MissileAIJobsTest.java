@@ -19,6 +19,7 @@ import com.fs.starfarer.combat.Ship;
 import com.fs.starfarer.combat.Weapon;
 import data.scripts.Host;
 import data.scripts.ai.missiles.yrxp_SparklerMissileAI;
+import data.scripts.ai.missiles.yrxp_ballisticMissileFlaresAI;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -31,22 +32,18 @@ import org.lwjgl.util.vector.Vector2f;
 
 /** One test per missile/projectile AI job: each missile is spawned through the engine by its spec id. */
 class MissileAIJobsTest {
-    /** Sub-munitions the mod's code casts to MissileAPI; in the game their weapon data makes them missiles. */
-    static final List<String> SUB_MISSILES = List.of("flarelauncher1", "yrxp_rocket_24_sub", "yrxp_lrbm_10k_sub", "enemy_missile");
-
     CombatEngine engine;
     Ship launcher;
 
+    /** The test's own enemy missile, which no weapon data names. */
     @BeforeAll
-    static void registerSubMissiles() {
-        CombatEngine.MISSILE_SPEC_IDS.addAll(SUB_MISSILES);
-        CombatEngine.GUIDED_MISSILE_SPEC_IDS.add("yrxp_lrbm_10k_sub");
+    static void registerEnemyMissile() {
+        CombatEngine.MISSILE_SPEC_IDS.add("enemy_missile");
     }
 
     @AfterAll
-    static void unregisterSubMissiles() {
-        CombatEngine.MISSILE_SPEC_IDS.removeAll(SUB_MISSILES);
-        CombatEngine.GUIDED_MISSILE_SPEC_IDS.remove("yrxp_lrbm_10k_sub");
+    static void unregisterEnemyMissile() {
+        CombatEngine.MISSILE_SPEC_IDS.remove("enemy_missile");
     }
 
     @BeforeEach
@@ -55,12 +52,13 @@ class MissileAIJobsTest {
         launcher = Host.ship("launcher", HullSize.CRUISER, 0, -3000, 0);
     }
 
-    /** Fires a missile from a weapon of the launcher, placed at (x, y), through the engine. */
-    Missile fire(String specId, String weaponId, float x, float y, float facing) {
+    /** Fires a missile from a weapon of the launcher, placed at (x, y), through the engine; `id` is a projectile spec
+     *  id, or a weapon id whose data names the projectile. */
+    Missile fire(String id, String weaponId, float x, float y, float facing) {
         Weapon weapon = new Weapon(weaponId);
         weapon.range = 3000f;
         launcher.addWeapon(weapon);
-        return (Missile) engine.spawnProjectile(launcher, weapon, specId, new Vector2f(x, y), facing, null);
+        return (Missile) engine.spawnProjectile(launcher, weapon, id, new Vector2f(x, y), facing, null);
     }
 
     Ship enemy(HullSize size, float x, float y) {
@@ -148,10 +146,11 @@ class MissileAIJobsTest {
         assertEquals(ShipCommand.TURN_LEFT, firstTurn(m));
         assertFalse(m.commandLog.contains(ShipCommand.ACCELERATE));
         assertFalse(engine.isEntityInPlay(m));
-        List<Projectile> subs = spawned("yrxp_lrbm_10k_sub");
+        List<Projectile> subs = spawned("yrxp_lrbm_10k");
         assertEquals(1, subs.size());
         Missile sub = (Missile) subs.get(0);
         assertTrue(sub.fromMissile);
+        assertTrue(sub.getMissileAI() instanceof yrxp_ballisticMissileFlaresAI, "stage two flies the LRBM's AI");
         assertSame(target, ((GuidedMissileAI) sub.getMissileAI()).getTarget());
         assertTrue(Math.abs(MathUtils.getShortestRotation(sub.facing, 90f)) < 12f, "launched along the bearing");
     }
@@ -342,7 +341,7 @@ class MissileAIJobsTest {
 
     @Test
     void starBreakerBombletHitsOnceAfterHalfASecond() {
-        Missile b = fire("yrxp_star_breaker_bomblet", "yrxp_SYSTEM_star_breaker_bomblet", 0, 0, 0);
+        Missile b = fire("yrxp_SYSTEM_star_breaker_bomblet", "yrxp_SYSTEM_star_breaker_bomblet", 0, 0, 0);
         Ship target = enemy(HullSize.CRUISER, 0, 0);
         Host.run(0.45f);
         assertTrue(damages("HIGH_EXPLOSIVE").isEmpty());
@@ -353,7 +352,7 @@ class MissileAIJobsTest {
 
     @Test
     void randomFuseStarBreakerHitsOnceWithinTwoSecondsThenRemovesItself() {
-        Missile b = fire("yrxp_star_breaker_bomblet_randomFuse", "yrxp_SYSTEM_star_breaker_bomblet_randomFuse", 0, 0, 0);
+        Missile b = fire("yrxp_SYSTEM_star_breaker_bomblet_randomFuse", "yrxp_SYSTEM_star_breaker_bomblet_randomFuse", 0, 0, 0);
         Ship target = enemy(HullSize.CRUISER, 0, 0);
         Host.run(0.95f);
         assertTrue(damages("HIGH_EXPLOSIVE").isEmpty(), "fuse of 1-2 s");
@@ -574,9 +573,11 @@ class MissileAIJobsTest {
 
     @Test
     void homingLaserBendsItsVelocityTowardTheEnemy() {
-        Missile m = fire("yrxp_homing_laser_pink", "yrxp_homing_laser", 0, 0, 0);
-        Ship target = enemy(HullSize.CRUISER, 0, 2000);
-        Host.run(1f);
+        Missile m = fire("yrxp_homing_laser_pink", "yrxp_homing_laser", 0, 0, 90);
+        Ship target = enemy(HullSize.CRUISER, 2000, 0);
+        Host.run(0.25f);
+        assertEquals(90f, m.facing, 5f, "holds its launch facing until the first correction");
+        Host.run(0.75f);
         float heading = VectorUtils.getFacing(m.velocity);
         float bearing = VectorUtils.getAngle(m.getLocation(), target.getLocation());
         assertTrue(Math.abs(MathUtils.getShortestRotation(heading, bearing)) <= 30f, "heading " + heading + " bearing " + bearing);

@@ -22,6 +22,7 @@ import com.fs.starfarer.loading.WeaponSlot;
 import com.fs.starfarer.loading.WeaponSpec;
 import com.fs.starfarer.settings.SoundPlayer;
 import data.scripts.Host;
+import data.scripts.ai.projectiles.yrxp_StarBreakerBombletAIRandomFuse;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -223,6 +224,8 @@ class WeaponJobs2Test {
         assertWave(300f, 100f);
         assertTrue(sounds().contains("yrxp_on_hit"));
         assertEquals(60, engine.count("projectile yrxp_SYSTEM_star_breaker_bomblet_randomFuse"));
+        assertEquals(60, engine.missiles.stream().filter(b -> b.getProjectileSpecId().equals("yrxp_star_breaker_bomblet_randomFuse")
+                && b.getMissileAI() instanceof yrxp_StarBreakerBombletAIRandomFuse).count());
     }
 
     @Test
@@ -302,7 +305,6 @@ class WeaponJobs2Test {
 
     @Test
     void largeDanmakuFiresARocketEveryHalfSecondSteppingSideways() {
-        CombatEngine.MISSILE_SPEC_IDS.add("yrxp_rocket_21r");
         Ship s = Host.ship("a", HullSize.CRUISER, 0, 0, 0);
         s.velocity.set(30, 0);
         Weapon w = gun(s, "yrxp_danmaku_lrg");
@@ -334,7 +336,6 @@ class WeaponJobs2Test {
 
     @Test
     void largeDanmakuHoldsFireBelowFullChargeOrWhenBlocked() {
-        CombatEngine.MISSILE_SPEC_IDS.add("yrxp_rocket_21r");
         assertEquals(0, danmakuRocketsWith(w -> w.chargeLevel = 0.99f));
         assertEquals(0, danmakuRocketsWith(w -> w.disabled = true));
         assertEquals(0, danmakuRocketsWith(w -> ((Ship) w.ship).holdFire = true));

@@ -7,6 +7,7 @@ import com.fs.starfarer.api.PluginPick;
 import com.fs.starfarer.api.combat.*;
 import com.fs.starfarer.api.input.InputEventAPI;
 import com.fs.starfarer.api.mission.FleetSide;
+import com.fs.starfarer.settings.Settings;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,15 +15,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.json.JSONObject;
 import org.lwjgl.util.vector.Vector2f;
 
 public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
     /** The loaded mod plugin, asked for each spawned missile's AI as the game does. */
     public static BaseModPlugin modPlugin;
-    /** Projectile spec ids that are missiles even when the mod plugin picks no AI for them. */
-    public static final Set<String> MISSILE_SPEC_IDS = new HashSet<>();
-    /** Of those, the ids whose missiles fly the game's own guided AI (it keeps the target it is handed). */
-    public static final Set<String> GUIDED_MISSILE_SPEC_IDS = new HashSet<>();
+    /** The host's own weapon ids that are missiles (the mod's weapons say so in their data/weapons files). */
+    public static final Set<String> MISSILE_SPEC_IDS = new HashSet<>(Set.of("flarelauncher1"));
 
     public final List<ShipAPI> ships = new ArrayList<>();
     public final List<MissileAPI> missiles = new ArrayList<>();
@@ -76,36 +76,41 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
         if (entity instanceof Projectile) ((Projectile) entity).expired = true;
     }
 
+    /**
+     * Spawns the weapon's projectile (its data file's `projectileSpecId`, else the weapon id), placed first; a missile
+     * when the mod plugin picks an AI for it or the weapon's type is MISSILE.
+     */
     public CombatEntityAPI spawnProjectile(ShipAPI ship, WeaponAPI weapon, String weaponId, Vector2f point, float angle,
                                            Vector2f shipVelocity) {
-        Missile missile = new Missile(weaponId);
-        Projectile proj = missile;
-        missile.source = ship;
-        missile.weapon = weapon;
-        missile.owner = ship != null ? ship.getOwner() : 100;
+        JSONObject data = Settings.WEAPONS.get(weaponId);
+        String specId = data == null ? weaponId : data.optString("projectileSpecId", weaponId);
+        boolean missileType = MISSILE_SPEC_IDS.contains(weaponId) || data != null && "MISSILE".equals(data.optString("type"));
+        Missile missile = new Missile(specId);
+        Projectile proj = place(missile, ship, weapon, point, angle, shipVelocity);
         PluginPick<MissileAIPlugin> pick = modPlugin == null ? null : modPlugin.pickMissileAI(missile, ship);
-        if (pick == null && !MISSILE_SPEC_IDS.contains(weaponId)) {
-            proj = new Projectile(weaponId);
-            proj.source = ship;
-            proj.weapon = weapon;
-            proj.owner = missile.owner;
-        }
-        proj.location.set(point);
-        proj.facing = angle;
-        float speed = proj == missile ? 0f : 1000f;
-        proj.velocity.set((float) Math.cos(Math.toRadians(angle)) * speed, (float) Math.sin(Math.toRadians(angle)) * speed);
-        if (shipVelocity != null) Vector2f.add(proj.velocity, shipVelocity, proj.velocity);
+        if (pick == null && !missileType) proj = place(new Projectile(specId), ship, weapon, point, angle, shipVelocity);
         projectiles.add(proj);
         if (proj == missile) {
             missiles.add(missile);
             if (pick != null) {
                 missile.ai = pick.plugin;
                 missile.ai.init(this);
-            } else if (GUIDED_MISSILE_SPEC_IDS.contains(weaponId)) {
-                missile.ai = new GameGuidedAI();
             }
         }
         log.add("projectile " + weaponId);
+        return proj;
+    }
+
+    private static Projectile place(Projectile proj, ShipAPI ship, WeaponAPI weapon, Vector2f point, float angle,
+                                    Vector2f shipVelocity) {
+        proj.source = ship;
+        proj.weapon = weapon;
+        proj.owner = ship != null ? ship.getOwner() : 100;
+        proj.location.set(point);
+        proj.facing = angle;
+        float speed = proj instanceof Missile ? 0f : 1000f;
+        proj.velocity.set((float) Math.cos(Math.toRadians(angle)) * speed, (float) Math.sin(Math.toRadians(angle)) * speed);
+        if (shipVelocity != null) Vector2f.add(proj.velocity, shipVelocity, proj.velocity);
         return proj;
     }
 
@@ -155,15 +160,6 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
         statusLines.add(title + ": " + data);
     }
     public void addVisualLog(String entry) { log.add(entry); }
-
-    /** The game's own guided missile AI, plainly: it keeps the target handed to it and gives no commands. */
-    public static class GameGuidedAI implements MissileAIPlugin, GuidedMissileAI {
-        public CombatEntityAPI target;
-
-        public void advance(float amount) {}
-        public CombatEntityAPI getTarget() { return target; }
-        public void setTarget(CombatEntityAPI target) { this.target = target; }
-    }
 
     public int count(String prefix) {
         int n = 0;

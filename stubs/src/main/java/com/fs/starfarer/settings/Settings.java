@@ -1,5 +1,6 @@
 // Stand-in for Starsector's settings: reads the mod's data/config/settings.json (values by key, `graphics` sprite
-// names, `designTypeColors`, `plugins`) and data/campaign/industries.csv; plain answers for the rest.
+// names, `designTypeColors`, `plugins`), data/campaign/industries.csv and data/weapons/*.wpn; plain answers for
+// the rest.
 package com.fs.starfarer.settings;
 
 import com.fs.starfarer.api.ModManagerAPI;
@@ -25,6 +26,8 @@ import org.json.JSONObject;
 public class Settings implements SettingsAPI, ModManagerAPI {
     /** Industry id -> plugin class, from data/campaign/industries.csv. */
     public static final Map<String, String> INDUSTRY_PLUGINS = new HashMap<>();
+    /** Weapon id -> its data file data/weapons/<id>.wpn (`type`, `projectileSpecId`). */
+    public static final Map<String, JSONObject> WEAPONS = new HashMap<>();
     /** Hull mod id -> display name, filled by the host; an unknown id is named by its id. */
     public static final Map<String, String> HULLMOD_NAMES = new HashMap<>();
 
@@ -34,7 +37,7 @@ public class Settings implements SettingsAPI, ModManagerAPI {
 
     public Settings(JSONObject json) { this.json = json; }
 
-    /** Reads the mod folder's settings and industries list. */
+    /** Reads the mod folder's settings, industries list and weapon data. */
     public static Settings load(File modRoot) throws IOException {
         Settings s = new Settings(new JSONObject(Files.readString(new File(modRoot, "data/config/settings.json").toPath())));
         File industries = new File(modRoot, "data/campaign/industries.csv");
@@ -44,6 +47,11 @@ public class Settings implements SettingsAPI, ModManagerAPI {
                 String[] cols = line.split(",");
                 if (cols.length >= 3 && !cols[2].isBlank()) INDUSTRY_PLUGINS.put(cols[0].trim(), cols[2].trim());
             }
+        }
+        File[] weapons = new File(modRoot, "data/weapons").listFiles((dir, name) -> name.endsWith(".wpn"));
+        if (weapons != null) for (File f : weapons) {
+            JSONObject weapon = new JSONObject(Files.readString(f.toPath()));
+            WEAPONS.put(weapon.getString("id"), weapon);
         }
         return s;
     }
