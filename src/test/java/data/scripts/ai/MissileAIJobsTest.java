@@ -174,7 +174,7 @@ class MissileAIJobsTest {
         Host.run(3f);
         assertEquals(ShipCommand.TURN_LEFT, firstTurn(m));
         assertFalse(engine.isEntityInPlay(m));
-        assertTrue(distance(m, target) <= 200f);
+        assertTrue(MathUtils.getDistance(m, target) <= 200f, "within 200 of the target's edge");
         assertEquals(1, engine.count("projectile yrxp_SPECIAL_aam_3_crystal_shot"));
     }
 
@@ -244,6 +244,17 @@ class MissileAIJobsTest {
         assertFalse(engine.isEntityInPlay(m));
         // 0.2 x damage at the centre; the bomblets deal 40 + 10·(1 - d²/R²) instead
         assertEquals(1, damages("HIGH_EXPLOSIVE").stream().filter(d -> d == 0.2f * m.damageAmount).count());
+        assertTrue(target.hitpoints < 100000f);
+    }
+
+    @Test
+    void chainmineBurstBesideALargeShipNeverAddsHull() {
+        Missile m = fire("yrxp_chainmine_bullet", "yrxp_chainmine", 0, 0, 0);
+        m.acceleration = 0f;
+        Ship target = enemy(HullSize.CRUISER, 156, 0); // centre outside the 100 burst, edge 31 inside it
+        Host.run(2f);
+        assertFalse(engine.isEntityInPlay(m));
+        assertTrue(damages("HIGH_EXPLOSIVE").stream().allMatch(d -> d >= 0f), "damages " + damages("HIGH_EXPLOSIVE"));
         assertTrue(target.hitpoints < 100000f);
     }
 

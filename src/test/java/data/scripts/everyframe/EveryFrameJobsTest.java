@@ -130,6 +130,11 @@ class EveryFrameJobsTest {
         DamagingProjectileAPI laser = lasers.get(0);
         float toTarget = heading(Vector2f.sub(target.getLocation(), laser.getLocation(), null));
         assertTrue(angleBetween(heading(laser.getVelocity()), toTarget) <= 25f);
+        // Each correction sets the speed from the base speed (1000 here), boosted by at most 1.45 for a 180° turn.
+        for (int i = 0; i < 60; i++) {
+            Host.run(1f / 60f);
+            assertTrue(laser.getVelocity().length() <= 1450.5f, "speed " + laser.getVelocity().length());
+        }
     }
 
     @Test

@@ -68,31 +68,40 @@ public final class MathUtils {
         return dx * dx + dy * dy;
     }
 
+    /** Square of {@link #getDistance(CombatEntityAPI, CombatEntityAPI)}. */
     public static float getDistanceSquared(CombatEntityAPI a, CombatEntityAPI b) {
-        return getDistanceSquared(a.getLocation(), b.getLocation());
+        float d = getDistance(a, b);
+        return d * d;
     }
 
+    /** Square of the distance from the entity's edge to the point. */
     public static float getDistanceSquared(CombatEntityAPI a, Vector2f b) {
-        return getDistanceSquared(a.getLocation(), b);
+        float d = edgeDistance(a, b);
+        return d * d;
     }
 
     public static float getDistance(Vector2f a, Vector2f b) {
         return (float) Math.sqrt(getDistanceSquared(a, b));
     }
 
-    /** Plain distance between the two centres. */
+    /** Edge to edge: the distance between the centres less both collision radii, never below 0. */
     public static float getDistance(CombatEntityAPI a, CombatEntityAPI b) {
-        return getDistance(a.getLocation(), b.getLocation());
+        return Math.max(0f, getDistance(a.getLocation(), b.getLocation()) - a.getCollisionRadius() - b.getCollisionRadius());
     }
 
-    /** Distance between the centres minus both collision radii is at most {@code range}. */
+    /** The distance from the entity's centre to the point less its collision radius, never below 0. */
+    private static float edgeDistance(CombatEntityAPI a, Vector2f point) {
+        return Math.max(0f, getDistance(a.getLocation(), point) - a.getCollisionRadius());
+    }
+
+    /** The edge-to-edge distance is at most {@code range}. */
     public static boolean isWithinRange(CombatEntityAPI a, CombatEntityAPI b, float range) {
-        return getDistance(a, b) - a.getCollisionRadius() - b.getCollisionRadius() <= range;
+        return getDistance(a, b) <= range;
     }
 
-    /** Distance from the entity's centre to the point minus the entity's collision radius is at most {@code range}. */
+    /** The distance from the entity's edge to the point is at most {@code range}. */
     public static boolean isWithinRange(CombatEntityAPI a, Vector2f point, float range) {
-        return getDistance(a.getLocation(), point) - a.getCollisionRadius() <= range;
+        return edgeDistance(a, point) <= range;
     }
 
     public static boolean isPointWithinCircle(Vector2f point, Vector2f center, float radius) {

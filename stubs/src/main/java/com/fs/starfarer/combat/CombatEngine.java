@@ -109,6 +109,7 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
         proj.location.set(point);
         proj.facing = angle;
         float speed = proj instanceof Missile ? 0f : 1000f;
+        proj.moveSpeed = speed;
         proj.velocity.set((float) Math.cos(Math.toRadians(angle)) * speed, (float) Math.sin(Math.toRadians(angle)) * speed);
         if (shipVelocity != null) Vector2f.add(proj.velocity, shipVelocity, proj.velocity);
         return proj;

@@ -29,6 +29,9 @@ public class Missile extends Projectile implements MissileAPI {
     }
     public float getAcceleration() { return acceleration; }
     public float getMaxSpeed() { return maxSpeed; }
+    /** A missile's base speed is its top speed (it is spawned at rest and accelerates). */
+    @Override
+    public float getMoveSpeed() { return maxSpeed; }
     public boolean isFizzling() { return fizzling; }
     public boolean isGuided() { return ai != null; }
     public void flameOut() { flamedOut = true; }

@@ -11,6 +11,8 @@ public class Projectile extends Entity implements DamagingProjectileAPI {
     public ShipAPI source;
     public WeaponAPI weapon;
     public float damageAmount = 100f, empAmount, elapsed;
+    /** The base speed: the speed it was spawned with. */
+    public float moveSpeed;
     public boolean fading, expired;
 
     public Projectile(String specId) {
@@ -26,7 +28,7 @@ public class Projectile extends Entity implements DamagingProjectileAPI {
     public float getDamageAmount() { return damageAmount; }
     public float getEmpAmount() { return empAmount; }
     public float getElapsed() { return elapsed; }
-    public float getMoveSpeed() { return velocity.length(); }
+    public float getMoveSpeed() { return moveSpeed; }
     public boolean isFading() { return fading; }
     public boolean isExpired() { return expired; }
 
