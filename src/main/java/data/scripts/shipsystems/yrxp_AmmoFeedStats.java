@@ -114,8 +114,8 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
 }
 
 	/**
-	 * Removes the id-keyed modifiers from the user and from the non-fighter allies in range that
-	 * the util returns.
+	 * Removes the id-keyed modifiers from the user and from every ally on the map, so no ally that
+	 * apply reached keeps them.
 	 */
 	@Override
 	public void unapply(MutableShipStatsAPI stats, String id) {
@@ -123,9 +123,7 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
             if (stats.getEntity() instanceof ShipAPI) {
                 ship = (ShipAPI) stats.getEntity();
                 
-                HullSize exclusions[] = new HullSize[] {HullSize.FIGHTER};
-                List<ShipAPI> allies = yrxp_SpellcastUtils.getAlliesInRangeWithExclusions(
-                    ship, exclusions, MAX_RANGE, true, false);
+                List<ShipAPI> allies = AIUtils.getAlliesOnMap(ship);
 
 
 

@@ -130,9 +130,7 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
         	ship = (ShipAPI) stats.getEntity();
         	        	
         	//Get the allies
-            HullSize[] exclusions =  {HullSize.FIGHTER};
-            
-            List<ShipAPI> allies = yrxp_SpellcastUtils.getAlliesInRangeWithExclusions(ship, exclusions, MAX_RANGE, true, false);
+            List<ShipAPI> allies = AIUtils.getAlliesOnMap(ship);
             
             
             stats.getMissileRoFMult().unmodify(id);

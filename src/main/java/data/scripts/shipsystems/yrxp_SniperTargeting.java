@@ -11,6 +11,7 @@ public class yrxp_SniperTargeting extends BaseShipSystemScript {
     @Override
     public void apply(MutableShipStatsAPI stats, String id, State state, float effectLevel) {        
         float mult = 1f + ROF_BONUS * effectLevel;
+        stats.getBallisticRoFMult().modifyMult(id, mult);
         // +200 percent makes ballistic range three times base: 600 becomes 1800.
         stats.getBallisticWeaponRangeBonus().modifyPercent(id, RANGE_BONUS);
     }
@@ -18,6 +19,7 @@ public class yrxp_SniperTargeting extends BaseShipSystemScript {
     @Override
     public void unapply(MutableShipStatsAPI stats, String id) {
     	stats.getBallisticWeaponRangeBonus().unmodify(id);
+    	stats.getBallisticRoFMult().unmodify(id);
     }
 
     @Override

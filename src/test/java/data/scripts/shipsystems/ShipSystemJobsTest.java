@@ -18,6 +18,7 @@ import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.EngineController;
+import com.fs.starfarer.combat.Missile;
 import com.fs.starfarer.combat.Ship;
 import com.fs.starfarer.combat.ShipSystem;
 import com.fs.starfarer.combat.Weapon;
@@ -47,7 +48,7 @@ class ShipSystemJobsTest {
         return ship;
     }
 
-    /** An allied Yuri ship (the hull mod the aura scripts' unapply looks for). */
+    /** An allied Yuri ship (with the Yuri engineering hull mod). */
     static Ship yuriAlly(float x, float y) {
         Ship ally = Host.ship("yrxp_ally", HullSize.FRIGATE, 0, x, y);
         ally.variant.addMod("yrxp_engineering");
@@ -73,7 +74,7 @@ class ShipSystemJobsTest {
     @Test
     void ammoFeedBuffsSelfAndAlliesAndClearsThem() {
         Ship user = ship("yrxp_user", HullSize.DESTROYER, 0, 0, 0);
-        Ship a = yuriAlly(500, 0), b = yuriAlly(0, 800);
+        Ship a = yuriAlly(500, 0), b = Host.ship("plain_ally", HullSize.FRIGATE, 0, 0, 800); // no yrxp_engineering
         Ship enemy = ship("foe", HullSize.FRIGATE, 1, 300, 0);
         engine.playerShip = a;
         engine.elapsedInLastFrame = 1f;
@@ -184,6 +185,7 @@ class ShipSystemJobsTest {
             assertEquals(0.6f, s.stats.getEmpDamageTakenMult().getModifiedValue(), 0.001f);
         }
         assertTrue(engine.statusLines.contains("Steel Dance :: Defense bonus: 60%"));
+        b.location.set(-5000, 0); // out of range when the field ends
         script.unapply(user.stats, "df");
         for (Ship s : new Ship[] {user, a, b}) {
             assertEquals(1f, s.stats.getHullDamageTakenMult().getModifiedValue(), 0.001f);
@@ -266,20 +268,25 @@ class ShipSystemJobsTest {
         assertEquals(1.1f, ally.stats.getMissileRoFMult().getModifiedValue(), 0.001f);
         assertTrue(group.isAutofiring());
         assertTrue(engine.statusLines.contains("Missile Dance :: Missile rate of fire bonus: 110%"));
+        ally.location.set(5000, 0); // out of range when the system ends
         script.unapply(user.stats, "mf");
         assertEquals(1f, user.stats.getMissileRoFMult().getModifiedValue(), 0.001f);
         assertEquals(1f, ally.stats.getMissileRoFMult().getModifiedValue(), 0.001f);
     }
 
     @Test
-    void sniperTargetingTriplesBallisticRange() {
+    void sniperTargetingTriplesBallisticRangeAndHalvesItsRateOfFire() {
         Ship user = ship("yrxp_sniper", HullSize.DESTROYER, 0, 0, 0);
         yrxp_SniperTargeting script = new yrxp_SniperTargeting();
         script.apply(user.stats, "st", State.IN, 0.3f);
         assertEquals(1800f, user.stats.getBallisticWeaponRangeBonus().computeEffective(600f), 0.01f);
+        assertEquals(0.85f, user.stats.getBallisticRoFMult().getModifiedValue(), 0.001f);
         assertEquals("ballistic range +200%", script.getStatusData(1, State.IN, 0.3f).text);
+        script.apply(user.stats, "st", State.ACTIVE, 1f);
+        assertEquals(0.5f, user.stats.getBallisticRoFMult().getModifiedValue(), 0.001f);
         script.unapply(user.stats, "st");
         assertEquals(600f, user.stats.getBallisticWeaponRangeBonus().computeEffective(600f), 0.01f);
+        assertEquals(1f, user.stats.getBallisticRoFMult().getModifiedValue(), 0.001f);
     }
 
     @Test
@@ -406,6 +413,24 @@ class ShipSystemJobsTest {
         user.getAllWeapons().get(0).setAmmo(0); // 1.5 + 0.1
         ai.advance(1f, null, null, foe);
         assertEquals(1, user.commandLog.size());
+    }
+
+    @Test
+    void frigateShieldAIWantsShieldForAMissileFlyingAtItNotAway() {
+        for (float vx : new float[] {300f, -300f}) {
+            Ship user = frigateWithShieldSystem();
+            Missile missile = new Missile("foe_missile");
+            missile.owner = 1;
+            missile.location.set(100, 0);
+            missile.velocity.set(vx, 0);
+            engine.missiles.add(missile);
+            yrxp_FrigateShieldAI ai = new yrxp_FrigateShieldAI();
+            ai.init(user, user.getSystem(), user.getAIFlags(), engine);
+            ai.advance(1f, null, null, null); // 0.1, plus 1 when the missile flies at the ship
+            assertEquals(vx < 0f ? 1 : 0, user.commandLog.size(), "missile velocity " + vx);
+            engine.missiles.remove(missile);
+            engine.ships.remove(user);
+        }
     }
 
     @Test

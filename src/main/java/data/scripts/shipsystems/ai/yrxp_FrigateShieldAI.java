@@ -139,11 +139,11 @@ public class yrxp_FrigateShieldAI implements ShipSystemAIScript {
             if (nearestMissile != null) {
                 float dist = MathUtils.getDistanceSquared(ship.getLocation(), nearestMissile.getLocation());
                 if (dist < MISSILE_AWARENESS_RANGE) {
-                    float correctAngle = VectorUtils.getAngle(ship.getLocation(), nearestMissile.getLocation());
+                    float correctAngle = VectorUtils.getAngle(nearestMissile.getLocation(), ship.getLocation());
                     float offCourseAngle = MathUtils.getShortestRotation(VectorUtils.getFacing(nearestMissile.getVelocity()), correctAngle);
-                    // Desire rises when the missile heading is within 30° of the ship-to-missile
-                    // bearing, and falls when it is 30–180° off one way; offsets the other way
-                    // leave it unchanged.
+                    // Desire rises when the missile heading is within 30° of the missile-to-ship
+                    // bearing (it flies at the ship), and falls when it is 30–180° off one way;
+                    // offsets the other way leave it unchanged.
                     if (Math.abs(offCourseAngle) < 30f) {
                         desire += 1f;
                     } else if (offCourseAngle > 30f && offCourseAngle < 180f) {
