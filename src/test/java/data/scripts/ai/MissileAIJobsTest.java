@@ -38,12 +38,12 @@ class MissileAIJobsTest {
     /** The test's own enemy missile, which no weapon data names. */
     @BeforeAll
     static void registerEnemyMissile() {
-        CombatEngine.MISSILE_SPEC_IDS.add("enemy_missile");
+        CombatEngine.MISSILE_WEAPON_IDS.add("enemy_missile");
     }
 
     @AfterAll
     static void unregisterEnemyMissile() {
-        CombatEngine.MISSILE_SPEC_IDS.remove("enemy_missile");
+        CombatEngine.MISSILE_WEAPON_IDS.remove("enemy_missile");
     }
 
     @BeforeEach

@@ -22,7 +22,7 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
     /** The loaded mod plugin, asked for each spawned missile's AI as the game does. */
     public static BaseModPlugin modPlugin;
     /** The host's own weapon ids that are missiles (the mod's weapons say so in their data/weapons files). */
-    public static final Set<String> MISSILE_SPEC_IDS = new HashSet<>(Set.of("flarelauncher1"));
+    public static final Set<String> MISSILE_WEAPON_IDS = new HashSet<>(Set.of("flarelauncher1"));
 
     public final List<ShipAPI> ships = new ArrayList<>();
     public final List<MissileAPI> missiles = new ArrayList<>();
@@ -84,7 +84,7 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
                                            Vector2f shipVelocity) {
         JSONObject data = Settings.WEAPONS.get(weaponId);
         String specId = data == null ? weaponId : data.optString("projectileSpecId", weaponId);
-        boolean missileType = MISSILE_SPEC_IDS.contains(weaponId) || data != null && "MISSILE".equals(data.optString("type"));
+        boolean missileType = MISSILE_WEAPON_IDS.contains(weaponId) || data != null && "MISSILE".equals(data.optString("type"));
         Missile missile = new Missile(specId);
         Projectile proj = place(missile, ship, weapon, point, angle, shipVelocity);
         PluginPick<MissileAIPlugin> pick = modPlugin == null ? null : modPlugin.pickMissileAI(missile, ship);
@@ -108,8 +108,7 @@ public class CombatEngine implements CombatEngineAPI, ViewportAPI, CombatUIAPI {
         proj.owner = ship != null ? ship.getOwner() : 100;
         proj.location.set(point);
         proj.facing = angle;
-        float speed = proj instanceof Missile ? 0f : 1000f;
-        proj.moveSpeed = speed;
+        float speed = proj instanceof Missile ? 0f : proj.moveSpeed;
         proj.velocity.set((float) Math.cos(Math.toRadians(angle)) * speed, (float) Math.sin(Math.toRadians(angle)) * speed);
         if (shipVelocity != null) Vector2f.add(proj.velocity, shipVelocity, proj.velocity);
         return proj;

@@ -11,8 +11,8 @@ public class Projectile extends Entity implements DamagingProjectileAPI {
     public ShipAPI source;
     public WeaponAPI weapon;
     public float damageAmount = 100f, empAmount, elapsed;
-    /** The base speed: the speed it was spawned with. */
-    public float moveSpeed;
+    /** The base speed: the speed it is spawned with. */
+    public float moveSpeed = 1000f;
     public boolean fading, expired;
 
     public Projectile(String specId) {
