@@ -243,7 +243,7 @@ public class YRXPModPlugin extends BaseModPlugin {
             PersonAPI rina = Global.getFactory().createPerson();
             rina.setFaction(FACTION_ID);
             rina.setGender(FullName.Gender.FEMALE);
-            rina.setRankId(Ranks.POST_TRADER);
+            rina.setRankId(Ranks.CITIZEN);
             rina.setPostId(Ranks.POST_TRADER);
             rina.getName().setFirst("Rina");
             rina.getName().setLast("Ririncanshiina");
@@ -474,10 +474,9 @@ public class YRXPModPlugin extends BaseModPlugin {
         }
 
         //make sure that the memory flag for Aya is true
-        if (aya != null) {
+        if (aya != null && !createAya) {
             // get returns null when the flag was never set. In that case, or when it holds false,
-            // it is set to true. This happens for whoever is admin, even when the name check above
-            // did not match.
+            // it is set to true. This happens only when the admin passed the name check above.
             if (aya.getMemoryWithoutUpdate().get("$yrxp_isAya") == null || aya.getMemoryWithoutUpdate().get("$yrxp_isAya").equals(false)) {
                 aya.getMemoryWithoutUpdate().set("$yrxp_isAya", true);
             }

@@ -251,7 +251,7 @@ public class MissionPlugin extends BaseEveryFrameCombatPlugin
 				// Spawn
 				index = 0;
 				for (FleetMemberAPI member : members) {
-					spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float) (0 + (500) * index), -height * 0.5f),-90f);
+					spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float) (0 + (500) * index), -height * 0.5f),90f);
 					index++;
 				}
 

@@ -622,6 +622,20 @@ class EveryFrameJobsTest {
     }
 
     @Test
+    void orbitalDefensesGiveNothingWhileDisrupted() {
+        Market market = stockedMarket("yrxp", 6, 6, 4);
+        market.addIndustry("yrxp_OrbitalDefenses");
+        BaseIndustry od = (BaseIndustry) market.getIndustry("yrxp_OrbitalDefenses");
+
+        od.disrupted = true;
+        market.reapplyIndustries();
+
+        assertFalse(od.isFunctional());
+        assertEquals(5f, market.getStability().getModifiedValue());
+        assertEquals(1f, groundDefenseMult(market));
+    }
+
+    @Test
     void orbitalDefenseShortagesAndAlphaCoreScaleTheBonus() {
         Market short_ = stockedMarket("yrxp", 6, 3, 4); // half the marines
         short_.addIndustry("yrxp_OrbitalDefenses");

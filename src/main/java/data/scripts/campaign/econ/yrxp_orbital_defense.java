@@ -33,7 +33,7 @@ public class yrxp_orbital_defense extends BaseIndustry {
 	@Override
 	public boolean isFunctional() {
 		if (market.getFactionId().equals("yrxp")) {
-			return true;
+			return super.isFunctional();
 		}
 		return false;
 	}
@@ -79,8 +79,8 @@ public class yrxp_orbital_defense extends BaseIndustry {
 		market.getStats().getDynamic().getMod(Stats.GROUND_DEFENSES_MOD).modifyMult(getModId(), 1f + bonus * mult, getNameForModifier() + extra);
 		
 		
-		// Modifiers are applied first and then removed here, so a market outside the faction keeps
-		// no bonus, stability change or supply.
+		// Modifiers are applied first and then removed here, so a market outside the faction, or a
+		// copy still being built or disrupted, keeps no bonus, stability change or supply.
 		if (!isFunctional()) {
 			supply.clear();
 			unapply();

@@ -2,6 +2,7 @@
 package com.fs.starfarer.api.impl.campaign.ids;
 
 public class Ranks {
+    public static final String CITIZEN = "citizen";
     public static final String FACTION_LEADER = "factionLeader";
     public static final String GROUND_LIEUTENANT = "groundLieutenant";
     public static final String POST_FACTION_LEADER = "factionLeader";

@@ -22,6 +22,8 @@ public class BaseIndustry implements Industry {
     protected final Map<String, Integer> supply = new LinkedHashMap<>();
     protected final Map<String, Integer> demand = new LinkedHashMap<>();
     protected final MutableStat demandReduction = new MutableStat(0);
+    /** Set by the host while the industry is being built or is disrupted. */
+    public boolean building, disrupted;
 
     public void init(String id, MarketAPI market) {
         this.id = id;
@@ -101,7 +103,7 @@ public class BaseIndustry implements Industry {
     }
 
     public boolean isHidden() { return false; }
-    public boolean isFunctional() { return true; }
+    public boolean isFunctional() { return !building && !disrupted; }
     public boolean isAvailableToBuild() { return true; }
     public boolean showWhenUnavailable() { return true; }
     public boolean isDemandLegal(CommodityOnMarketAPI com) { return !com.isIllegal(); }
