@@ -12,6 +12,7 @@ import data.scripts.util.MagicAnim;
 import java.util.Iterator;
 import java.util.List;
 
+import org.lazywizard.lazylib.MathUtils;
 import org.lwjgl.util.vector.Vector2f;
 
 /**
@@ -542,7 +543,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 		
 		for (WeaponAPI lw: leftSideFrontMissileWeapons) {
 			if (lw != null) {
-				if (lw.getCurrAngle() > ship.getFacing()) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), lw.getCurrAngle()) > 0f) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
 				else lw.setCurrAngle(lw.getCurrAngle() + forceTurnRate);
 			}
 
@@ -550,7 +551,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 
 		for (WeaponAPI rw: rightSideFrontMissileWeapons) {
 			if (rw != null) {
-				if (rw.getCurrAngle() > ship.getFacing()) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), rw.getCurrAngle()) > 0f) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
 				else rw.setCurrAngle(rw.getCurrAngle() + forceTurnRate);
 			}
 
@@ -558,7 +559,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 
 		for (WeaponAPI lw: leftSideBackMissileWeapons) {
 			if (lw != null) {
-				if (lw.getCurrAngle() > ship.getFacing()) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), lw.getCurrAngle()) > 0f) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
 				else lw.setCurrAngle(lw.getCurrAngle() + forceTurnRate);
 			}
 				
@@ -566,7 +567,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 		
 		for (WeaponAPI rw: rightSideBackMissileWeapons) {
 			if (rw != null) {
-				if (rw.getCurrAngle() > ship.getFacing()) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), rw.getCurrAngle()) > 0f) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
 				else rw.setCurrAngle(rw.getCurrAngle() + forceTurnRate);
 			}
 
@@ -574,7 +575,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 
 		for (WeaponAPI lw: leftSideCenterMissileWeapons) {
 			if (lw != null) {
-				if (lw.getCurrAngle() > ship.getFacing()) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), lw.getCurrAngle()) > 0f) lw.setCurrAngle(lw.getCurrAngle() - forceTurnRate);
 				else lw.setCurrAngle(lw.getCurrAngle() + forceTurnRate);
 			}
 				
@@ -582,19 +583,19 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 
 		for (WeaponAPI rw: rightSideCenterMissileWeapons) {
 			if (rw != null) {
-				if (rw.getCurrAngle() > ship.getFacing()) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
+				if (MathUtils.getShortestRotation(ship.getFacing(), rw.getCurrAngle()) > 0f) rw.setCurrAngle(rw.getCurrAngle() - forceTurnRate);
 				else rw.setCurrAngle(rw.getCurrAngle() + forceTurnRate);
 			}
 
 		}
 
 		if (leftSideTurretWeapon != null) {
-			if (leftSideTurretWeapon.getCurrAngle() > ship.getFacing()) leftSideTurretWeapon.setCurrAngle(leftSideTurretWeapon.getCurrAngle() - forceTurnRate);
+			if (MathUtils.getShortestRotation(ship.getFacing(), leftSideTurretWeapon.getCurrAngle()) > 0f) leftSideTurretWeapon.setCurrAngle(leftSideTurretWeapon.getCurrAngle() - forceTurnRate);
 			else leftSideTurretWeapon.setCurrAngle(leftSideTurretWeapon.getCurrAngle() + forceTurnRate);
 		}
 		
 		if (rightSideTurretWeapon != null) {
-			if (rightSideTurretWeapon.getCurrAngle() > ship.getFacing()) rightSideTurretWeapon.setCurrAngle(rightSideTurretWeapon.getCurrAngle() - forceTurnRate);
+			if (MathUtils.getShortestRotation(ship.getFacing(), rightSideTurretWeapon.getCurrAngle()) > 0f) rightSideTurretWeapon.setCurrAngle(rightSideTurretWeapon.getCurrAngle() - forceTurnRate);
 			else rightSideTurretWeapon.setCurrAngle(rightSideTurretWeapon.getCurrAngle() + forceTurnRate);
 		}
 

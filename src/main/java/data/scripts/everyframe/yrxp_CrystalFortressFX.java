@@ -87,7 +87,7 @@ public class yrxp_CrystalFortressFX implements EveryFrameWeaponEffectPlugin {
     else {
       if (coverExists) {
         if (armor.isAlive()) {
-          ship.getSystem().setCooldown(1f); // Lock the system as long as the armor is up
+          ship.getSystem().setCooldownRemaining(1f); // Lock the system as long as the armor is up
           missileWeapon.setRemainingCooldownTo(weapon.getCooldown()); // Lock the missiles as long as the armor is up
           deco.getAnimation().setFrame(0);
         }

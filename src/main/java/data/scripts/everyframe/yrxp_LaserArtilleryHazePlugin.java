@@ -94,10 +94,10 @@ public class yrxp_LaserArtilleryHazePlugin extends BaseEveryFrameCombatPlugin {
                 List<ShipAPI> enemies = AIUtils.getNearbyEnemies(haze.projectile, haze.size);
                 if (!enemies.isEmpty()) {
                     float crBonus = 0f;
-                    // Each tick deals 10% of the weapon's damage computed for this frame's amount.
+                    // Each tick deals 10% of the weapon's damage computed for one tick's length.
                     // That value is applied as both energy damage and EMP, without bypassing
                     // shields, as soft flux.
-                    float damage = (haze.weapon.getDamage().computeDamageDealt(amount) * 0.10f);
+                    float damage = (haze.weapon.getDamage().computeDamageDealt(fxInterval.getIntervalDuration()) * 0.10f);
                     for (ShipAPI enemy : enemies) {
 
                         engine.applyDamage(enemy, origin,

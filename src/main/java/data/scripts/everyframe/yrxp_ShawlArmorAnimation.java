@@ -273,6 +273,8 @@ public class yrxp_ShawlArmorAnimation implements EveryFrameWeaponEffectPlugin {
                 // Reads as (no live panels) or (no live child modules).
                 if (!RL && !RR || armors.isEmpty()) {
                     stats.getFluxDissipation().modifyMult(ID, 2f);
+                    stats.getArmorDamageTakenMult().unmodify(ID);
+                    stats.getHullDamageTakenMult().unmodify(ID);
 
                     if (SHIP == engine.getPlayerShip()) {
                         engine.maintainStatusForPlayerShip(

@@ -170,9 +170,9 @@ private static final Color MIRV_SMOKE = new Color(255, 100, 80, 125);
         ShipAPI ship = weapon.getShip();
         
 
-        //Prefer the nearest enemy missile, otherwise the nearest enemy
+        //Prefer the nearest enemy missile in range, otherwise the nearest enemy
             CombatEntityAPI tracker = AIUtils.getNearestEnemyMissile(ship);
-        if (tracker == null) {
+        if (tracker == null || MathUtils.getDistanceSquared(ship.getLocation(), tracker.getLocation()) > 1500000) {
             tracker = AIUtils.getNearestEnemy(ship);
         }
 

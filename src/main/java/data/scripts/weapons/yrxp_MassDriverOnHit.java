@@ -38,8 +38,9 @@ public class yrxp_MassDriverOnHit implements OnHitEffectPlugin {
         float interceptAngle = VectorUtils.getAngle(projectile.getLocation(), target.getLocation());
         // The opposite bearing, kept within 0 to 360: 30 becomes 210, and 200 becomes 20.
         float complementOfIntercept = interceptAngle > 180 ? interceptAngle - 180 : interceptAngle + 180;
-        // A plain average of the two angles: facing 10 and intercept 30 give 20.
-        float correctAngle = (projectile.getFacing() + interceptAngle) / 2;
+        // The midpoint of the two angles along the shorter arc: facing 10 and intercept 30 give 20,
+        // and facing 340 and intercept 0 give 350.
+        float correctAngle = projectile.getFacing() + MathUtils.getShortestRotation(projectile.getFacing(), interceptAngle) / 2;
 
         //Apply The Umph
         CombatUtils.applyForce(target, correctAngle, 5000);

@@ -21,8 +21,8 @@ import org.lwjgl.util.vector.Vector2f;
 
 /**
  * Starts a charging sound when the charge rises. While firing it draws short arcs in front of the
- * weapon, and once latched it puts out smoke. When the else branch is reached it fires a burst of
- * 30 arcs. The latch and sound are cleared when the charge is back to 0.
+ * weapon, and once latched it puts out smoke. When the last branch is reached it fires a burst of
+ * 30 arcs, once per charge. The latch and sound are cleared when the charge is back to 0.
  */
 public class yrxp_ShineRayFX implements EveryFrameWeaponEffectPlugin{
     
@@ -107,7 +107,7 @@ public class yrxp_ShineRayFX implements EveryFrameWeaponEffectPlugin{
                                 SPAWN_SMOKE);
                     }
                 }
-            } else {
+            } else if(!justFired) {
                 // justFired is set only here, and only with chargeSound already set, so the stop
                 // below always has a sound to stop.
                 justFired = true;
@@ -128,7 +128,7 @@ public class yrxp_ShineRayFX implements EveryFrameWeaponEffectPlugin{
                                 );
                 }
             }
-        } else if(justFired) {
+        } else if(chargeSound != null) {
             chargeSound.stop();
             chargeSound = null;
             justFired = false;

@@ -158,8 +158,8 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
             return;
         }
 		
-		// Overload penalties apply only to ships on the player's side.
-		if(ship.getOwner() == engine.getPlayerShip().getOwner())
+		// Overload penalties apply only to ships on the player's side, and only while there is a player ship.
+		if(engine.getPlayerShip() != null && ship.getOwner() == engine.getPlayerShip().getOwner())
 		{
 			resolveOverloaded(amount,engine,weapon);
 		}
@@ -241,12 +241,11 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
             justFired = false;
             sound = false;
         }
-        else if (weapon.getChargeLevel() == 1f)
+        else if (weapon.getChargeLevel() == 1f && !sound)
         {
 			sound = true;
-			// Headroom before filling, e.g. max 10000 and current 3000 gives 7000. It is
-			// overwritten on every frame that charge reads 1, and the on-hit plugin deals it as
-			// extra kinetic damage.
+			// Headroom before filling, e.g. max 10000 and current 3000 gives 7000. It is set
+			// once per full charge, and the on-hit plugin deals it as extra kinetic damage.
 			fluxBonus = fluxTracker.getMaxFlux() - fluxTracker.getCurrFlux();
             fluxTracker.setCurrFlux(fluxTracker.getMaxFlux());
 			// This is a 20 s base overload, and resolveOverloaded keys its penalties off it.

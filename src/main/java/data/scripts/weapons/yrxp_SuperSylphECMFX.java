@@ -131,7 +131,7 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
       } while(!missile.isGuided() || missile.getOwner() == ship.getOriginalOwner());
 
       // ECCM-equipped launchers resist the takeover half of the time
-      if (missile.getSource().getVariant().getHullMods().contains("eccm")) {
+      if (missile.getSource() != null && missile.getSource().getVariant().getHullMods().contains("eccm")) {
          if (MathUtils.getRandomNumberInRange(0.0F, 1.0F) > 0.5F) {
             missile = null;
          }

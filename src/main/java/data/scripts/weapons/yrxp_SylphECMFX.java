@@ -104,7 +104,7 @@ public class yrxp_SylphECMFX implements EveryFrameWeaponEffectPlugin {
          }
 
          missile = (MissileAPI)iterator.next();
-      } while(!missile.isGuided() || missile.getOwner() == ship.getOriginalOwner() || missile.getSource().getVariant().getHullMods().contains("eccm"));
+      } while(!missile.isGuided() || missile.getOwner() == ship.getOriginalOwner() || missile.getSource() != null && missile.getSource().getVariant().getHullMods().contains("eccm"));
 
       return missile;
    }

@@ -199,8 +199,8 @@ class EveryFrameJobsTest {
         new yrxp_LaserArtilleryOnHit().onHit(shell, near, new Vector2f(), false, null, engine);
         Host.run(2f);
 
-        // One tick per 0.1 s over its 1.5 s, each 10% of the weapon's damage for a frame (100 / 60).
-        float tick = 100f * FRAME * 0.1f;
+        // One tick per 0.1 s over its 1.5 s, each 10% of the weapon's damage for a tick (100 x 0.1 s).
+        float tick = 100f * 0.1f * 0.1f;
         assertTrue(near.getHitpoints() <= 1000f - 14 * tick + 0.01f && near.getHitpoints() >= 1000f - 16 * tick - 0.01f,
                 "near hull " + near.getHitpoints());
         assertEquals(1000f, far.getHitpoints());
@@ -373,7 +373,7 @@ class EveryFrameJobsTest {
         yrxp_CrystalFortressFX plugin = new yrxp_CrystalFortressFX();
 
         frames(plugin, cover, 2);
-        assertEquals(1f, ship.system.cooldown);
+        assertEquals(1f, ship.system.getCooldownRemaining());
         assertEquals(3f, rain.getCooldownRemaining());
         assertEquals(0, cover.animation.frame);
 
@@ -741,5 +741,36 @@ class EveryFrameJobsTest {
         assertEquals(22, ships(1));
         assertEquals(16, ships(0));
         for (ShipAPI s : engine.getShips()) assertEquals(s.getOwner() == 0, s.isAlly());
+    }
+
+    @Test
+    void crystalFortressSystemStaysUnusableWhileTheArmorLivesAndKeepsItsCooldownLength() {
+        Ship ship = Host.ship("yrxp_crystal_fortress", HullSize.CAPITAL_SHIP, 0, 0, 0);
+        ship.system = new ShipSystem("yrxp_system");
+        Ship armor = module(ship, "FRONT", true);
+        weapon(ship, "CRYSTAL_RAIN");
+        Weapon cover = weapon(ship, "MISSILE_COVER");
+        yrxp_CrystalFortressFX plugin = new yrxp_CrystalFortressFX();
+        frames(plugin, cover, 2);
+        ship.useSystem();
+        assertFalse(ship.system.isOn());
+        armor.hulk = true;
+        frames(plugin, cover, 1);
+        Host.run(1.1f);
+        ship.useSystem();
+        assertTrue(ship.system.isOn());
+        assertEquals(5f, ship.system.cooldown);
+    }
+
+    @Test
+    void hazeTickDamageIsTheSameAtThirtyFramesPerSecond() {
+        Host.run(2f); // let hazes left by an earlier combat run out
+        Ship gunship = Host.ship("yrxp_arty", HullSize.CRUISER, 0, -3000, 0);
+        Ship near = Host.ship("near", HullSize.FRIGATE, 1, 100, 0);
+        Projectile shell = new Projectile("yrxp_SYSTEM_laser_artillery");
+        shell.owner = 0;
+        yrxp_LaserArtilleryHazePlugin.addHaze(new Vector2f(), shell, weapon(gunship, "WS0001"), gunship, 120f, 0.15f);
+        for (int i = 0; i < 6; i++) engine.advance(1f / 30f);
+        assertEquals(1000f - 1f, near.getHitpoints(), 0.01f); // one tick: 10% of 100 per second over 0.1 s
     }
 }

@@ -120,7 +120,7 @@ class WeaponJobs2Test {
         assertEquals(1, engine.count("particles stream"));
         Host.run(2f);
         int ticks = engine.count("damage");
-        float perTick = w.damage * FRAME * 0.10f;
+        float perTick = w.damage * 0.1f * 0.10f;
         assertTrue(ticks >= 13 && ticks <= 16, "ticks " + ticks);
         assertEquals(1000f - ticks * perTick, enemy.getHitpoints(), 0.01f);
         assertEquals(1000f, ally.getHitpoints());
@@ -145,6 +145,17 @@ class WeaponJobs2Test {
         assertEquals(1, engine.count("explosion 360.0"));
         assertEquals(1, engine.count("explosion 150.0"));
         assertEquals(2, engine.count("hitParticle"));
+    }
+
+    @Test
+    void massDriverShovesBetweenFacingAndBearingAcrossDueEast() {
+        Ship t = Host.ship("b", HullSize.CRUISER, 1, 100, 0);
+        Projectile p = shot("yrxp_mass_driver_shot", Host.ship("a", HullSize.FRIGATE, 0, 0, 0), null, 0, 0);
+        p.facing = 340f;
+        new yrxp_MassDriverOnHit().onHit(p, t, new Vector2f(100, 0), false, null, engine);
+        // midway from 340 to 0 is 350 degrees
+        assertEquals(50f * (float) Math.cos(Math.toRadians(-10)), t.velocity.x, 0.01f);
+        assertEquals(50f * (float) Math.sin(Math.toRadians(-10)), t.velocity.y, 0.01f);
     }
 
     @Test
@@ -455,6 +466,26 @@ class WeaponJobs2Test {
         assertTrue(engine.count("smokeParticle") >= 4);
         frames(fx, w, 0f, 1);
         assertEquals(List.of("yrxp_shine_ray_charging", "stop yrxp_shine_ray_charging"), sounds());
+    }
+
+    @Test
+    void shineRayBurstsOnceWhileHeldAtFullCharge() {
+        Weapon w = gun(Host.ship("a", HullSize.CRUISER, 0, 0, 0), "yrxp_shine_ray");
+        yrxp_ShineRayFX fx = new yrxp_ShineRayFX();
+        frames(fx, w, 0.5f, 2);
+        frames(fx, w, 1f, 3);
+        assertEquals(30, engine.count("arc 100.0"));
+    }
+
+    @Test
+    void starBreakerHeldAtFullChargeWithNoPlayerShipKeepsItsFluxBonus() {
+        Ship s = Host.ship("a", HullSize.CAPITAL_SHIP, 0, 0, 0);
+        Weapon sb = gun(s, "yrxp_star_breaker");
+        yrxp_StarBreakerFX fx = chargedStarBreaker(s, sb, 300f);
+        engine.playerShip = null;
+        frames(fx, sb, 1f, 2);
+        assertEquals(700f, fx.getFluxBonus(), 0.01f);
+        assertEquals(30, engine.count("arc 100.0"));
     }
 
     @Test

@@ -430,6 +430,15 @@ class WeaponJobsTest {
     }
 
     @Test
+    void gunMissileLaunchesAtAShipInReachWhenTheNearestMissileIsFar() {
+        Ship ship = Host.ship("a", HullSize.CRUISER, 0, 0, 0);
+        Ship enemy = Host.ship("b", HullSize.CRUISER, 1, 1000, 0);
+        Host.missile("yrxp_tac_missile", enemy, 5000, 0, 180);
+        frames(new yrxp_GunMissileFX(), fitted("yrxp_gunmissile", ship), 0.5f);
+        assertEquals(1, spawned("yrxp_aam_3").size());
+    }
+
+    @Test
     void gunMissileMidLaunchesCoaxMissilesEveryTwoSecondsFromCyclingPoints() {
         Ship ship = Host.ship("a", HullSize.CRUISER, 0, 0, 0);
         Weapon w = fitted("yrxp_gunmissile_mid", ship);

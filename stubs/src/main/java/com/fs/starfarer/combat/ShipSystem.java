@@ -20,6 +20,10 @@ public class ShipSystem implements DroneLauncherShipSystemAPI {
     public int getAmmo() { return ammo; }
     public float getCooldownRemaining() { return cooldownRemaining; }
     public void setCooldown(float cooldown) { this.cooldown = cooldown; }
+    public void setCooldownRemaining(float remaining) {
+        cooldownRemaining = remaining;
+        if (state == SystemState.IDLE && remaining > 0f) state = SystemState.COOLDOWN;
+    }
 
     public float getEffectLevel() {
         return switch (state) {

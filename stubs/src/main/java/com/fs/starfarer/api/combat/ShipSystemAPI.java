@@ -14,5 +14,6 @@ public interface ShipSystemAPI {
     int getAmmo();
     float getCooldownRemaining();
     void setCooldown(float cooldown);
+    void setCooldownRemaining(float remaining);
     void deactivate();
 }
