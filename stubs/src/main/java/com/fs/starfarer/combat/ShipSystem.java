@@ -19,7 +19,6 @@ public class ShipSystem implements DroneLauncherShipSystemAPI {
     public boolean isOutOfAmmo() { return ammo <= 0; }
     public int getAmmo() { return ammo; }
     public float getCooldownRemaining() { return cooldownRemaining; }
-    public void setCooldown(float cooldown) { this.cooldown = cooldown; }
     public void setCooldownRemaining(float remaining) {
         cooldownRemaining = remaining;
         if (state == SystemState.IDLE && remaining > 0f) state = SystemState.COOLDOWN;

@@ -13,7 +13,6 @@ public interface ShipSystemAPI {
     boolean isOutOfAmmo();
     int getAmmo();
     float getCooldownRemaining();
-    void setCooldown(float cooldown);
     void setCooldownRemaining(float remaining);
     void deactivate();
 }
