@@ -144,11 +144,12 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
     }
         
         /**
-         * Order of preference: a selected ship target within range, with its owner not checked;
-         * then, for the player, the nearest non-fighter ally; for the AI, its maneuver target if
-         * it is not a fighter and is within range; then the nearest ally if it is not a fighter;
-         * then the first in-range non-fighter ally on the map. A selected target out of range
-         * returns null without trying the fallbacks.
+         * Order of preference: a selected allied ship target within range (a selected enemy counts
+         * as no selection); then, for the player, the nearest non-fighter ally within range; for
+         * the AI, its maneuver target if it is an ally, not a fighter and within range; then the
+         * nearest ally if it is not a fighter and is within range; then the first in-range
+         * non-fighter ally on the map. A selected ally out of range returns null without trying
+         * the fallbacks.
          */
         protected ShipAPI findAlly(ShipAPI ship) {
             float range = getMaxRange(ship);
@@ -156,6 +157,11 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
             boolean player = ship == Global.getCombatEngine().getPlayerShip();
             
             target = ship.getShipTarget();
+            // A selected enemy counts as no selection.
+            if (target != null && target.getOwner() != ship.getOwner()) 
+            {
+                target = null;
+            }
 
             HullSize exclusions[] = new HullSize[] {HullSize.FIGHTER};
             
@@ -176,13 +182,17 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
 
                     if (player)
                     {
-                        // The player case takes the nearest non-fighter ally with no range check.
+                        // The player case takes the nearest non-fighter ally, if it is within range.
                         target = yrxp_SpellcastUtils.getNearestAllyWithExclusions(
                                 ship, exclusions);
+                        if (target != null && !MathUtils.isWithinRange(ship, target, range)) 
+                        {
+                            target = null;
+                        }
                     } else 
                     {
                         Object test1 = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
-                        if (test1 instanceof ShipAPI) 
+                        if (test1 instanceof ShipAPI && ((ShipAPI) test1).getOwner() == ship.getOwner()) 
                         {
                             target = (ShipAPI) test1;
                             if(target != null)
@@ -204,8 +214,8 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
 
                 if (target == null) 
                 {
-                    // No range check here. A fighter result is discarded rather than replaced by
-                    // the next nearest ally.
+                    // A fighter or out-of-range result is discarded rather than replaced by the
+                    // next nearest ally.
                     target = AIUtils.getNearestAlly(ship);
                     if(target != null){
                         for (HullSize exclusion : exclusions){
@@ -213,6 +223,10 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
                                 target = null;
                             }
                         }
+                    }
+                    if (target != null && !MathUtils.isWithinRange(ship, target, range)) 
+                    {
+                        target = null;
                     }
                 }
 
@@ -262,9 +276,9 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
                 if (target != null && target != ship) {
                     return "READY";
                 }
-                // A selected target that failed the range check reports OUT OF RANGE. No selection
-                // and no ally found reports NO NEARBY ALLIES.
-                if (target == null && ship.getShipTarget() != null) 
+                // A selected ally that failed the range check reports OUT OF RANGE. No allied
+                // selection and no ally found reports NO NEARBY ALLIES.
+                if (target == null && ship.getShipTarget() != null && ship.getShipTarget().getOwner() == ship.getOwner()) 
                 {
                     return "OUT OF RANGE";
                 }

@@ -4,7 +4,7 @@ import com.fs.starfarer.api.combat.MutableShipStatsAPI;
 import com.fs.starfarer.api.impl.combat.BaseShipSystemScript;
 
 /**
- * Multiplies flux dissipation by DISSIPATION_BONUS scaled by effectLevel.
+ * Multiplies flux dissipation by up to DISSIPATION_BONUS, scaled by effectLevel.
  */
 public class yrxp_CloakShedStats extends BaseShipSystemScript{
     
@@ -13,9 +13,8 @@ public class yrxp_CloakShedStats extends BaseShipSystemScript{
         @Override
 	public void apply(MutableShipStatsAPI stats, String id, State state, float effectLevel) {
             
-            // At effectLevel 0.5 the multiplier is 1, so there is no change. At 0.25 it is 0.5,
-            // halving dissipation.
-            stats.getFluxDissipation().modifyMult(id, DISSIPATION_BONUS * effectLevel);
+            // At effectLevel 0 the multiplier is 1, so there is no change. At 0.5 it is 1.5.
+            stats.getFluxDissipation().modifyMult(id, 1f + (DISSIPATION_BONUS - 1f) * effectLevel);
     }
 
         @Override
@@ -31,7 +30,7 @@ public class yrxp_CloakShedStats extends BaseShipSystemScript{
         if (index == 0)
         {
             // Shows 200% at full effect.
-            return new StatusData(Math.round(DISSIPATION_BONUS * 100 * effectLevel) + "% flux dissipation", false);
+            return new StatusData(Math.round((1f + (DISSIPATION_BONUS - 1f) * effectLevel) * 100) + "% flux dissipation", false);
         }
         
         return null;

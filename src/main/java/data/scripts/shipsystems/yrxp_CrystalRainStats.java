@@ -148,6 +148,17 @@ public class yrxp_CrystalRainStats extends BaseShipSystemScript{
     }
     
 }
+
+        /**
+         * Turns off the missile glow that apply sets.
+         */
+        @Override
+	public void unapply(MutableShipStatsAPI stats, String id) {
+            if (stats.getEntity() instanceof ShipAPI) 
+            {
+                ((ShipAPI) stats.getEntity()).setWeaponGlow(0f, GLOW_COLOR, EnumSet.of(WeaponType.MISSILE));
+            }
+	}
     
         /**
          * Caps only the upper end; negative input passes through unchanged.

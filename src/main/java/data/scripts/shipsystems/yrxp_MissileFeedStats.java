@@ -109,8 +109,8 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
             }
     		
     		//Set the jitters
-            ship.setJitter(KEY_SHIP, JITTER_COLOR, 0f, 4, 0f, 0f);
-            ship.setJitterUnder(KEY_SHIP, JITTER_UNDER_COLOR, 0f, 25, 0f, 0f);    		
+            ship.setJitter(KEY_SHIP, JITTER_COLOR, effectLevel, 4, 0f, 0f);
+            ship.setJitterUnder(KEY_SHIP, JITTER_UNDER_COLOR, effectLevel, 25, 0f, 0f);    		
     		
     		//Player ship ?
     		if(showStats) {            
@@ -151,6 +151,10 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
     		             	    	
     	        ShipAPI target = ship.getShipTarget();
     	        
+    	        //An enemy target counts as no selection
+    	        if (target != null && target.getOwner() != ship.getOwner())
+    	            target = null;
+    	        
     	        //Hull size class exclusions
     	        HullSize[] exclusions =  {HullSize.FIGHTER};
     	        
@@ -167,13 +171,17 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
         	        {        	        
         				//Get the nearest ally that is not excluded
         				target = yrxp_SpellcastUtils.getNearestAllyWithExclusions(ship, exclusions);
+        				
+        				//Is it out of range ?
+        				if (target != null && !MathUtils.isWithinRange(ship, target, range)) 
+        					target = null;
         	        } 
         	        //AI
         	        else 
         			{
         	            Object test = ship.getAIFlags().getCustom(AIFlags.MANEUVER_TARGET);
         	            
-        	            if (test instanceof ShipAPI) 
+        	            if (test instanceof ShipAPI && ((ShipAPI) test).getOwner() == ship.getOwner()) 
         	            {
         	            	//Retrieve the ally
         	                target = (ShipAPI) test;
@@ -196,7 +204,7 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
     	            	//Get nearest of them
     	        		target = AIUtils.getNearestAlly(ship);
     	        		
-    	        		// This step applies no range check.
+    	        		// A fighter or an ally out of range is dropped here.
     	        		if (target != null)
     	        		{
     	        			//Is it in the exclusion list ?
@@ -204,6 +212,10 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
     				    		if (target.getHullSize().compareTo(exclusion) == 0) 
     				    			target = null;	 
     	        		}
+    	        		
+    	        		//Is it out of range ?
+    	        		if (target != null && !MathUtils.isWithinRange(ship, target, range)) 
+    	        			target = null;
     	        		
     	        		//Still null ? Test all allies on the list
     	        		if (target == null)
@@ -262,8 +274,8 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
         if (target != null && target != ship) 
         	return "READY";
         	
-        // A ship target exists but was dropped for being out of range.
-        if (target == null && ship.getShipTarget() != null) 
+        // An allied ship target exists but was dropped for being out of range.
+        if (target == null && ship.getShipTarget() != null && ship.getShipTarget().getOwner() == ship.getOwner()) 
         	return "OUT OF RANGE";
         	
         return "NO NEARBY ALLIES";

@@ -575,9 +575,9 @@ public class yrxp_SpellcastUtils {
     		if (tmp == entity) continue; // Don't self-target
     		if (tmp.getOwner() != entity.getOwner()) continue; // Fleetmate checks
     		if (tmp.isHulk() || tmp.isShuttlePod()) continue; // Almost dead checks
-    		// Modules are skipped when includeModules is true and kept when false; a null flag
+    		// Modules are kept when includeModules is true and skipped when false; a null flag
     		// throws on unboxing.
-    		if (includeModules && tmp.getParentStation() != null) continue; // Makes more sense to target stations themselves
+    		if (!includeModules && tmp.getParentStation() != null) continue; // Makes more sense to target stations themselves
     		// Also unboxed, so yuriOnly must not be null either.
     		if (yuriOnly && !tmp.getVariant().hasHullMod("yrxp_engineering")) continue;
     		if (!MathUtils.isWithinRange(entity, tmp, range)) continue; // Radius checks

@@ -15,6 +15,7 @@ import com.fs.starfarer.api.combat.ShipSystemAPI.SystemState;
 import com.fs.starfarer.api.combat.ShipwideAIFlags.AIFlags;
 import com.fs.starfarer.api.combat.WeaponAPI.AIHints;
 import com.fs.starfarer.api.combat.WeaponAPI.WeaponType;
+import com.fs.starfarer.api.impl.combat.BaseShipSystemScript;
 import com.fs.starfarer.api.plugins.ShipSystemStatsScript.State;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.EngineController;
@@ -30,6 +31,8 @@ import data.scripts.shipsystems.ai.yrxp_CloakShedAI;
 import data.scripts.shipsystems.ai.yrxp_CombatDroneMothershipAI;
 import data.scripts.shipsystems.ai.yrxp_FrigateShieldAI;
 import data.scripts.shipsystems.ai.yrxp_RammingSpeedAI;
+import data.scripts.utils.yrxp_SpellcastUtils;
+import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -116,12 +119,40 @@ class ShipSystemJobsTest {
     }
 
     @Test
+    void auraSystemsNeverTakeAnEnemyTargetForAnAlly() {
+        Ship user = ship("yrxp_user", HullSize.DESTROYER, 0, 0, 0);
+        Ship foe = ship("foe", HullSize.FRIGATE, 1, 500, 0);
+        for (BaseShipSystemScript script : new BaseShipSystemScript[] {new yrxp_AmmoFeedStats(), new yrxp_MissileFeedStats()}) {
+            engine.playerShip = user;
+            user.shipTarget = foe; // the player's selected enemy, no ally on the map
+            assertEquals("NO NEARBY ALLIES", script.getInfoText(user.system, user));
+            engine.playerShip = null;
+            user.shipTarget = null;
+            user.aiFlags.setFlag(AIFlags.MANEUVER_TARGET, foe); // the AI's enemy maneuver target
+            assertFalse(script.isUsable(user.system, user));
+        }
+        yuriAlly(900, 0);
+        engine.playerShip = user;
+        user.shipTarget = foe; // with an enemy selected, the ally in range is still found
+        assertEquals("READY", new yrxp_MissileFeedStats().getInfoText(user.system, user));
+    }
+
+    @Test
+    void alliesInRangeIncludeModulesOnlyWhenAsked() {
+        Ship user = ship("yrxp_user", HullSize.CRUISER, 0, 0, 0);
+        Ship module = Host.ship("yrxp_module", HullSize.FRIGATE, 0, 0, 100);
+        module.parentStation = user;
+        assertEquals(List.of(module), yrxp_SpellcastUtils.getAlliesInRangeWithExclusions(user, null, 2000f, false, true));
+        assertTrue(yrxp_SpellcastUtils.getAlliesInRangeWithExclusions(user, null, 2000f, false, false).isEmpty());
+    }
+
+    @Test
     void cloakShedScalesDissipationWithEffectLevel() {
         Ship user = ship("yrxp_user", HullSize.FRIGATE, 0, 0, 0);
         yrxp_CloakShedStats script = new yrxp_CloakShedStats();
         script.apply(user.stats, "cs", State.IN, 0.75f);
-        assertEquals(150f, user.stats.getFluxDissipation().getModifiedValue(), 0.01f);
-        assertEquals("150% flux dissipation", script.getStatusData(0, State.IN, 0.75f).text);
+        assertEquals(175f, user.stats.getFluxDissipation().getModifiedValue(), 0.01f);
+        assertEquals("175% flux dissipation", script.getStatusData(0, State.IN, 0.75f).text);
         assertNull(script.getStatusData(1, State.IN, 0.75f));
         script.unapply(user.stats, "cs");
         assertEquals(100f, user.stats.getFluxDissipation().getModifiedValue(), 0.01f);
@@ -174,12 +205,12 @@ class ShipSystemJobsTest {
     @Test
     void damperFieldCutsDamageTakenForSelfAndAlliesAndClearsThem() {
         Ship user = ship("yrxp_user", HullSize.CRUISER, 0, 0, 0);
-        Ship a = yuriAlly(600, 0), b = yuriAlly(-600, 0);
+        Ship a = yuriAlly(600, 0), b = yuriAlly(-600, 0), wing = Host.ship("wing", HullSize.FIGHTER, 0, 0, 300);
         engine.playerShip = user;
         yrxp_DamperFieldStats script = new yrxp_DamperFieldStats();
         // effectLevel is ignored: the field is always at full strength, capped at 60%.
         script.apply(user.stats, "df", State.IN, 0.2f);
-        for (Ship s : new Ship[] {user, a, b}) {
+        for (Ship s : new Ship[] {user, a, b, wing}) {
             assertEquals(0.6f, s.stats.getHullDamageTakenMult().getModifiedValue(), 0.001f);
             assertEquals(0.6f, s.stats.getArmorDamageTakenMult().getModifiedValue(), 0.001f);
             assertEquals(0.6f, s.stats.getEmpDamageTakenMult().getModifiedValue(), 0.001f);
@@ -187,7 +218,7 @@ class ShipSystemJobsTest {
         assertTrue(engine.statusLines.contains("Steel Dance :: Defense bonus: 60%"));
         b.location.set(-5000, 0); // out of range when the field ends
         script.unapply(user.stats, "df");
-        for (Ship s : new Ship[] {user, a, b}) {
+        for (Ship s : new Ship[] {user, a, b, wing}) {
             assertEquals(1f, s.stats.getHullDamageTakenMult().getModifiedValue(), 0.001f);
             assertEquals(1f, s.stats.getArmorDamageTakenMult().getModifiedValue(), 0.001f);
             assertEquals(1f, s.stats.getEmpDamageTakenMult().getModifiedValue(), 0.001f);
@@ -472,6 +503,20 @@ class ShipSystemJobsTest {
         assertEquals(0, user.systemUses);
         engine.fleetManagers[0].assignments.clear();
         ai.advance(0.5f, null, null, foe);
+        assertEquals(1, user.systemUses);
+    }
+
+    @Test
+    void rammingSpeedAIUsesTheSystemToEscapeWhenRetreatingTowardTheEscapePoint() {
+        Ship user = aiShip("yrxp_destroyer_battlecarrier", HullSize.DESTROYER, 0, 0);
+        user.facing = 270f; // the player side's escape point lies 800 below
+        yrxp_RammingSpeedAI ai = new yrxp_RammingSpeedAI();
+        ai.init(user, user.getSystem(), user.getAIFlags(), engine);
+        engine.fleetManagers[0].assignments.put(user, new AssignmentInfo() {
+            public CombatAssignmentType getType() { return CombatAssignmentType.RETREAT; }
+            public AssignmentTargetAPI getTarget() { return null; }
+        });
+        ai.advance(0.5f, null, null, null);
         assertEquals(1, user.systemUses);
     }
 }

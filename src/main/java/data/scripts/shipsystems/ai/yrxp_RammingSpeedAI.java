@@ -125,7 +125,7 @@ public class yrxp_RammingSpeedAI implements ShipSystemAIScript {
 		for (ShipAPI ally : AIUtils.getNearbyAllies(ship, SEARCH_RANGE)) {
 			float correctAngle = VectorUtils.getAngle(ship.getLocation(), ally.getLocation());
 			float correction = Math.abs(MathUtils.getShortestRotation(ship.getFacing(), correctAngle));
-			if (ship.getHullSize() != ShipAPI.HullSize.FIGHTER && correction < ACCURACY_THRESHOLD) {
+			if (ally.getHullSize() != ShipAPI.HullSize.FIGHTER && correction < ACCURACY_THRESHOLD) {
 				alliesInFront++;
 			}
 		}
@@ -150,8 +150,8 @@ public class yrxp_RammingSpeedAI implements ShipSystemAIScript {
 			}
 
 			if (isFacingTarget(ship, targetLocation)) {
-				desire--;
-				if (ship.getHullLevel() < 0.3) desire -= 0.3;
+				desire++;
+				if (ship.getHullLevel() < 0.3) desire += 0.3;
 			}
 
 			if (enemyStrength > tolerance) {
