@@ -9,6 +9,8 @@ import com.fs.starfarer.api.combat.ShipAPI.HullSize;
 import com.fs.starfarer.api.loading.WeaponSlotAPI;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.lazywizard.lazylib.VectorUtils;
 import org.lazywizard.lazylib.combat.AIUtils;
@@ -24,9 +26,11 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
     private final int SEARCH_RANGE = 2200;
     private float timer = 0f;
     private float delay = 0.05f;
-    private float count = 0f;
+    // The game shares one instance of this hullmod across all ships, so the kept target and its
+    // re-pick countdown are kept per ship.
+    private final Map<ShipAPI, Float> count = new WeakHashMap<>();
     private float interval = 1f;
-    private CombatEntityAPI target;
+    private final Map<ShipAPI, CombatEntityAPI> targets = new WeakHashMap<>();
     private ShipAPI master;
     
     @Override
@@ -51,17 +55,18 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
         if (slot == null) {return;}
         master = ship.getParentStation();
         if (master == null) {return;}
+        CombatEntityAPI target = targets.get(ship);
         // A kept target is reused only while it is still in play and still hostile. Otherwise the
         // else branch picks a new one, and the slot does not turn this frame.
         if (target != null && Global.getCombatEngine().isEntityInPlay(target) 
                 && target.getOwner()!=ship.getOwner()) {
-            count -= amount;
+            count.merge(ship, -amount, Float::sum);
             // The target is re-picked once per interval (1 s), so the enemy scan does not run
             // every frame.
-            if (count <= 0) {
+            if (count.get(ship) <= 0) {
                 target = getTargetWithinEnvelope(master);
                 if (target == null) {target = AIUtils.getNearestEnemy(ship);}
-                count = interval;
+                count.put(ship, interval);
             }
             if (target == null) {desired = 180;}
             else {desired = VectorUtils.getAngle(ship.getLocation(), target.getLocation());}
@@ -92,6 +97,7 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
             target = getTargetWithinEnvelope(master);
             if (target == null) {target = AIUtils.getNearestEnemy(ship);}
         }
+        targets.put(ship, target);
     }
     
     /**

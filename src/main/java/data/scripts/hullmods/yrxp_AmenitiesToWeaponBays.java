@@ -37,13 +37,14 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
     // Background worker that keeps adding the OP hullmod to tracked ships and fleet members while they are over budget.
     public static final class yrxp_BlackMagicAmenities implements Runnable {
       /**
-       * Set only after run() has left its loop. The static add methods check it so they can start
-       * a fresh worker instead of feeding a finished one.
+       * Set, under the same lock as the add methods, once run() decides to leave its loop. The
+       * static add methods check it so they can start a fresh worker instead of feeding a finished
+       * one; volatile, so they see it at once.
        */
-      private boolean done = false;
+      private volatile boolean done = false;
       /**
        * Weak references stop tracking from keeping ships alive. WeakReference uses identity
-       * equality, so adding the same object twice gives two entries.
+       * equality, so the add methods skip an object that is already tracked.
        */
       private final Set<WeakReference<FleetMemberAPI>> members = new LinkedHashSet<>(5);
       private final Set<WeakReference<ShipAPI>> ships = new LinkedHashSet<>(5);
@@ -73,14 +74,17 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
               } else {
                 // An entry is dropped only when its reference is cleared, or when it lacks the
                 // mod, fits its OP budget and the sector is running. Once the mod is added, the
-                // entry stays until the object is collected.
-                if (!ship.getVariant().hasHullMod("yrxp_amenities_to_ordinance")) {
-                  if (ship.getVariant().computeOPCost(stats) > ship.getHullSpec().getOrdnancePoints(stats)) {
-                    ship.getVariant().addMod("yrxp_amenities_to_ordinance");
-                  } else if (sector == null || sector.isPaused()) { //no sector or paused
-                    continue;
-                  } else {
-                    iter.remove();
+                // entry stays until the object is collected. The variant is locked while it is read
+                // and changed, so no other watcher edits it in between.
+                synchronized (ship.getVariant()) {
+                  if (!ship.getVariant().hasHullMod("yrxp_amenities_to_ordinance")) {
+                    if (ship.getVariant().computeOPCost(stats) > ship.getHullSpec().getOrdnancePoints(stats)) {
+                      ship.getVariant().addMod("yrxp_amenities_to_ordinance");
+                    } else if (sector == null || sector.isPaused()) { //no sector or paused
+                      continue;
+                    } else {
+                      iter.remove();
+                    }
                   }
                 }
               }
@@ -93,19 +97,22 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
               if (member == null) {
                 iter2.remove();
               } else {
-                if (!member.getVariant().hasHullMod("yrxp_amenities_to_ordinance")) {
-                  if (member.getVariant().computeOPCost(stats) > member.getHullSpec().getOrdnancePoints(stats)) {
-                    member.getVariant().addMod("yrxp_amenities_to_ordinance");
-                  } else if (sector == null || sector.isPaused()) { //no sector or paused
-                    continue;
-                  } else {
-                    iter2.remove();
+                synchronized (member.getVariant()) {
+                  if (!member.getVariant().hasHullMod("yrxp_amenities_to_ordinance")) {
+                    if (member.getVariant().computeOPCost(stats) > member.getHullSpec().getOrdnancePoints(stats)) {
+                      member.getVariant().addMod("yrxp_amenities_to_ordinance");
+                    } else if (sector == null || sector.isPaused()) { //no sector or paused
+                      continue;
+                    } else {
+                      iter2.remove();
+                    }
                   }
                 }
               }
             }
 
             if (ships.isEmpty() && members.isEmpty()) {
+              done = true;
               break;
             }
           }
@@ -122,10 +129,12 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
       }
       
       private synchronized void addMember(FleetMemberAPI member) {
+        for (WeakReference<FleetMemberAPI> reference : members) if (reference.get() == member) return;
         members.add(new WeakReference<>(member));
       }
       
       private synchronized void addShip(ShipAPI ship){
+        for (WeakReference<ShipAPI> reference : ships) if (reference.get() == ship) return;
         ships.add(new WeakReference(ship));
       }
       
@@ -143,6 +152,8 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
       if (magic == null || magic.isDone()) {
         magic = new yrxp_BlackMagicAmenities();
         magicThread = new Thread(magic);
+        // A daemon thread, so the worker never keeps the game from exiting.
+        magicThread.setDaemon(true);
       }
       magic.addMember(member);
       // Started only once the entry is queued, so its first pass can't find the lists empty and end.
@@ -154,6 +165,8 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
       if (magic == null || magic.isDone()) {
         magic = new yrxp_BlackMagicAmenities();
         magicThread = new Thread(magic);
+        // A daemon thread, so the worker never keeps the game from exiting.
+        magicThread.setDaemon(true);
       }
       magic.addShip(ship);
       // Started only once the entry is queued, so its first pass can't find the lists empty and end.

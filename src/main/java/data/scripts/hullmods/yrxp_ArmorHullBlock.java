@@ -80,9 +80,9 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
 	  int yLimit = (armorGrid.getAbove() * 2) + 1;
 	  
 	  
-	  // x runs from 2*getRightOf() down to 1, so column 0 is never written. y runs from getAbove()
-	  // to 2*getAbove(). With getRightOf() 3 and getAbove() 2, x covers 6..1 and y covers 2..4.
-	  for (int x = (armorGrid.getRightOf() * 2); x > 0; x--) {
+	  // x runs from 2*getRightOf() down to 0, every column of the grid. y runs from getAbove()
+	  // to 2*getAbove(). With getRightOf() 3 and getAbove() 2, x covers 6..0 and y covers 2..4.
+	  for (int x = (armorGrid.getRightOf() * 2); x >= 0; x--) {
 		  for (int y = armorGrid.getAbove(); y < yLimit; y++) {
 			  
 			  // This writes an absolute value rather than adding to the cell, so running it a

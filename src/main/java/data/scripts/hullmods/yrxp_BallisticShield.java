@@ -132,9 +132,8 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
 	  
 	  // Worked example for a cruiser with getRightOf() 4 and getAbove() 5: xLimit is 9, yLimit is
 	  // 11, and y runs 5..10. The skip test (y < 5 + 3, 1 < x <= 4) leaves x 2..4 by y 5..7 at
-	  // their current value. Every other cell with x in 1..8 is set to max plus 400. Column 0 is
-	  // never written.
-	  for (int x = (armorGrid.getRightOf() * 2); x > 0; x--) {
+	  // their current value. Every other cell with x in 0..8 is set to max plus 400.
+	  for (int x = (armorGrid.getRightOf() * 2); x >= 0; x--) {
 		  for (int y = (armorGrid.getAbove() + adjustGridUp); y < yLimit; y++) {
 			  // cells near the centerline are left as they are, all others get the bonus
 			  if ( (y < (Math.floor(yLimit / 2) + (int) centerline_unarmor.get( ship.getHullSize() )))

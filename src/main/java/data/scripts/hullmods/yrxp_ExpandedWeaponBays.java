@@ -68,6 +68,8 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
             magic = new yrxp_BlackMagicWeapon();
 
             magicThread = new Thread(magic);
+            // A daemon thread, so the watcher never keeps the game from exiting.
+            magicThread.setDaemon(true);
         }
 
         magic.addMember(member);
@@ -84,6 +86,8 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
             magic = new yrxp_BlackMagicWeapon();
 
             magicThread = new Thread(magic);
+            // A daemon thread, so the watcher never keeps the game from exiting.
+            magicThread.setDaemon(true);
         }
 
         magic.addShip(ship);
@@ -238,11 +242,12 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
      * references mean the watcher never keeps a ship or member alive.
      */
     public static final class yrxp_BlackMagicWeapon implements Runnable {
-        private boolean done = false;
+        // Volatile, so the game thread sees at once that the watcher has stopped.
+        private volatile boolean done = false;
 
         /**
-         * WeakReference keeps identity equality, so registering the same object twice adds two
-         * entries.
+         * WeakReference keeps identity equality, so the add methods skip an object that is
+         * already registered rather than adding a second entry.
          */
         private final Set<WeakReference<FleetMemberAPI>> members = new LinkedHashSet<>(5);
         private final Set<WeakReference<ShipAPI>> ships = new LinkedHashSet<>(5);
@@ -277,14 +282,17 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
                         }
 
                         // Entries that already have the mod are neither changed nor removed. They
-                        // stay until their referent is collected.
-                        if (!ship.getVariant().hasHullMod("yrxp_ordinance_bays")) {
-                            if (ship.getVariant().computeOPCost(stats) > ship.getHullSpec().getOrdnancePoints(stats)) {
-                                ship.getVariant().addMod("yrxp_ordinance_bays");
-                            } else if (sector == null || sector.isPaused()) {
-                                continue;
-                            } else {
-                                iter.remove();
+                        // stay until their referent is collected. The variant is locked while it is
+                        // read and changed, so no other watcher edits it in between.
+                        synchronized (ship.getVariant()) {
+                            if (!ship.getVariant().hasHullMod("yrxp_ordinance_bays")) {
+                                if (ship.getVariant().computeOPCost(stats) > ship.getHullSpec().getOrdnancePoints(stats)) {
+                                    ship.getVariant().addMod("yrxp_ordinance_bays");
+                                } else if (sector == null || sector.isPaused()) {
+                                    continue;
+                                } else {
+                                    iter.remove();
+                                }
                             }
                         }
                     }
@@ -299,20 +307,23 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
                             continue;
                         }
 
-                        if (!member.getVariant().hasHullMod("yrxp_ordinance_bays")) {
-                            if (member.getVariant().computeOPCost(stats) > member.getHullSpec().getOrdnancePoints(stats)) {
-                                member.getVariant().addMod("yrxp_ordinance_bays");
-                            } else if (sector == null || sector.isPaused()) {
-                                continue;
-                            } else {
-                                iter.remove();
+                        synchronized (member.getVariant()) {
+                            if (!member.getVariant().hasHullMod("yrxp_ordinance_bays")) {
+                                if (member.getVariant().computeOPCost(stats) > member.getHullSpec().getOrdnancePoints(stats)) {
+                                    member.getVariant().addMod("yrxp_ordinance_bays");
+                                } else if (sector == null || sector.isPaused()) {
+                                    continue;
+                                } else {
+                                    iter.remove();
+                                }
                             }
                         }
                     }
 
-                    // Empty sets end the loop. The next add call then sees isDone() and starts a
-                    // fresh watcher.
+                    // Empty sets end the loop. done is set under the same lock the add methods take,
+                    // so the next add call sees isDone() and starts a fresh watcher.
                     if (ships.isEmpty() && members.isEmpty()) {
+                        done = true;
                         break;
                     }
                 }
@@ -324,15 +335,18 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
                 }
             }
 
-            // Set only after the loop exits. It is read by isDone() in addShip and addMember.
+            // Also set when the loop exits by interruption. It is read by isDone() in addShip and
+            // addMember.
             done = true;
         }
 
         private synchronized void addMember(FleetMemberAPI member) {
+            for (WeakReference<FleetMemberAPI> reference : members) if (reference.get() == member) return;
             members.add(new WeakReference<>(member));
         }
 
         private synchronized void addShip(ShipAPI ship) {
+            for (WeakReference<ShipAPI> reference : ships) if (reference.get() == ship) return;
             ships.add(new WeakReference<>(ship));
         }
 

@@ -39,7 +39,8 @@ public class yrxp_ScrambleCommander extends yrxp_ComplexHullMod {
     @Override
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         // The mod removes itself when there is no captain, when the skill is at level 0, or when
-        // the skill is at level 1 on a ship reporting zero fighter bays. Any other level keeps it.
+        // the skill is at level 1 on a ship with no fighter bays besides the one this mod adds. Any
+        // other level keeps it.
         boolean removeThis = false;
         PersonAPI captain = ship.getCaptain();
        if (captain == null) {
@@ -53,7 +54,7 @@ public class yrxp_ScrambleCommander extends yrxp_ComplexHullMod {
            if (skillLevel == 0) {
                removeThis = true;
            }
-           if (skillLevel == 1 && ship.getNumFighterBays()==0){
+           if (skillLevel == 1 && ship.getNumFighterBays() <= HANGAR_BONUS){
                removeThis = true;
            }
        }

@@ -561,11 +561,12 @@ public class yrxp_ShipMall extends yrxp_ComplexHullMod {
     }
 
     /**
-     * Requires the base forge ship hullmod. The single forge slot must not already be taken by any
-     * hullmod in OTHER_FORGE_HULLMODS.
+     * Refuses frigates and requires the base forge ship hullmod. The single forge slot must not
+     * already be taken by any hullmod in OTHER_FORGE_HULLMODS.
      */
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
+        if (ship.getHullSize() == ShipAPI.HullSize.FRIGATE) return false;
         boolean isForgeShip = false;
         int forgeShipSlots = 0;
 

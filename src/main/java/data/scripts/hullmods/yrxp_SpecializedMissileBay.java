@@ -112,6 +112,8 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
         {
             magic = new yrxp_BlackMagicMissiles();
             Thread magicThread = new Thread(magic);
+            // A daemon thread: it polls until interrupted, and must not keep the game from exiting.
+            magicThread.setDaemon(true);
             magicThread.start();
         }
         magic.addMember(member);
@@ -128,6 +130,8 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
         {
             magic = new yrxp_BlackMagicMissiles();
             Thread magicThread = new Thread(magic);
+            // A daemon thread: it polls until interrupted, and must not keep the game from exiting.
+            magicThread.setDaemon(true);
             magicThread.start();
         }
         magic.addShip(ship);
@@ -212,7 +216,8 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
 	        	    		    if (!checkForManufacturers) hasFoundUnstandardWeapon = true;
 	        	    		    if (hasFoundUnstandardWeapon) break;
 	        	            }
-	        	            if(hasFoundUnstandardWeapon) ship.getVariant().addMod(SUBSTANDARD);
+	        	            // The variant is locked while it is changed, so no other watcher edits it at once.
+	        	            if(hasFoundUnstandardWeapon) synchronized (ship.getVariant()) { ship.getVariant().addMod(SUBSTANDARD); }
 	        	            else if(sector != null && !sector.isPaused())iter.remove();
 	        	            }
         		    }

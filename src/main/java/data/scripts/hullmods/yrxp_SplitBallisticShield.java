@@ -93,8 +93,8 @@ public class yrxp_SplitBallisticShield extends yrxp_ComplexHullMod {
         int yLimit = armorGrid.getAbove() * 2 + 1;
 
         // Raise the armor of the cells from the grid's middle row upwards above the cell maximum
-        for (int x = armorGrid.getRightOf() * 2; x > 0; x--) {
-            // Covers columns getRightOf()*2 down to 1, in each row from the middle row to the top.
+        for (int x = armorGrid.getRightOf() * 2; x >= 0; x--) {
+            // Covers columns getRightOf()*2 down to 0, in each row from the middle row to the top.
             for (int y = armorGrid.getAbove(); y < yLimit; y++) {
                 // This writes the value directly rather than adding to the current armor. With a
                 // cell maximum of 50 on a cruiser, each cell becomes 350.

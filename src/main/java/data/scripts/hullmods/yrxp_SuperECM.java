@@ -88,10 +88,9 @@ public class yrxp_SuperECM extends BaseHullMod {
     public void advanceInCombat(ShipAPI ship, float amount) {
 
         //adjust ECM rating here
-        if (ship.getSystem().getEffectLevel() > 0.0F) {
+        if (ship.getSystem() != null && ship.getSystem().getEffectLevel() > 0.0F) {
             // The bonus is dropped on every frame the system has any effect level and restored on
-            // the first frame it is back at zero. The ship must have a system, since getSystem()
-            // is dereferenced directly.
+            // the first frame it is back at zero. A ship without a system counts as idle.
             ship.getMutableStats().getDynamic().getMod("electronic_warfare_flat").unmodify(ID);
 
             float fxRadius = 250;

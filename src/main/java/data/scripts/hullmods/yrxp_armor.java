@@ -7,6 +7,9 @@ import com.fs.starfarer.api.ui.Alignment;
 import com.fs.starfarer.api.ui.TooltipMakerAPI;
 import com.fs.starfarer.api.util.Misc;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Trades damage resistance for mobility as child modules die. The split is recomputed from the
  * share of modules still alive.
@@ -30,9 +33,10 @@ public class yrxp_armor extends yrxp_ComplexHullMod {
 
 	/**
 	 * Accumulates combat time so that module counting runs about once per second rather than every
-	 * frame. No modifier is applied until the first second has passed.
+	 * frame. No modifier is applied until the first second has passed. Kept per ship, since the
+	 * game shares one instance of this hullmod across all ships.
 	 */
-	private float timer = 0f;
+	private final Map<ShipAPI, Float> timer = new WeakHashMap<>();
 
 	@Override
 	public void advanceInCombat(ShipAPI ship, float amount) {
@@ -47,9 +51,9 @@ public class yrxp_armor extends yrxp_ComplexHullMod {
 				return;
 			}
 
-			timer += amount;
-			if (timer > 1f) {
-				timer = 0f; //reset timer
+			timer.merge(ship, amount, Float::sum);
+			if (timer.get(ship) > 1f) {
+				timer.put(ship, 0f); //reset timer
 
 				//count child modules and how many of them are still alive
 				float modules = 0f;

@@ -72,9 +72,9 @@ public class yrxp_commission_safety extends yrxp_ComplexHullMod {
 	@Override
 	public void advanceInCombat(ShipAPI ship, float amount) {
 		CombatEngineAPI engine = Global.getCombatEngine();
-		CombatFleetManagerAPI fleetManager = engine.getFleetManager(FleetSide.PLAYER);
+		CombatFleetManagerAPI fleetManager = engine.getFleetManager(ship.getOwner() == 1 ? FleetSide.ENEMY : FleetSide.PLAYER);
 		CombatTaskManagerAPI taskManager = fleetManager.getTaskManager(false);
-		// Runs every frame. Retreat orders go through the player side's task manager.
+		// Runs every frame. Retreat orders go through the task manager of the ship's own side.
 		applyCRBonus(ship, engine, fleetManager, taskManager);
 	}
 
@@ -107,12 +107,15 @@ public class yrxp_commission_safety extends yrxp_ComplexHullMod {
 		 */
 		float bonus = 0;
 		// The gate uses the hull fraction, but the amount uses current CR. At CR 1.0, (1.0 - 0.6)
-		// * 0.5 = 0.2 gives a time mult of 1.2, matching the +20% tooltip. At CR 0.8 it is 1.1.
+		// * 0.5 = 0.2 gives a time mult of 1.2, matching the +20% tooltip. At CR 0.8 it is 1.1;
+		// below CR 0.6 it is 1, no bonus. At or below 0.6 hull the bonus is removed.
 		if (potentialMaxCR > minCRForBonus) {
 			//apply bonuses
 			//half of the CR above the minimum becomes the bonus
-			bonus = ((ship.getCurrentCR() - minCRForBonus) * 0.5f);
+			bonus = Math.max(0f, (ship.getCurrentCR() - minCRForBonus) * 0.5f);
 			ship.getMutableStats().getTimeMult().modifyMult(ID, 1f + bonus);
+		} else {
+			ship.getMutableStats().getTimeMult().unmodify(ID);
 		}
 
 

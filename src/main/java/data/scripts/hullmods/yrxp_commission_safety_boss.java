@@ -87,15 +87,20 @@ public class yrxp_commission_safety_boss extends yrxp_ComplexHullMod {
 		 */
 		float bonus = 0;
 		// The gate uses the hull fraction and the amount uses current CR. At 90% hull and CR 0.8,
-		// the bonus is 0.1: time and sensors x1.1 and autofire accuracy +0.1.
+		// the bonus is 0.1: time and sensors x1.1 and autofire accuracy +0.1. Below CR 0.6 the
+		// bonus is 0, and at or below 0.6 hull it is removed.
 		if (potentialMaxCR > minCRForBonus) {
 			//apply bonuses
 			//half of the CR above the minimum becomes the bonus
-			bonus = ((ship.getCurrentCR() - minCRForBonus) * 0.5f);
+			bonus = Math.max(0f, (ship.getCurrentCR() - minCRForBonus) * 0.5f);
 			// A flat addition, unlike the two multipliers below.
 			ship.getMutableStats().getAutofireAimAccuracy().modifyFlat(ID, bonus);
 			ship.getMutableStats().getTimeMult().modifyMult(ID, 1f + bonus);
 			ship.getMutableStats().getSensorStrength().modifyMult(ID, 1f + bonus);
+		} else {
+			ship.getMutableStats().getAutofireAimAccuracy().unmodify(ID);
+			ship.getMutableStats().getTimeMult().unmodify(ID);
+			ship.getMutableStats().getSensorStrength().unmodify(ID);
 		}
 
 

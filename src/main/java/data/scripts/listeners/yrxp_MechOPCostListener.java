@@ -7,8 +7,8 @@ import com.fs.starfarer.api.loading.FighterWingSpecAPI;
 import data.scripts.YRXPModPlugin;
 
 /**
- * Lowers the fighter OP cost of wings whose id is listed in YRXPModPlugin.MECH_IDS; every other
- * wing keeps the cost it came in with.
+ * Lowers the fighter OP cost of wings whose id is listed in YRXPModPlugin.MECH_IDS, down to no
+ * less than 0; every other wing keeps the cost it came in with.
  */
 public class yrxp_MechOPCostListener implements FighterOPCostModifier{
 
@@ -25,9 +25,9 @@ public class yrxp_MechOPCostListener implements FighterOPCostModifier{
         }
         if(isMech)
         {
-            // The 10000 is subtracted from whatever cost earlier modifiers produced, and no floor
-            // is applied here.
-            currCost -= 10000;
+            // The 10000 is subtracted from whatever cost earlier modifiers produced, and the cost
+            // stops at 0, so a mech wing is free rather than a source of extra OP.
+            currCost = Math.max(0, currCost - 10000);
         }
         return currCost;
     }

@@ -93,13 +93,14 @@ class HullModJobs2Test {
     void scrambleCommanderAddsBayAndStaysWithSkilledCaptain() {
         yrxp_ScrambleCommander mod = new yrxp_ScrambleCommander();
         Ship ship = ship(HullSize.CRUISER);
+        ship.stats.getNumFighterBays().setBaseValue(1f); // a bay of the hull's own
         ship.variant.addPermaMod("yrxp_scramble_commander");
         Person captain = new Person();
         captain.stats.setSkillLevel("yrxp_scramble_commander", 1f);
         ship.captain = captain;
         before(mod, ship, "yrxp_scramble_commander");
         mod.applyEffectsAfterShipCreation(ship, "yrxp_scramble_commander");
-        assertEquals(1, ship.getNumFighterBays());
+        assertEquals(2, ship.getNumFighterBays());
         assertTrue(ship.variant.permaMods.contains("yrxp_scramble_commander"));
         String text = tooltip(mod, HullSize.CRUISER, ship);
         assertTrue(text.contains("Fighter bays: +1 ") && text.contains("Refit time: +25% (based on hull size)"));
@@ -122,6 +123,10 @@ class HullModJobs2Test {
             ship.captain = captain;
             mod.applyEffectsAfterShipCreation(ship, "sc");
             assertEquals(level == 2f, ship.variant.hasHullMod("yrxp_scramble_commander"), "level " + level);
+            before(mod, ship, "sc"); // the mod's own bay does not count as one
+            ship.variant.addPermaMod("yrxp_scramble_commander");
+            mod.applyEffectsAfterShipCreation(ship, "sc");
+            assertEquals(level == 2f, ship.variant.hasHullMod("yrxp_scramble_commander"), "own bay, level " + level);
         }
     }
 
@@ -203,6 +208,23 @@ class HullModJobs2Test {
     }
 
     @Test
+    void specializedMissileBayWatcherWaitsForAnEditInProgressOnTheVariant() throws InterruptedException {
+        Ship ship = ship(HullSize.CRUISER);
+        ship.variant.addMod("yrxp_full_missile_racks");
+        Weapon other = new Weapon("other_missile");
+        other.type = WeaponType.MISSILE;
+        other.spec.manufacturer = "Somebody Else";
+        ship.addWeapon(other);
+        synchronized (ship.variant) { // another thread is part-way through editing this variant
+            yrxp_SpecializedMissileBay.addShip(ship);
+            Thread.sleep(600);
+            assertFalse(ship.variant.hasHullMod("yrxp_OvercapacityMissileRacks"));
+        }
+        for (int i = 0; i < 60 && !ship.variant.hasHullMod("yrxp_OvercapacityMissileRacks"); i++) Thread.sleep(50);
+        assertTrue(ship.variant.hasHullMod("yrxp_OvercapacityMissileRacks"));
+    }
+
+    @Test
     void splitBallisticShieldResistsSlowsAndArmoursTheFront() {
         Settings.HULLMOD_NAMES.put("yrxp_light_armor", "Minimal Armor Package");
         yrxp_SplitBallisticShield mod = new yrxp_SplitBallisticShield();
@@ -223,7 +245,7 @@ class HullModJobs2Test {
         for (int x = 1; x <= 2 * r; x++) {
             for (int y = a; y <= 2 * a; y++) assertEquals(300f, ship.armorGrid.getArmorValue(x, y), 0.001f, x + "," + y);
         }
-        assertEquals(100f, ship.armorGrid.getArmorValue(0, a), 0.001f);
+        assertEquals(300f, ship.armorGrid.getArmorValue(0, a), 0.001f);
         assertEquals(100f, ship.armorGrid.getArmorValue(1, a - 1), 0.001f);
         assertTrue(tooltip(mod, HullSize.DESTROYER, ship).contains("Frontal Armor Bonus: +1000 (based on hull size)"));
     }
@@ -250,6 +272,16 @@ class HullModJobs2Test {
         frames(mod, ship, 1.2f);
         assertEquals(0f, ship.stats.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 0.001f);
         assertTrue(engine.count("arc") - arcs >= 5, "an arc every 0.05-0.2 s");
+    }
+
+    @Test
+    void superEcmOnAShipWithoutASystemKeepsTheBonusAndIdleArcs() {
+        yrxp_SuperECM mod = new yrxp_SuperECM();
+        Ship ship = ship(HullSize.CRUISER);
+        before(mod, ship, "yrxp_super_ecm");
+        frames(mod, ship, 2.1f);
+        assertEquals(10f, ship.stats.getDynamic().getMod("electronic_warfare_flat").computeEffective(0f), 0.001f);
+        assertTrue(engine.count("arc 0.0") >= 1);
     }
 
     @Test
@@ -304,6 +336,18 @@ class HullModJobs2Test {
     }
 
     @Test
+    void armorKeepsItsTimerPerShipWhenOneInstanceServesTwoShips() {
+        yrxp_armor mod = new yrxp_armor();
+        Ship a = withModules(1, 1), b = withModules(1, 1);
+        for (int i = 0; i < 2; i++) {
+            mod.advanceInCombat(a, 0.6f);
+            mod.advanceInCombat(b, 0.6f);
+        }
+        assertEquals(112.5f, a.stats.getMaxSpeed().getModifiedValue(), 0.001f);
+        assertEquals(112.5f, b.stats.getMaxSpeed().getModifiedValue(), 0.001f);
+    }
+
+    @Test
     void armorSkipsPausedOwnerlessAndModulelessShips() {
         yrxp_armor mod = new yrxp_armor();
         Ship bare = withModules(0, 0);
@@ -351,6 +395,22 @@ class HullModJobs2Test {
         assertEquals(1.1f, ship.stats.getTimeMult().getModifiedValue(), 0.0001f);
         assertEquals("Yuri Crew Status : Motivated: Combat Ability Bonus: 10.0%", engine.statusLines.get(0));
         assertTrue(tooltip(mod, HullSize.CRUISER, ship).contains("Ship automatically retreats at 30% CR (cannot be cancelled)"));
+    }
+
+    @Test
+    void commissionSafetyGivesNoPenaltyWhenCrIsBelowSixtyPercent() {
+        yrxp_commission_safety mod = new yrxp_commission_safety();
+        yrxp_commission_safety_boss boss = new yrxp_commission_safety_boss();
+        Ship ship = ship(HullSize.CRUISER), bossShip = ship(HullSize.CAPITAL_SHIP);
+        for (Ship s : new Ship[] {ship, bossShip}) {
+            s.hitpoints = 900f;
+            s.currentCR = 0.5f;
+        }
+        mod.advanceInCombat(ship, 1f / 60f);
+        boss.advanceInCombat(bossShip, 1f / 60f);
+        assertEquals(1f, ship.stats.getTimeMult().getModifiedValue(), 0.0001f);
+        assertEquals(1f, bossShip.stats.getTimeMult().getModifiedValue(), 0.0001f);
+        assertEquals(1f, bossShip.stats.getAutofireAimAccuracy().getModifiedValue(), 0.0001f);
     }
 
     @Test

@@ -98,6 +98,22 @@ class HullModJobsTest {
     }
 
     @Test
+    void activeAnchorKeepsATargetPerModuleWhenOneInstanceServesTwoModules() {
+        Ship a = module(180f), b = module(200f);
+        b.location.set(10000, 0);
+        b.parentStation.getLocation().set(10000, 0);
+        Host.ship("enemy_of_a", HullSize.FRIGATE, 1, 0, 1000); // 90 degrees from a
+        Host.ship("enemy_of_b", HullSize.FRIGATE, 1, 9000, -1000); // 225 degrees from b
+        yrxp_ActiveAnchor mod = new yrxp_ActiveAnchor(); // the game shares one instance across ships
+        frames(61, () -> {
+            mod.advanceInCombat(a, FRAME);
+            mod.advanceInCombat(b, FRAME);
+        });
+        assertEquals(170f, a.stationSlot.getAngle(), 0.01f);
+        assertEquals(210f, b.stationSlot.getAngle(), 0.01f);
+    }
+
+    @Test
     void aetherShawlHalvesDissipationAndDescribesWingBoost() {
         Ship ship = Host.ship("yrxp_frigate", HullSize.FRIGATE, 0, 0, 0);
         yrxp_AetherShawl mod = new yrxp_AetherShawl();
@@ -122,6 +138,25 @@ class HullModJobsTest {
     void weaponBayWatchersPutTheModBackOnAnOverBudgetShip() throws InterruptedException {
         assertTrue(watcherPutsBack(new yrxp_AmenitiesToWeaponBays(), "yrxp_amenities_to_ordinance"));
         assertTrue(watcherPutsBack(new yrxp_ExpandedWeaponBays(), "yrxp_ordinance_bays"));
+    }
+
+    /** While another thread holds the variant for an edit, the watcher waits for it and then adds the mod. */
+    static void watcherWaitsForTheVariant(com.fs.starfarer.api.combat.BaseHullMod mod, String modId) throws InterruptedException {
+        Ship ship = Host.ship("yrxp_bays", HullSize.DESTROYER, 0, 0, 0);
+        ship.variant.fittedOP = ship.hullSpec.ordnancePoints + 20;
+        synchronized (ship.variant) {
+            mod.applyEffectsBeforeShipCreation(HullSize.DESTROYER, ship.getMutableStats(), "w");
+            Thread.sleep(600);
+            assertFalse(ship.variant.hasHullMod(modId));
+        }
+        for (int i = 0; i < 60 && !ship.variant.hasHullMod(modId); i++) Thread.sleep(50);
+        assertTrue(ship.variant.hasHullMod(modId));
+    }
+
+    @Test
+    void weaponBayWatchersWaitForAnEditInProgressOnTheVariant() throws InterruptedException {
+        watcherWaitsForTheVariant(new yrxp_AmenitiesToWeaponBays(), "yrxp_amenities_to_ordinance");
+        watcherWaitsForTheVariant(new yrxp_ExpandedWeaponBays(), "yrxp_ordinance_bays");
     }
 
     @Test
@@ -168,7 +203,7 @@ class HullModJobsTest {
         mod.applyEffectsAfterShipCreation(ship, "ah");
         for (int x = 0; x < 5; x++) {
             for (int y = 0; y < 5; y++) {
-                float expected = x >= 1 && y >= 2 ? 200f : 100f;
+                float expected = y >= 2 ? 200f : 100f;
                 assertEquals(expected, ship.armorGrid.getArmorValue(x, y), 0.01f, "cell " + x + "," + y);
             }
         }
@@ -215,7 +250,7 @@ class HullModJobsTest {
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 11; y++) {
                 boolean centreline = y < 8 && x > 1 && x <= 4;
-                float expected = x >= 1 && y >= 5 && !centreline ? 500f : 100f;
+                float expected = y >= 5 && !centreline ? 500f : 100f;
                 assertEquals(expected, ship.armorGrid.getArmorValue(x, y), 0.01f, "cell " + x + "," + y);
             }
         }
@@ -417,7 +452,7 @@ class HullModJobsTest {
         assertEquals(60f, ship.stats.getMinCrewMod().computeEffective(0f), 0.01f);
         assertEquals(12f, ship.stats.getSuppliesPerMonth().getModifiedValue(), 0.001f);
         assertEquals(6f, ship.stats.getSuppliesToRecover().getModifiedValue(), 0.001f);
-        assertEquals(12 - 10000, wingCost(ship, "yrxp_mobile_sapper_wing", 12));
+        assertEquals(0, wingCost(ship, "yrxp_mobile_sapper_wing", 12));
         assertEquals(12, wingCost(ship, "yrxp_drone_aux", 12));
     }
 
