@@ -15,6 +15,7 @@ import com.fs.starfarer.api.combat.ShipCommand;
 import com.fs.starfarer.combat.CombatEngine;
 import com.fs.starfarer.combat.Missile;
 import com.fs.starfarer.combat.Projectile;
+import com.fs.starfarer.combat.Shield;
 import com.fs.starfarer.combat.Ship;
 import com.fs.starfarer.combat.Weapon;
 import data.scripts.Host;
@@ -127,6 +128,19 @@ class MissileAIJobsTest {
     }
 
     @Test
+    void fragmentsFlyAtATargetAlreadyInsideTheFuseWhenTheTurnEnds() {
+        fire("yrxp_aam_10", "yrxp_aam_10", 1000, 1000, 90);
+        enemy(HullSize.FRIGATE, 1000, 1300);
+        fire("yrxp_aam_7", "yrxp_aam_7", -1000, 1000, 90);
+        enemyMissile(-1000, 1300);
+        Host.run(1f);
+        assertEquals(10, spawned("yrxp_aam_10_frag").size());
+        assertEquals(9, spawned("yrxp_aam_7_frag").size());
+        for (Projectile f : spawned("yrxp_aam_10_frag")) assertTrue(Math.abs(MathUtils.getShortestRotation(f.facing, 90f)) <= 10.5f);
+        for (Projectile f : spawned("yrxp_aam_7_frag")) assertTrue(Math.abs(MathUtils.getShortestRotation(f.facing, 90f)) <= 40.5f);
+    }
+
+    @Test
     void longRangeSamTurnsToAnEnemyMissileAndBurstsIntoNineFragments() {
         Missile m = fire("yrxp_aam_7", "yrxp_aam_7", 0, 0, 0);
         Missile threat = enemyMissile(0, 1500);
@@ -218,7 +232,7 @@ class MissileAIJobsTest {
     }
 
     @Test
-    void lrbmPursuesFromLaunchAndDropsFiveFlaresWithin1000() {
+    void lrbmPursuesFromLaunchAndDropsFourFlaresWithin1000() {
         Missile m = fire("yrxp_lrbm_10k", "yrxp_lrbm", 0, 0, 0);
         Ship target = enemy(HullSize.CRUISER, 0, 950);
         Host.run(3f);
@@ -226,7 +240,7 @@ class MissileAIJobsTest {
         assertTrue(m.commandLog.contains(ShipCommand.ACCELERATE));
         assertTrue(distance(m, target) < 900f);
         List<Projectile> flares = spawned("flarelauncher1");
-        assertEquals(5, flares.size());
+        assertEquals(4, flares.size(), "its maxFlares of 4");
         for (Projectile f : flares) assertTrue(((Missile) f).fromMissile);
     }
 
@@ -284,6 +298,40 @@ class MissileAIJobsTest {
         Host.run(1f);
         assertFalse(engine.isEntityInPlay(b));
         assertTrue(damages("ENERGY").stream().anyMatch(d -> d > 1250f && d <= 1500f), "final blast of 1250 and its distance bonus");
+    }
+
+    @Test
+    void lingeringPulsesHitTheHullPastAShieldFacingTheBomblet() {
+        String[][] bomblets = {{"yrxp_torpedo_8_bomblet", "yrxp_torpedo_8"}, {"yrxp_icbm_40k_bomblet", "yrxp_icbm"}};
+        List<Ship> targets = new ArrayList<>();
+        for (int i = 0; i < bomblets.length; i++) {
+            fire(bomblets[i][0], bomblets[i][1], 0, 2000 * i, 0);
+            Ship target = enemy(HullSize.FRIGATE, 150, 2000 * i);
+            target.facing = 180f;
+            target.mass = 1e9f;
+            target.shield = new Shield(target, 60f);
+            target.shield.on = true;
+            target.shield.arc = 10f;
+            targets.add(target);
+        }
+        Host.run(1.4f);
+        for (int i = 0; i < bomblets.length; i++) assertTrue(targets.get(i).hitpoints < 100000f, bomblets[i][0]);
+    }
+
+    @Test
+    void bombletsHitAFighterBetweenOneAndTwoRadiiOut() {
+        String[][] bomblets = {{"yrxp_SYSTEM_laser_artillery_bomblet", "yrxp_laser_artillery", "160"},
+                {"yrxp_SYSTEM_star_breaker_bomblet", "yrxp_SYSTEM_star_breaker_bomblet", "160"},
+                {"yrxp_SYSTEM_star_breaker_bomblet_randomFuse", "yrxp_SYSTEM_star_breaker_bomblet_randomFuse", "220"},
+                {"yrxp_chainmine_bomblet", "yrxp_chainmine", "160"}};
+        List<Ship> fighters = new ArrayList<>();
+        for (int i = 0; i < bomblets.length; i++) {
+            fire(bomblets[i][0], bomblets[i][1], 0, 1000 * i, 0);
+            fighters.add(enemy(HullSize.FIGHTER, Float.parseFloat(bomblets[i][2]), 1000 * i));
+            fighters.get(i).collisionRadius = 40f; // edge beyond the radius, within twice it
+        }
+        Host.run(2.5f);
+        for (int i = 0; i < bomblets.length; i++) assertTrue(fighters.get(i).hitpoints < 100000f, bomblets[i][0]);
     }
 
     @Test

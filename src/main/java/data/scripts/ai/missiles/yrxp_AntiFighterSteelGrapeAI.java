@@ -48,7 +48,7 @@ public class yrxp_AntiFighterSteelGrapeAI extends yrxp_TwoStageMissileAI {
 
     private final MissileAPI missile;
     private CombatEntityAPI target;
-    private Vector2f lead = new Vector2f();
+    private Vector2f lead;
 
 
     private float timer = 0f;

@@ -56,7 +56,7 @@ public class yrxp_AntiMissileLRTwoStageAI extends yrxp_TwoStageMissileAI {
     protected CombatEngineAPI engine;
     protected final MissileAPI missile;
     protected CombatEntityAPI target = null;
-    protected Vector2f lead = new Vector2f();
+    protected Vector2f lead;
 
     protected boolean launch = true;
     protected float timer = 0f;
@@ -114,8 +114,9 @@ public class yrxp_AntiMissileLRTwoStageAI extends yrxp_TwoStageMissileAI {
 
         if (missile.isFizzling() || missile.isFading()) {
             // A fading or fizzling missile takes twice its remaining hitpoints as fragmentation
-            // damage. There is no return, so the rest of advance still runs this frame.
+            // damage, and nothing else runs for it.
             engine.applyDamage(missile, missile.getLocation(), missile.getHitpoints() * 2f, DamageType.FRAGMENTATION, 0f, true, false, missile.getSource());
+            return;
         }
 
         // A target that is a hulk, out of play or phased is replaced.
@@ -235,7 +236,7 @@ public class yrxp_AntiMissileLRTwoStageAI extends yrxp_TwoStageMissileAI {
             }
             stage = 1;
             // Leaves timer at least 0.1, above delay, so the first second-stage call computes lead
-            // instead of aiming at the origin vector lead was created with.
+            // before steering reads it.
             timer += check;
         }
     }

@@ -114,9 +114,9 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
 
         // If the missile is fading out or fizzling, destroy it by damaging itself
         if (missile.isFizzling() || missile.isFading()) {
-            // Damage is twice the remaining hitpoints. There is no return, so target search and
-            // stage logic still run this frame.
+            // Damage is twice the remaining hitpoints; nothing else runs for a dying missile.
             engine.applyDamage(missile, missile.getLocation(), missile.getHitpoints() * 2f, DamageType.FRAGMENTATION, 0, true, false, missile.getSource());
+            return;
         }
 
         // if we don't have a target, try to find one

@@ -245,7 +245,7 @@ public class yrxp_ICBMMissileFlaresAI extends yrxp_TwoStageMissileAI {
         float targetingDistance = distance - targetingRadius * targetingRadius;
 
         // MIRV submunition only after min time to live
-        if (targetingDistance <= MIRV_DISTANCE && timeLive >= minTimeToMirv && mirvCooldown <= 0f && mirvCount <= MAX_MIRVS) {
+        if (targetingDistance <= MIRV_DISTANCE && timeLive >= minTimeToMirv && mirvCooldown <= 0f && mirvCount < MAX_MIRVS) {
             // mirvCooldown spaces the flares TIME_BETWEEN_MIRVS apart.
             mirv(missile);
         }

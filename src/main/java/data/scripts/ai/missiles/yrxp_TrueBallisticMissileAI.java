@@ -316,7 +316,7 @@ public class yrxp_TrueBallisticMissileAI extends yrxp_TwoStageMissileAI {
         float aimAngle = MathUtils.getShortestRotation(missile.getFacing(), correctAngle);
 
         //if the target is far off the nose, look for a new one
-        if (aimAngle > 100) {
+        if (Math.abs(aimAngle) > 100) {
             // Picks randomly among nearby targets in a 90 degree cone, keeps thrusting and skips
             // turning this frame.
             setTarget(MagicTargeting.pickTarget(missile, MagicTargeting.targetSeeking.LOCAL_RANDOM, (int) ((missile.getWeapon() == null) ? 2500f

@@ -89,6 +89,7 @@ public class yrxp_TwoStageMissileAI implements MissileAIPlugin, GuidedMissileAI 
         //explode if fizzling or fading
         if (missile.isFizzling() || missile.isFading()) {
             engine.applyDamage(missile, missile.getLocation(), missile.getHitpoints() * 2f, DamageType.FRAGMENTATION, 0, true, false, missile.getSource());
+            return;
         }
 
         //if it has a target, rotate towards the target

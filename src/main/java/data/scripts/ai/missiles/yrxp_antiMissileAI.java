@@ -13,7 +13,7 @@ public class yrxp_antiMissileAI extends yrxp_AntiMissileTwoStageAI {
         super(missile, launchingShip);
         stage = 1;
         engineDelay = 0f;
-        // Makes the first pursuit frame solve the lead instead of aiming at the initial zero vector.
+        // Makes the first pursuit frame solve the lead before steering reads it.
         timer = delay;
     }
 }

@@ -116,13 +116,13 @@ public class yrxp_ballisticMissileFlaresAI extends yrxp_AuroraCrownStageTwoAI {
         if (targ == null) return;
 
         Vector2f mislloc = missile.getLocation();
-        Vector2f targloc = targ.getLocation();
+        Vector2f targloc = target.getLocation();
         float distance = MathUtils.getDistanceSquared(mislloc, targloc);
         float targetingRadius = Misc.getTargetingRadius(missile.getLocation(), target, true);
         float targetingDistance = distance - (targetingRadius * targetingRadius);
-        // mirvCount is checked before increment, so it may fire at 0 through MAX_MIRVS, up to
-        // MAX_MIRVS + 1 flares at least TIME_BETWEEN_MIRVS apart.
-        if (targetingDistance <= MIRV_DISTANCE && timeLive >= minTimeToMirv && mirvCooldown <= 0 && mirvCount <= MAX_MIRVS) mirv(missile);
+        // mirvCount is checked before increment, so it fires at 0 through MAX_MIRVS - 1, up to
+        // MAX_MIRVS flares at least TIME_BETWEEN_MIRVS apart.
+        if (targetingDistance <= MIRV_DISTANCE && timeLive >= minTimeToMirv && mirvCooldown <= 0 && mirvCount < MAX_MIRVS) mirv(missile);
 
     }
 

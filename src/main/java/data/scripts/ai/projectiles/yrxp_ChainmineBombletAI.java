@@ -133,12 +133,14 @@ public class yrxp_ChainmineBombletAI implements MissileAIPlugin {
 
         for (ShipAPI ce : closeEnemies) {
             int k = 0;
+            // fighters beyond the radius are sampled out to twice it
+            float reach = MathUtils.isWithinRange(ce, missile, explosionRadius) ? explosionRadius : explosionRadius * 2f;
             do {
                 k++;
                 // pick random points around the missile until one lands within the ship's bounds
                 Vector2f point = new Vector2f(missile.getLocation());
-                point.x += explosionRadius * ((float) Math.random() * 2f - 1f);
-                point.y += explosionRadius * ((float) Math.random() * 2f - 1f);
+                point.x += reach * ((float) Math.random() * 2f - 1f);
+                point.y += reach * ((float) Math.random() * 2f - 1f);
 
                 float explosionRadiusSquared = explosionRadius * explosionRadius;
 

@@ -346,8 +346,8 @@ public class yrxp_DreamlandBombletAI implements MissileAIPlugin, GuidedMissileAI
                         // so the term stays at or below 25 on top of the 25 minimum.
                         float scalingDamage = 25f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / lingeringExplosionRadiusSquared;
                         float damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
-                        // Damage is applied at the bomblet's location, not at the sampled point.
-                        engine.applyDamage(ce, missile.getLocation(), damageDealt, DamageType.ENERGY, 0f, false, true, missile.getSource());
+                        // Damage is applied at the sampled point, so it can land past the shield arc.
+                        engine.applyDamage(ce, point, damageDealt, DamageType.ENERGY, 0f, false, true, missile.getSource());
                         break;
                     }
                 } while (k < 1000);

@@ -251,7 +251,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                     emitterIris.size(10.0f, 25.0f);
                     emitterIris.growthRate(10.0f, 50.0f);
                     emitterIris.growthAcceleration(-2.0f, -5.0f);
-                    Particles.stream(emitterIris, 4, 500.0f, explodeDelayMax, new Particles.StreamAction()
+                    Particles.stream(emitterIris, 4, 500.0f, reverseExplodeDelayMax, new Particles.StreamAction()
                     {
                         @Override
                         public boolean apply(IEmitter emitter)
@@ -428,9 +428,8 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                         minimumDamage = 200.0f;
                         scalingDamage = 200.0f * (lingeringExplosionRadiusSquared - MathUtils.getDistanceSquared(ce, missile)) / (lingeringExplosionRadiusSquared);
                         damageDealt = (scalingDamage < 0) ? minimumDamage : minimumDamage + scalingDamage;
-                        // The sampled point only decides whether damage applies. The hit is placed
-                        // at the missile's location.
-                        engine.applyDamage(ce, missile.getLocation(), damageDealt, DamageType.ENERGY, 200f, false, true, missile.getSource());
+                        // The hit is placed at the sampled point, as in the final blast.
+                        engine.applyDamage(ce, point, damageDealt, DamageType.ENERGY, 200f, false, true, missile.getSource());
                         break;
                     }
                 }

@@ -52,8 +52,11 @@ public class yrxp_LaserArtilleryBombletAI implements MissileAIPlugin {
 
     @Override
     public void advance(float amount) {
-        //remove the bomblet if paused or fading
-        if (engine.isPaused() || missile.isFading()) {
+        if (engine.isPaused()) {
+            return;
+        }
+        //remove the bomblet if fading
+        if (missile.isFading()) {
             engine.removeEntity(missile);
             return;
         }
@@ -101,14 +104,16 @@ public class yrxp_LaserArtilleryBombletAI implements MissileAIPlugin {
         int k = 0;
         for (ShipAPI ce : closeEnemies) {
             k = 0;
-            // Samples random points in a square of side 2 × explosionRadius until one falls inside
-            // the ship's bounds. After 1000 misses the ship takes nothing this pulse.
+            // Samples random points in a square of side 2 × reach until one falls inside the ship's
+            // bounds; a fighter beyond the radius widens it to 4 × explosionRadius. After 1000
+            // misses the ship takes nothing this pulse.
+            float reach = MathUtils.isWithinRange(ce, missile, explosionRadius) ? explosionRadius : explosionRadius * 2f;
             do {
                 k++;
                 point = new Vector2f(missile.getLocation());
 
-                point.x += explosionRadius * (((float) Math.random() * 2f) - 1f);
-                point.y += explosionRadius * (((float) Math.random() * 2f) - 1f);
+                point.x += reach * (((float) Math.random() * 2f) - 1f);
+                point.y += reach * (((float) Math.random() * 2f) - 1f);
 
                 explosionRadiusSquared = explosionRadius * explosionRadius;
 
@@ -181,8 +186,8 @@ public class yrxp_LaserArtilleryBombletAI implements MissileAIPlugin {
                         MathUtils.getPointOnCircumference(ZERO, dist, dir),
                         2f + ((float) Math.random() * 2f),
                         1f,
-                        1f + (float) Math.random(),
                         0.2f,
+                        1f + (float) Math.random(),
                         PARTICLE_COLOR.get(explosionColor));
             }
         }

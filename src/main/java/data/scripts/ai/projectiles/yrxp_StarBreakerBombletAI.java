@@ -47,8 +47,11 @@ public class yrxp_StarBreakerBombletAI implements MissileAIPlugin {
 
     @Override
     public void advance(float amount) {
-        //remove the bomblet if paused or fading
-        if (engine.isPaused() || missile.isFading()) {
+        if (engine.isPaused()) {
+            return;
+        }
+        //remove the bomblet if fading
+        if (missile.isFading()) {
             engine.removeEntity(missile);
             return;
         }
@@ -97,13 +100,14 @@ public class yrxp_StarBreakerBombletAI implements MissileAIPlugin {
             explosionRadiusSquared = explosionRadius * explosionRadius;
             //hit a random point near the explosion that lies within the enemy's bounds
             k = 0;
-            // Up to 1000 random points in the square are tried. A ship with no hit point inside
-            // its bounds takes no damage.
+            // Up to 1000 random points in the square are tried; a fighter beyond the radius widens
+            // it to twice the radius. A ship with no hit point inside its bounds takes no damage.
+            float reach = MathUtils.isWithinRange(ce, missile, explosionRadius) ? explosionRadius : explosionRadius * 2f;
             do {
                 k++;
                 point = new Vector2f(missile.getLocation());
-                point.x += explosionRadius * (((float) Math.random() * 2f) - 1f);
-                point.y += explosionRadius * (((float) Math.random() * 2f) - 1f);
+                point.x += reach * (((float) Math.random() * 2f) - 1f);
+                point.y += reach * (((float) Math.random() * 2f) - 1f);
 
                 if (CollisionUtils.isPointWithinBounds(point, ce)) {
                     // Scales with the bomblet's own damage. With 1000 damage, a ship at the center

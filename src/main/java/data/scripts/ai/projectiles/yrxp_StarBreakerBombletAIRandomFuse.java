@@ -97,8 +97,12 @@ public class yrxp_StarBreakerBombletAIRandomFuse implements MissileAIPlugin
     public void advance(float amount)
     {
     
-        // Remove the bomblet if the game is paused or the missile is fading
-        if (engine.isPaused() || missile.isFading())
+        if (engine.isPaused())
+        {
+            return;
+        }
+        // Remove the bomblet if the missile is fading
+        if (missile.isFading())
         {
             engine.removeEntity(missile);
             return;
@@ -155,15 +159,16 @@ public class yrxp_StarBreakerBombletAIRandomFuse implements MissileAIPlugin
             // randomize damage based on distance
             int k = 0;
             float explosionRadiusSquared = explosionRadius * explosionRadius;
-            // Random points are drawn in a square of side 2R centred on the bomblet, and the first
-            // point inside the ship's bounds takes the hit. After 1000 misses the ship gets no
-            // damage, as happens when no part of it lies in the square.
+            // Random points are drawn in a square of side 2R centred on the bomblet (4R for a
+            // fighter beyond R), and the first point inside the ship's bounds takes the hit. After
+            // 1000 misses the ship gets no damage, as happens when no part of it lies in the square.
+            float reach = MathUtils.isWithinRange(ce, missile, explosionRadius) ? explosionRadius : explosionRadius * 2f;
             do
             {
                 k++;
                 Vector2f point = new Vector2f(missile.getLocation()); // Gets the missiles current location.
-                point.x += explosionRadius * (((float) Math.random() * 2f) - 1f); // x coordinate shifted by  up to the explosion radius, and down by the explosion radius (value of rand range -1.0 to 1.0)
-                point.y += explosionRadius * (((float) Math.random() * 2f) - 1f); // y coordinate shifted by  up to the explosion radius, and down by the explosion radius (value of rand range -1.0 to 1.0)
+                point.x += reach * (((float) Math.random() * 2f) - 1f); // x coordinate shifted by  up to the reach, and down by the reach (value of rand range -1.0 to 1.0)
+                point.y += reach * (((float) Math.random() * 2f) - 1f); // y coordinate shifted by  up to the reach, and down by the reach (value of rand range -1.0 to 1.0)
                 if (CollisionUtils.isPointWithinBounds(point, ce))
                 { // if that new point is actually on the ship, continue.
                     // do a rough AI calculation for damage based on range
