@@ -3,7 +3,6 @@ package data.scripts.ai.missiles;
 import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
-import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
@@ -347,8 +346,7 @@ public class yrxp_AntiFighterSteelGrapeAI extends yrxp_TwoStageMissileAI {
 
         }
         // Here, we spawn the actual submissiles
-        DamagingProjectileAPI subProj = (DamagingProjectileAPI) engine.spawnProjectile
-                (missile.getSource(), missile.getWeapon(), "yrxp_aam_10_frag", location, angle, ZERO);
+        engine.spawnProjectile(missile.getSource(), missile.getWeapon(), "yrxp_aam_10_frag", location, angle, ZERO);
     }
 
     public void init(CombatEngineAPI engine) {

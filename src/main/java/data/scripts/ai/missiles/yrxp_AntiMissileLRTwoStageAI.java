@@ -4,7 +4,6 @@ import com.fs.starfarer.api.Global;
 import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.DamageType;
-import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.combat.ShipCommand;
@@ -358,8 +357,7 @@ public class yrxp_AntiMissileLRTwoStageAI extends yrxp_TwoStageMissileAI {
         Global.getSoundPlayer().playSound("sabot_srm_split", 1f, 1f, location, missile.getVelocity());
 
         // Here, we spawn the actual submissiles
-        DamagingProjectileAPI subProj = (DamagingProjectileAPI) engine.spawnProjectile
-                (missile.getSource(), missile.getWeapon(), "yrxp_aam_7_frag", location, angle, missile.getVelocity());
+        engine.spawnProjectile(missile.getSource(), missile.getWeapon(), "yrxp_aam_7_frag", location, angle, missile.getVelocity());
     }
 
 

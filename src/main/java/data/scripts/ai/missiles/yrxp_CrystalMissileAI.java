@@ -1,7 +1,6 @@
 package data.scripts.ai.missiles;
 
 import com.fs.starfarer.api.Global;
-import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.MissileAPI;
 import com.fs.starfarer.api.combat.ShipAPI;
 import com.fs.starfarer.api.util.IntervalUtil;
@@ -120,7 +119,7 @@ public class yrxp_CrystalMissileAI extends yrxp_SparklerMissileAI {
 
         // The sub-projectile starts 4.5 units out along the spread angle and inherits the
         // missile's velocity.
-        DamagingProjectileAPI subProj = (DamagingProjectileAPI) engine.spawnProjectile(missile.getSource(),
+        engine.spawnProjectile(missile.getSource(),
                 missile.getWeapon(), "yrxp_SPECIAL_aam_3_crystal_shot",
                 location, angle, missile.getVelocity());
     }
