@@ -309,9 +309,8 @@ public class yrxp_AntiFighterSteelGrapeAI extends yrxp_TwoStageMissileAI {
      * all fragments.
      */
     void proximityFuse() {
-        int i = 0;
         Global.getSoundPlayer().playSound("sabot_srm_split", 1f, 1f, missile.getLocation(), missile.getVelocity());
-        for (i = 0; i < FRAG_MAX; i++) {
+        for (int i = 0; i < FRAG_MAX; i++) {
             mirv(missile);
         }
         engine.removeEntity(missile);
@@ -320,8 +319,7 @@ public class yrxp_AntiFighterSteelGrapeAI extends yrxp_TwoStageMissileAI {
 
     public void mirv(MissileAPI missile) {
         // Each fragment gets its own random spread of ±10 degrees around the bearing to lead.
-        float angleOffset = 0;
-        angleOffset = MathUtils.getRandomNumberInRange(-10f, 10f);
+        float angleOffset = MathUtils.getRandomNumberInRange(-10f, 10f);
 
 
         if (lead == null) {

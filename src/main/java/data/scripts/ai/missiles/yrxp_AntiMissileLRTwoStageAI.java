@@ -311,19 +311,15 @@ public class yrxp_AntiMissileLRTwoStageAI extends yrxp_TwoStageMissileAI {
      * constructor.
      */
     void proximityFuse() {
-        int i = 0;
-        for (i = 0; i < FRAG_MAX; i++) {
+        for (int i = 0; i < FRAG_MAX; i++) {
             mirv(i, missile);
         }
         engine.removeEntity(missile);
     }
 
     public void mirv(int index, MissileAPI missile) {
-        float angleOffset = 0;
-
-
         // Each fragment gets its own random ±15 degrees on top of the fan offset.
-        angleOffset = MathUtils.getRandomNumberInRange(-15, 15);
+        float angleOffset = MathUtils.getRandomNumberInRange(-15, 15);
 
 
         if (lead == null) {

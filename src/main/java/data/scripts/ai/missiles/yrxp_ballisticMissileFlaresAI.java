@@ -112,12 +112,9 @@ public class yrxp_ballisticMissileFlaresAI extends yrxp_AuroraCrownStageTwoAI {
 
         if (target == null) return;
         if (missile == null) return;
-        ShipAPI targ = AIUtils.getNearestEnemy(missile);
-        if (targ == null) return;
+        if (AIUtils.getNearestEnemy(missile) == null) return;
 
-        Vector2f mislloc = missile.getLocation();
-        Vector2f targloc = target.getLocation();
-        float distance = MathUtils.getDistanceSquared(mislloc, targloc);
+        float distance = MathUtils.getDistanceSquared(missile.getLocation(), target.getLocation());
         float targetingRadius = Misc.getTargetingRadius(missile.getLocation(), target, true);
         float targetingDistance = distance - (targetingRadius * targetingRadius);
         // mirvCount is checked before increment, so it fires at 0 through MAX_MIRVS - 1, up to
