@@ -41,7 +41,7 @@ public class yrxp_AntiMissileTwoStageAI extends yrxp_AntiMissileLRTwoStageAI {
         }
 
         setTarget(MagicTargeting.randomMissile(missile, MagicTargeting.missilePriority.DAMAGE_PRIORITY,
-                missile.getLocation(), missile.getFacing(), 360, searchRange));
+                missile.getLocation(), missile.getFacing(), SEARCH_CONE, searchRange));
 
         if (target == null) {
             setTarget(AIUtils.getNearestEnemy(missile));

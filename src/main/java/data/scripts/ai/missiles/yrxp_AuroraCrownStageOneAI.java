@@ -133,7 +133,7 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
                 setTarget(MagicTargeting.pickTarget(missile,
                         MagicTargeting.targetSeeking.NO_RANDOM,
                         (int) (missile.getWeapon() == null ? 2500f : missile.getWeapon().getRange()) / 2,
-                        360,
+                        SEARCH_CONE,
                         0,
                         1,
                         2,
@@ -247,7 +247,7 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
         missile.setAngularVelocity(missile.getAngularVelocity() + autoAcc);
 
         ///once roughly aligned with the target, snap to the heading and move to the next stage
-        if ((Math.abs(aimAngle) < 12f)) {
+        if ((Math.abs(aimAngle) < OVERSHOT_RANGE)) {
 
             playStageChangeSFX();
 
@@ -378,10 +378,10 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
         }
 
         //determine if our facing alone will take us to the target
-        if (Math.abs(aimAngle) < Math.abs(missile.getAngularVelocity() * 0.5F)) {
+        if (Math.abs(aimAngle) < Math.abs(missile.getAngularVelocity() * DAMPING)) {
             // Caps the spin so the remaining angle is covered in 0.5 s. With aimAngle 10 and spin
             // 30, 10 < 15, so the spin becomes 20.
-            missile.setAngularVelocity(aimAngle / 0.5F);
+            missile.setAngularVelocity(aimAngle / DAMPING);
         }
 
         missile.giveCommand(ShipCommand.ACCELERATE);

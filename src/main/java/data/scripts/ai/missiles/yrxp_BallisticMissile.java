@@ -123,7 +123,7 @@ public class yrxp_BallisticMissile implements MissileAIPlugin, GuidedMissileAI {
                 // This searches the full weapon range, or 6000 with no weapon. If nothing is found
                 // in the 90 degree cone, it falls back to the nearest enemy. It keeps accelerating
                 // while searching.
-                this.setTarget(MagicTargeting.pickTarget(this.missile, MagicTargeting.targetSeeking.NO_RANDOM, (int)(this.missile.getWeapon() == null ? 6000.0F : this.missile.getWeapon().getRange()), 90, 0, 1, 1, 1, 1, true));
+                this.setTarget(MagicTargeting.pickTarget(this.missile, MagicTargeting.targetSeeking.NO_RANDOM, (int)(this.missile.getWeapon() == null ? 6000.0F : this.missile.getWeapon().getRange()), this.SEARCH_CONE, 0, 1, 1, 1, 1, true));
                 if (this.target == null) {
                     this.setTarget(AIUtils.getNearestEnemy(this.missile));
                 }

@@ -103,7 +103,7 @@ public class yrxp_BasicMissileAI implements MissileAIPlugin, GuidedMissileAI {
             setTarget(MagicTargeting.pickTarget(missile,
                     MagicTargeting.targetSeeking.IGNORE_SOURCE,
                     (int) missile.getWeapon().getRange(),
-                    90,
+                    SEARCH_CONE,
                     0,
                     1,
                     1,
@@ -154,10 +154,10 @@ public class yrxp_BasicMissileAI implements MissileAIPlugin, GuidedMissileAI {
         }
 
         //determine if our facing alone will take us to the target
-        if (Math.abs(aimAngle) < Math.abs(missile.getAngularVelocity() * 0.5F)) {
+        if (Math.abs(aimAngle) < Math.abs(missile.getAngularVelocity() * DAMPING)) {
             // Caps the spin so the remaining angle is covered in 0.5 s. With aimAngle 6 and spin
             // 20, 6 < 10, so the spin becomes 12.
-            missile.setAngularVelocity(aimAngle / 0.5F);
+            missile.setAngularVelocity(aimAngle / DAMPING);
         }
 
         // Hook for subclasses to handle acceleration and overshoot;

@@ -156,7 +156,7 @@ public class yrxp_ICBMMissileFlaresAI extends yrxp_TwoStageMissileAI {
 
         // Once within 5 degrees, the facing snaps to the exact heading, spin stops and flight time
         // restarts from ignition.
-        if (Math.abs(aimAngle) < 5f)
+        if (Math.abs(aimAngle) < OVERSHOT_RANGE)
         {
             missile.setFacing(correctAngle);
             missile.setAngularVelocity(0f);
