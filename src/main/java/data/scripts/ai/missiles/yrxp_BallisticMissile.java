@@ -62,7 +62,7 @@ public class yrxp_BallisticMissile implements MissileAIPlugin, GuidedMissileAI {
         }
 
         // 600 becomes (1200)^2 = 1,440,000, to match the squared distances it is compared with.
-        this.PRECISION_RANGE = (float)Math.pow((double)(2.0F * this.PRECISION_RANGE), 2.0);
+        this.PRECISION_RANGE = (float)Math.pow(2.0F * this.PRECISION_RANGE, 2.0);
         this.OFFSET = (float)(Math.random() * 3.1415927410125732 * 2.0);
     }
 
