@@ -67,7 +67,7 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
     protected float check = 0f;
     protected float delay = 0.5f;
 
-    protected float secondStageLength = 3f;
+    protected float thirdStageLength = 3f;
     protected float correctAngle;
     protected float closestDist = 10000000000000000f;
 
@@ -388,15 +388,15 @@ public class yrxp_AuroraCrownStageOneAI extends yrxp_TwoStageMissileAI {
     }
 
     /**
-     * Accelerates on every call. secondStageLength only decides which branch issues the command.
+     * Accelerates on every call. thirdStageLength only decides which branch issues the command.
      */
     public void doThirdStageBehavior(float amount) {
 
         //count down the stage timer
-        secondStageLength -= amount;
+        thirdStageLength -= amount;
 
         //keep accelerating whether or not the timer has run out
-        if (secondStageLength <= 0) {
+        if (thirdStageLength <= 0) {
             missile.giveCommand(ShipCommand.ACCELERATE);
             return;
         } else {

@@ -24,7 +24,7 @@ public class yrxp_ThreeStageAntiFighterAI extends yrxp_TrueBallisticMissileAI {
 
     public yrxp_ThreeStageAntiFighterAI(MissileAPI missile, ShipAPI launchingShip) {
         super(missile, launchingShip);
-        secondStageLength = THIRD_STAGE_LENGTH;
+        thirdStageLength = THIRD_STAGE_LENGTH;
     }
 
     @Override
@@ -72,10 +72,10 @@ public class yrxp_ThreeStageAntiFighterAI extends yrxp_TrueBallisticMissileAI {
     @Override
     public void doThirdStageBehavior(float amount) {
         super.doThirdStageBehavior(amount);
-        if (secondStageLength <= 0f) {
+        if (thirdStageLength <= 0f) {
             // Back to pursuit, with a fresh lead on the next frame.
             stage = 1;
-            secondStageLength = THIRD_STAGE_LENGTH;
+            thirdStageLength = THIRD_STAGE_LENGTH;
             closestDist = 1e16f;
             timer = check;
         }

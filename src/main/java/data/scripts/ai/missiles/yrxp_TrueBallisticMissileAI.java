@@ -66,7 +66,7 @@ public class yrxp_TrueBallisticMissileAI extends yrxp_TwoStageMissileAI {
     /**
      * Seconds counted down by the third stage.
      */
-    protected float secondStageLength = 3f;
+    protected float thirdStageLength = 3f;
 
     //the correct facing of the missile
     protected float correctAngle;
@@ -343,11 +343,11 @@ public class yrxp_TrueBallisticMissileAI extends yrxp_TwoStageMissileAI {
     }
 
     /**
-     * Thrusts every frame while secondStageLength runs down from 3 s.
+     * Thrusts every frame while thirdStageLength runs down from 3 s.
      */
     public void doThirdStageBehavior(float amount){
-        secondStageLength -= amount;
-        if (secondStageLength <= 0){
+        thirdStageLength -= amount;
+        if (thirdStageLength <= 0){
             missile.giveCommand(ShipCommand.ACCELERATE);
             return;
         }
