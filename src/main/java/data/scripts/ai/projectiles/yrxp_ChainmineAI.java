@@ -180,7 +180,7 @@ public class yrxp_ChainmineAI implements MissileAIPlugin {
             // form a matched pair.
             int explosionColor = MathUtils.getRandomNumberInRange(0, 2);
 
-            engine.spawnExplosion(missile.getLocation(), new Vector2f(), EXPLOSION_COLOR.get((Integer) explosionColor),
+            engine.spawnExplosion(missile.getLocation(), new Vector2f(), EXPLOSION_COLOR.get(explosionColor),
                     explosionRadius, 0.6f);
 
             if (showVFX) {
@@ -194,7 +194,7 @@ public class yrxp_ChainmineAI implements MissileAIPlugin {
                             2f + (float) Math.random() * 2f,
                             1f,
                             1f + (float) Math.random(),
-                            PARTICLE_COLOR.get((Integer) explosionColor)
+                            PARTICLE_COLOR.get(explosionColor)
                     );
                 }
             }

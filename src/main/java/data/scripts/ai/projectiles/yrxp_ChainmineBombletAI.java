@@ -166,9 +166,9 @@ public class yrxp_ChainmineBombletAI implements MissileAIPlugin {
         if (MagicRender.screenCheck(0.1f, missile.getLocation())) {
             int explosionColor = MathUtils.getRandomNumberInRange(0, 2);
             // The same index selects matching spray and glow colours.
-            yrxp_SpellcastUtils.spawnPEHitSpray(missile.getLocation(), 300f, 50f, 0.5f, 5f, 0.25f, PARTICLE_COLOR.get((Integer) explosionColor), 10);
+            yrxp_SpellcastUtils.spawnPEHitSpray(missile.getLocation(), 300f, 50f, 0.5f, 5f, 0.25f, PARTICLE_COLOR.get(explosionColor), 10);
 
-            yrxp_SpellcastUtils.spawnPEExplosionGlow(missile.getLocation(), ZERO, 25f, 1f, 100f, 0.5f, EXPLOSION_COLOR.get((Integer) explosionColor), 10);
+            yrxp_SpellcastUtils.spawnPEExplosionGlow(missile.getLocation(), ZERO, 25f, 1f, 100f, 0.5f, EXPLOSION_COLOR.get(explosionColor), 10);
         }
     }
 

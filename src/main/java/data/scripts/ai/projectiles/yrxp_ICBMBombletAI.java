@@ -154,7 +154,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                         public boolean apply(IEmitter emitter)
                         {
                             Emitter emt = (Emitter) emitter;
-                            float randomAngle = (float) MathUtils.getRandomNumberInRange(0, 360);
+                            float randomAngle = MathUtils.getRandomNumberInRange(0, 360);
                             // Each emission picks a fresh angle. The particle is placed on a
                             // 500–600 ring and given velocity at angle + 180, so it moves inward
                             // and the field looks like it is being sucked toward the center.
@@ -228,7 +228,7 @@ public class yrxp_ICBMBombletAI implements MissileAIPlugin, GuidedMissileAI
                         public boolean apply(IEmitter emitter)
                         {
                             Emitter emt = (Emitter) emitter;
-                            float randomAngle = (float) MathUtils.getRandomNumberInRange(0, 360);
+                            float randomAngle = MathUtils.getRandomNumberInRange(0, 360);
                             Vector2f posmin = MathUtils.getPointOnCircumference(ZERO, explosionRadius * 2.0f - 100f, randomAngle);
                             Vector2f posmax = MathUtils.getPointOnCircumference(ZERO, explosionRadius * 2.0f, randomAngle);
                             // Velocity uses the same angle as the position, so these particles fly

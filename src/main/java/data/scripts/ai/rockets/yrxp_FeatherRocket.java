@@ -101,7 +101,7 @@ public class yrxp_FeatherRocket implements MissileAIPlugin, GuidedMissileAI
                                 missile.getLocation(),
                                 lead);  // Need to go to the lead spots location
                         // Add a small random offset to the angle
-                        correctAngle += (float) MathUtils.getRandomNumberInRange(-5, 5);
+                        correctAngle += MathUtils.getRandomNumberInRange(-5, 5);
                         // Find the shortest distance to go around to his lead indicator
                         MathUtils.getShortestRotation(missile.getFacing(), correctAngle);
 
