@@ -117,10 +117,9 @@ public class yrxp_ChainmineAI implements MissileAIPlugin {
 
     public void dropMine(MissileAPI missile) {
 
-        float correctAngle = MathUtils.getRandomNumberInRange(0f, 360f);
+        float angle = MathUtils.getRandomNumberInRange(0f, 360f);
 
         //makes sure our angle is between 0 and 360 degrees
-        float angle = correctAngle;
 
         // The roll is already between 0 and 360, so these branches only act if it returns exactly
         // 360.

@@ -230,8 +230,7 @@ public class yrxp_FestivalMLRSAI implements MissileAIPlugin, GuidedMissileAI {
 
     public void mirv(MissileAPI missile, int index, int interval, String weaponID) {
         // One wrap step only handles angles under 720. The callers here reach at most 345.
-        float correctAngle = index * interval;
-        float angle = correctAngle;
+        float angle = index * interval;
         if (angle < 0) {
             angle += 360;
         } else if (angle >= 360) {
