@@ -174,7 +174,7 @@ public class MissionPlugin extends BaseEveryFrameCombatPlugin
 				for(FleetMemberAPI member : members) {
 					// These ships appear at x 0, 500, 1000 and 1500 on the y -5500 edge, facing 90
 					// degrees.
-					spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float) (0 + (500) * index), (float) -height * 0.5f),90f);
+					spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float) (0 + (500) * index), -height * 0.5f),90f);
 					index++;
 				}
 				Global.getCombatEngine().getCombatUI().addMessage(1, "A friendly Mercenary Fleet is en-route from Ilm!");

@@ -58,7 +58,7 @@ public class MissionPlugin extends BaseEveryFrameCombatPlugin {
 
             int index = 0;
             for (FleetMemberAPI member : members) {
-                spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float)(0f+(1000*index-1500)), -height*0.4f), 90f);
+                spawnShip(member, index, FleetSide.PLAYER, new Vector2f(0f+(1000*index-1500), -height*0.4f), 90f);
                 index++;
             }
         }
@@ -139,7 +139,7 @@ public class MissionPlugin extends BaseEveryFrameCombatPlugin {
                 for (FleetMemberAPI member : members) {
                     // The player wave starts at x = 0 and steps 500 right up to 2500, at y = -8500
                     // (half of height below centre), facing 90 degrees.
-                    spawnShip(member, index, FleetSide.PLAYER, new Vector2f((float)(0f+500*index), -height*0.5f), 90f);
+                    spawnShip(member, index, FleetSide.PLAYER, new Vector2f(0f+500*index, -height*0.5f), 90f);
                     index++;
                 }
 

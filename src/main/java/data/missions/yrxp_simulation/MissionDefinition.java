@@ -144,10 +144,9 @@ public class MissionDefinition implements MissionDefinitionPlugin {
 
         // Set up the map.
         float width = 15000f;
-        // The map spans -7500 to 7500 in x and -5500 to 5500 in y, centred on the origin. The
-        // float casts change nothing, because the values are already floats.
+        // The map spans -7500 to 7500 in x and -5500 to 5500 in y, centred on the origin.
         float height = 11000f;
-        api.initMap((float)-width/2f, (float)width/2f, (float)-height/2f, (float)height/2f);
+        api.initMap(-width/2f, width/2f, -height/2f, height/2f);
 
         // minX and minY mark the lower-left corner. The objectives below are placed as fractions
         // of width and height from that corner, so resizing the map moves them with it.
