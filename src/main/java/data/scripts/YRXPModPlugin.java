@@ -187,7 +187,7 @@ public class YRXPModPlugin extends BaseModPlugin {
         // after a restart.
         boolean showVFX = Global.getSettings().getBoolean("yrxp_EnableVFX");
         String defaultPersonality = Global.getSettings().getString("yrxp_DefaultPersonality");
-        yrxp_SpellcastUtils utilInstance = new yrxp_SpellcastUtils(showVFX, defaultPersonality);
+        new yrxp_SpellcastUtils(showVFX, defaultPersonality);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class YRXPModPlugin extends BaseModPlugin {
         RinaQuestOmnibusIntel intel  = (RinaQuestOmnibusIntel) rina.getMemoryWithoutUpdate().get("$rna_eventRef");
         if (intel == null){
 
-            RinaQuestOmnibusIntel omnibus = new RinaQuestOmnibusIntel(caparice.getPlanetEntity(), rina);
+            new RinaQuestOmnibusIntel(caparice.getPlanetEntity(), rina);
         }
     }
 
