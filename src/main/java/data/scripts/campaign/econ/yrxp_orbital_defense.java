@@ -73,10 +73,9 @@ public class yrxp_orbital_defense extends BaseIndustry {
 			extra = " (" + getDeficitText(com).toLowerCase() + ")";
 		}
 				
-		float bonus = DEFENSE_BONUS_BATTERIES;
 		// Multiplier is 1 + 2 × mult: ×3 when fully supplied, ×2 at mult 0.5. It is keyed by
 		// getModId() so unapply removes exactly this entry.
-		market.getStats().getDynamic().getMod(Stats.GROUND_DEFENSES_MOD).modifyMult(getModId(), 1f + bonus * mult, getNameForModifier() + extra);
+		market.getStats().getDynamic().getMod(Stats.GROUND_DEFENSES_MOD).modifyMult(getModId(), 1f + DEFENSE_BONUS_BATTERIES * mult, getNameForModifier() + extra);
 		
 		
 		// Modifiers are applied first and then removed here, so a market outside the faction, or a
@@ -128,10 +127,9 @@ public class yrxp_orbital_defense extends BaseIndustry {
 		addStabilityPostDemandSection(tooltip, hasDemand, mode);
 		
 			
-			float bonus = DEFENSE_BONUS_BATTERIES;
 			
 			
-			addGroundDefensesImpactSection(tooltip, bonus, Commodities.SUPPLIES, Commodities.MARINES, Commodities.HAND_WEAPONS);
+			addGroundDefensesImpactSection(tooltip, DEFENSE_BONUS_BATTERIES, Commodities.SUPPLIES, Commodities.MARINES, Commodities.HAND_WEAPONS);
 	}
 
 	@Override
@@ -176,9 +174,8 @@ public class yrxp_orbital_defense extends BaseIndustry {
 			pre = "Alpha-level AI core. ";
 		}
 		
-		float alphaBonus = ALPHA_CORE_BONUS;
 		// Renders as "×1.5" with the current bonus.
-		String bonusStr = "\u00D7" + (1f + alphaBonus);
+		String bonusStr = "\u00D7" + (1f + ALPHA_CORE_BONUS);
 		// Tooltip mode draws the core icon beside the text and returns early; other modes add
 		// plain text with wider padding.
 		if (mode == AICoreDescriptionMode.INDUSTRY_TOOLTIP) {
