@@ -55,21 +55,21 @@ public class yrxp_orbital_defense extends BaseIndustry {
 		super.apply(true);
 		
 		int size = market.getSize();
-		demand("supplies", size);
-		demand("marines", size);
+		demand(Commodities.SUPPLIES, size);
+		demand(Commodities.MARINES, size);
 		// Hand weapons demand runs two below market size: a size 6 market demands 6 supplies, 6
 		// marines and 4 hand weapons.
-		demand("hand_weapons", size - 2);
+		demand(Commodities.HAND_WEAPONS, size - 2);
 		
 		modifyStabilityWithBaseMod();
 		
 		// 1 when nothing is short, lower as the worst of the three deficits grows; it scales the
 		// defense bonus below.
-		float mult = getDeficitMult("supplies", "marines", "hand_weapons");
+		float mult = getDeficitMult(Commodities.SUPPLIES, Commodities.MARINES, Commodities.HAND_WEAPONS);
 		
 		String extra = "";
 		if (mult != 1) {
-			String com = getMaxDeficit("supplies", "marines", "hand_weapons").one;
+			String com = getMaxDeficit(Commodities.SUPPLIES, Commodities.MARINES, Commodities.HAND_WEAPONS).one;
 			extra = " (" + getDeficitText(com).toLowerCase() + ")";
 		}
 				
