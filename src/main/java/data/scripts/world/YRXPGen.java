@@ -30,12 +30,12 @@ public class YRXPGen implements SectorGeneratorPlugin {
         FactionAPI Diktat = sector.getFaction("sindrian_diktat");
         FactionAPI KOL = sector.getFaction("knights_of_ludd");
         FactionAPI Persean = sector.getFaction("persean");
-        FactionAPI LP = sector.getFaction("lions_guard");
+        FactionAPI LionsGuard = sector.getFaction("lions_guard");
         FactionAPI Remnant = sector.getFaction("remnant");
         FactionAPI Derelict = sector.getFaction("derelict");
         // Standing toward the player is set here like any other faction, so line 32 is where the
         // player starts with "yrxp".
-        YRXP.setRelationship(LP.getId(), RepLevel.INHOSPITABLE);
+        YRXP.setRelationship(LionsGuard.getId(), RepLevel.INHOSPITABLE);
         YRXP.setRelationship(Diktat.getId(), RepLevel.INHOSPITABLE);
         YRXP.setRelationship(Player.getId(), RepLevel.NEUTRAL);
         YRXP.setRelationship(Independent.getId(), RepLevel.FAVORABLE);
