@@ -63,7 +63,7 @@ public class yrxp_SweepingLaserMed implements EveryFrameWeaponEffectPlugin {
 
          // Rotates each offset by the current facing before adding it to the location, e.g. (12,
          // 4) at 90 degrees becomes (-4, 12).
-         for(int i = 0; i < 4; ++i) {
+         for(int i = 0; i < NUM_OFFSETS; ++i) {
             offsets.add(new Vector2f(WEAPON_OFFSETS.get(i)));
             VectorUtils.rotate(offsets.get(i), weapon.getCurrAngle(), offsets.get(i));
             Vector2f.add(offsets.get(i), points.get(i), points.get(i));
@@ -95,12 +95,12 @@ public class yrxp_SweepingLaserMed implements EveryFrameWeaponEffectPlugin {
          // degrees per second. After 2 s at full charge, every offset is base plus 15.
          if (weapon.getChargeLevel() >= 0.99F) {
             this.restart = false;
-            this.timer += amount / 2.0F;
+            this.timer += amount / SWEEP_INTERVAL;
 
             for(j = 0; j < weapon.getSpec().getTurretAngleOffsets().size(); ++j) {
-               weapon.getSpec().getHardpointAngleOffsets().set(j, this.ANGLES.get(j) + 15.0F * this.timer);
-               weapon.getSpec().getTurretAngleOffsets().set(j, this.ANGLES.get(j) + 15.0F * this.timer);
-               weapon.getSpec().getHiddenAngleOffsets().set(j, this.ANGLES.get(j) + 15.0F * this.timer);
+               weapon.getSpec().getHardpointAngleOffsets().set(j, this.ANGLES.get(j) + MAX_OFFSET * this.timer);
+               weapon.getSpec().getTurretAngleOffsets().set(j, this.ANGLES.get(j) + MAX_OFFSET * this.timer);
+               weapon.getSpec().getHiddenAngleOffsets().set(j, this.ANGLES.get(j) + MAX_OFFSET * this.timer);
             }
          } else if (!this.restart && weapon.getChargeLevel() <= 0.0F) {
             this.timer = 0.0F;
@@ -122,18 +122,18 @@ public class yrxp_SweepingLaserMed implements EveryFrameWeaponEffectPlugin {
                if (weapon.getChargeLevel() < 1.0F && weapon.getCooldownRemaining() <= 0.0F) {
                   if (charge_level > this.last_charge_level) {
                      if (charge_level > this.last_charge_level && weapon.isFiring()) {
-                        particle_count = (int)(5.0F * charge_level);
+                        particle_count = (int)(CHARGEUP_PARTICLE_COUNT_FACTOR * charge_level);
 
                         for(int i = 0; i < particle_count; ++i) {
-                           particle_distance = MathUtils.getRandomNumberInRange(4.0F, 60.0F);
-                           particle_size = MathUtils.getRandomNumberInRange(1.0F, 4.0F);
+                           particle_distance = MathUtils.getRandomNumberInRange(CHARGEUP_PARTICLE_DISTANCE_MIN, CHARGEUP_PARTICLE_DISTANCE_MAX);
+                           particle_size = MathUtils.getRandomNumberInRange(CHARGEUP_PARTICLE_SIZE_MIN, CHARGEUP_PARTICLE_SIZE_MAX);
                            particle_angle = MathUtils.getRandomNumberInRange(-90.0F, 90.0F);
 
-                           for(j = 0; j < 4; ++j) {
+                           for(j = 0; j < NUM_OFFSETS; ++j) {
                               particle_location = MathUtils.getPointOnCircumference(points.get(j), particle_distance, particle_angle + weapon.getCurrAngle());
-                              particle_speed = particle_distance / 0.2F;
+                              particle_speed = particle_distance / CHARGEUP_PARTICLE_DURATION;
                               particle_velocity = MathUtils.getPointOnCircumference(weapon.getShip().getVelocity(), particle_speed, 180.0F + particle_angle + weapon.getCurrAngle());
-                              engine.addHitParticle(particle_location, particle_velocity, particle_size, 0.7F, 0.2F, CHARGEUP_PARTICLE_COLOR);
+                              engine.addHitParticle(particle_location, particle_velocity, particle_size, CHARGEUP_PARTICLE_BRIGHTNESS, CHARGEUP_PARTICLE_DURATION, CHARGEUP_PARTICLE_COLOR);
                            }
                         }
                      }
@@ -141,7 +141,7 @@ public class yrxp_SweepingLaserMed implements EveryFrameWeaponEffectPlugin {
                      this.firing = true;
                      this.restart = false;
                      if (weapon.isFiring()) {
-                        for(j = 0; j < 4; ++j) {
+                        for(j = 0; j < NUM_OFFSETS; ++j) {
                            Global.getCombatEngine().addHitParticle(points.get(j), ZERO, (float)Math.random() * 8.0F + 8.0F * weapon.getChargeLevel(), weapon.getChargeLevel() * 0.3F, 0.2F, new Color(MathUtils.getRandomNumberInRange(200, 255), MathUtils.getRandomNumberInRange(150, 200), MathUtils.getRandomNumberInRange(50, 150), 255));
                         }
                      }
