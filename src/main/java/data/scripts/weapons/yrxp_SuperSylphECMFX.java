@@ -63,7 +63,7 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
          } else {
             // Turns at 30 degrees per second, e.g. 0.5 degrees on a 1/60 s frame. The stored angle
             // is wrapped only when it is written to the weapon.
-            this.curr += amount * 30.0F;
+            this.curr += amount * ROTATION_SPEED;
             weapon.setCurrAngle(normalizeAngle(this.curr));
             this.ecmInterval.advance(amount);
             // This is an exact equality test with full charge. Because the interval is 0.01 to
