@@ -79,19 +79,19 @@ public class yrxp_BottleRocketOnHit implements OnHitEffectPlugin
 
         //Deal damage to nearby targets
         List<ShipAPI> closeEnemies = AIUtils.getNearbyEnemies(projectile,500f);
-        for (ShipAPI cm : closeEnemies) 
+        for (ShipAPI enemy : closeEnemies) 
         {
             // The struck target already took full damage above, so it is skipped here.
-            if (cm != target) 
+            if (enemy != target) 
             {
-                float dist = MathUtils.getDistanceSquared(projectile.getLocation(), cm.getLocation());
+                float dist = MathUtils.getDistanceSquared(projectile.getLocation(), enemy.getLocation());
                 // dist is squared, so this works out to D/3 × (1 − cos(3000 / (dist² + 1000))).
                 // The cosine argument stays in (0, 3], below pi, so damage is never negative and
                 // only falls with distance. It is about 0.66 D at the centre, about 0.012 D at 100
                 // units, and almost nothing near 500.
                 engine.applyDamage(
-                        cm, 
-                        cm.getLocation(), 
+                        enemy, 
+                        enemy.getLocation(), 
                         2f*projectile.getDamageAmount() / 3f - projectile.getDamageAmount() / 3f * ((float) FastTrig.cos(3000f / (dist + 1000f)) + 1f), 
                         DamageType.FRAGMENTATION,
                         0f,

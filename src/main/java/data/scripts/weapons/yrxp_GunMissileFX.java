@@ -171,15 +171,15 @@ private static final Color MIRV_SMOKE = new Color(255, 100, 80, 125);
         
 
         //Prefer the nearest enemy missile in range, otherwise the nearest enemy
-            CombatEntityAPI tracker = AIUtils.getNearestEnemyMissile(ship);
-        if (tracker == null || MathUtils.getDistanceSquared(ship.getLocation(), tracker.getLocation()) > 1500000) {
-            tracker = AIUtils.getNearestEnemy(ship);
+            CombatEntityAPI target = AIUtils.getNearestEnemyMissile(ship);
+        if (target == null || MathUtils.getDistanceSquared(ship.getLocation(), target.getLocation()) > 1500000) {
+            target = AIUtils.getNearestEnemy(ship);
         }
 
-        if (tracker == null) return;
+        if (target == null) return;
 
 		// Squared distance: 1,500,000 is about 1225 units.
-		float dist = MathUtils.getDistanceSquared(ship.getLocation(), tracker.getLocation());
+		float dist = MathUtils.getDistanceSquared(ship.getLocation(), target.getLocation());
 
 		if (dist > 1500000) return;
 

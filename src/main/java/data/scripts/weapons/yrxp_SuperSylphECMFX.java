@@ -43,7 +43,7 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
    private final Vector2f ZERO = new Vector2f();
    private final IntervalUtil ecmInterval = new IntervalUtil(0.01F, 0.05F);
    private float weaponRange;
-   private float curr;
+   private float currentAngle;
    private SoundAPI chargeSound = null;
 
    public void advance(float amount, CombatEngineAPI engine, WeaponAPI weapon) {
@@ -59,12 +59,12 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
             // frame.
             this.ecmInterval.randomize();
             this.weaponRange = weapon.getRange();
-            this.curr = weapon.getCurrAngle();
+            this.currentAngle = weapon.getCurrAngle();
          } else {
             // Turns at 30 degrees per second, e.g. 0.5 degrees on a 1/60 s frame. The stored angle
             // is wrapped only when it is written to the weapon.
-            this.curr += amount * ROTATION_SPEED;
-            weapon.setCurrAngle(normalizeAngle(this.curr));
+            this.currentAngle += amount * ROTATION_SPEED;
+            weapon.setCurrAngle(normalizeAngle(this.currentAngle));
             this.ecmInterval.advance(amount);
             // This is an exact equality test with full charge. Because the interval is 0.01 to
             // 0.05 s, several missiles can be taken during one full-charge window.
@@ -117,8 +117,8 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
     * ECCM-fitted source resists, the search ends for this tick rather than moving on to the next
     * missile.
     */
-   private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float weaponRange) {
-      List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, weaponRange);
+   private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float searchRadius) {
+      List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, searchRadius);
       Iterator iterator = nearbyMissiles.iterator();
 
       MissileAPI missile;

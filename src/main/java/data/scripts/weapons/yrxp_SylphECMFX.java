@@ -93,8 +93,8 @@ public class yrxp_SylphECMFX implements EveryFrameWeaponEffectPlugin {
     * Returns the first enemy guided missile in range whose source lacks ECCM, or null when none
     * qualifies. ECCM sources are skipped and the search moves on to the next missile.
     */
-   private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float weaponRange) {
-      List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, weaponRange);
+   private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float searchRadius) {
+      List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, searchRadius);
       Iterator iterator = nearbyMissiles.iterator();
 
       MissileAPI missile;
