@@ -72,7 +72,7 @@ public class yrxp_ShineRayOnHit implements OnHitEffectPlugin {
                 dam = 500f;
         WeaponAPI weapon = projectile.getWeapon();
         showFX(projectile, engine, weapon);
-        diableNearbyEnemiesAndMissiles(projectile, point, engine, dam, emp);
+        disableNearbyEnemiesAndMissiles(projectile, point, engine, dam, emp);
         causeEMPArcs(projectile, target, point, shieldHit, engine, onHitShieldArcPercentage, onHitArmorArcPercentage, dam, emp, onHitShieldArcMaxTimes, onHitArmorArcMaxTimes, canPierceShields);
     }
 
@@ -147,7 +147,7 @@ public class yrxp_ShineRayOnHit implements OnHitEffectPlugin {
         }
     }
 
-    public void diableNearbyEnemiesAndMissiles(DamagingProjectileAPI projectile, Vector2f point, CombatEngineAPI engine, float dam, float emp) {
+    public void disableNearbyEnemiesAndMissiles(DamagingProjectileAPI projectile, Vector2f point, CombatEngineAPI engine, float dam, float emp) {
         // Every enemy missile and ship within 600 units of the projectile gets one non-piercing
         // arc from the impact point. The ship that was struck can also be in this list, so it can
         // take these arcs on top of the ones from causeEMPArcs.
