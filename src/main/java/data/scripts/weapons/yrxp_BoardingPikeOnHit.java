@@ -27,7 +27,7 @@ public class yrxp_BoardingPikeOnHit implements OnHitEffectPlugin
 	private Vector2f particleVelocity1;
 	private Vector2f particleVelocity2;
 
-	private Color particleColor = new Color(200, 100, 166, (int) 225f);
+	private Color particleColor = new Color(200, 100, 166, 225);
 	private float particleSize = 3f;
 	private float particleBrightness = 1.48f;
 	private float particleDuration = 1.75f;
