@@ -199,8 +199,7 @@ public class yrxp_BottleRocketOnHit implements OnHitEffectPlugin
     {
         // index × 30 degrees. For indexes 0 to 11 this stays in 0 to 330, so the wrap below only
         // matters for other indexes (12 gives 360, wrapped to 0).
-        float correctAngle = index * 360f / FRAG_MAX;
-        float angle = correctAngle;
+        float angle = index * 360f / FRAG_MAX;
 
         if (angle < 0f) 
         {

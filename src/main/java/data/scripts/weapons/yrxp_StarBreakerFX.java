@@ -116,8 +116,7 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
             {
                 for (int i = 0; i < missiles.length;i++)
                 {
-                    int compInt = w.getSlot().getId().compareTo(missiles[i]);
-                    if (compInt == 0)
+                    if (w.getSlot().getId().compareTo(missiles[i]) == 0)
                     {
                         // Entry i holds the weapon in slot missiles[i]; entries with no match stay
                         // null, and the cooldown loop skips them.
@@ -125,8 +124,7 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
                     }
                 }
                 //Finding the deco armor weapon
-                int compTInt = w.getSlot().getId().compareTo(DECO_armorID);
-                if (compTInt == 0)
+                if (w.getSlot().getId().compareTo(DECO_armorID) == 0)
                 {
 					DECO_armor = w;
                 }

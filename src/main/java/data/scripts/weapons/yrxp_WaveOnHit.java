@@ -4,7 +4,6 @@ import com.fs.starfarer.api.combat.CombatEngineAPI;
 import com.fs.starfarer.api.combat.CombatEntityAPI;
 import com.fs.starfarer.api.combat.DamagingProjectileAPI;
 import com.fs.starfarer.api.combat.OnHitEffectPlugin;
-import com.fs.starfarer.api.combat.WeaponAPI;
 import com.fs.starfarer.api.combat.listeners.ApplyDamageResultAPI;
 
 import org.dark.shaders.distortion.DistortionShader;
@@ -23,8 +22,7 @@ public class yrxp_WaveOnHit implements OnHitEffectPlugin {
 
     @Override
     public void onHit(DamagingProjectileAPI projectile, CombatEntityAPI target, Vector2f point, boolean shieldHit, ApplyDamageResultAPI damageResult, CombatEngineAPI engine) {
-        WeaponAPI weapon = projectile.getWeapon();
-        switch (weapon.getSpec().getWeaponId()) {
+        switch (projectile.getWeapon().getSpec().getWeaponId()) {
             case LRBM_MISSILE_ID:
                 // The ripple is centered on the projectile's position rather than the hit point,
                 // with zero velocity so it stays in place. It grows to full size over 1 s while
