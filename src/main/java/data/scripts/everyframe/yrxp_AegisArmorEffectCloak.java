@@ -334,7 +334,7 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 				float smoothedAnimLast  = MagicAnim.SO(TimeDoors, 0.25f, 1f);
 			
 				if (FL_Exists) {
-					leftFrontGuard.getModuleOffset().set((float) (-smoothedAnimFirst*offsetFX),(float) (-smoothedAnimLast*offsetFY));
+					leftFrontGuard.getModuleOffset().set(-smoothedAnimFirst*offsetFX,-smoothedAnimLast*offsetFY);
 					// The decoration sprite center uses swapped axes relative to the module
 					// offset. The module's Y travel moves the sprite's X center, and the X travel
 					// moves its Y center.
@@ -342,19 +342,19 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 				}
 
 				if (FR_Exists) {
-					rightFrontGuard.getModuleOffset().set((float) (-smoothedAnimFirst*offsetFX),(float) (+smoothedAnimLast*offsetFY));
+					rightFrontGuard.getModuleOffset().set(-smoothedAnimFirst*offsetFX,+smoothedAnimLast*offsetFY);
 					// Right-side decorations take their base center from the left decoration of
 					// the same row with the sign flipped. Both sprites must share that center.
 					DECO_rightFrontGuard.getSprite().setCenter(dfX-(smoothedAnimLast*offsetFY), dfY-(smoothedAnimFirst*offsetFX));
 				}
 				
 				if (CL_Exists) {
-					leftCenterGuard.getModuleOffset().set((float) (-smoothedAnimFirst*offsetCX),(float) (-smoothedAnimLast*offsetCY));
+					leftCenterGuard.getModuleOffset().set(-smoothedAnimFirst*offsetCX,-smoothedAnimLast*offsetCY);
 					DECO_leftCenterGuard.getSprite().setCenter(dcX+(smoothedAnimLast*offsetCY), dcY-(smoothedAnimFirst*offsetCX));
 				}
 
 				if (CR_Exists) {
-					rightCenterGuard.getModuleOffset().set((float) (-smoothedAnimFirst*offsetCX),(float) (+smoothedAnimLast*offsetCY));
+					rightCenterGuard.getModuleOffset().set(-smoothedAnimFirst*offsetCX,+smoothedAnimLast*offsetCY);
 					DECO_rightCenterGuard.getSprite().setCenter(dcX-(smoothedAnimLast*offsetCY), dcY-(smoothedAnimFirst*offsetCX));
 					float dfxVal = dcX-(smoothedAnimLast*offsetCY);
 					float dcyVal = dcY-(smoothedAnimFirst*offsetCX);
@@ -363,12 +363,12 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 				if (BL_Exists) {
 					// Back guards use the curves the other way round from front and center guards:
 					// X on the last curve, Y on the first.
-					leftBackGuard.getModuleOffset().set((float) (-smoothedAnimLast*offsetBX),(float) (-smoothedAnimFirst*offsetBY));
+					leftBackGuard.getModuleOffset().set(-smoothedAnimLast*offsetBX,-smoothedAnimFirst*offsetBY);
 					DECO_leftBackGuard.getSprite().setCenter(dbX+(smoothedAnimFirst*offsetBY), dbY-(smoothedAnimLast*offsetBX));
 				}
 
 				if (BR_Exists) {
-					rightBackGuard.getModuleOffset().set((float) (-smoothedAnimLast*offsetBX),(float) (+smoothedAnimFirst*offsetBY));
+					rightBackGuard.getModuleOffset().set(-smoothedAnimLast*offsetBX,+smoothedAnimFirst*offsetBY);
 					DECO_rightBackGuard.getSprite().setCenter(dbX-(smoothedAnimFirst*offsetBY), dbY-(smoothedAnimLast*offsetBX));
 				}
 
