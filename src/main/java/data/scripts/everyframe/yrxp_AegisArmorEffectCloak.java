@@ -389,10 +389,10 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 		// the frame code skips.
 		ship.getMutableStats();
 
-		List weapons = ship.getAllWeapons();
-		Iterator x = weapons.iterator();
-		while (x.hasNext()) {
-			WeaponAPI w = (WeaponAPI)x.next();
+		List<WeaponAPI> weapons = ship.getAllWeapons();
+		Iterator<WeaponAPI> iter = weapons.iterator();
+		while (iter.hasNext()) {
+			WeaponAPI w = iter.next();
 			int compInt = 0;
 			for (int l = 0; l < yrxp_AegisArmorEffectCloak.leftSideFrontMissiles.length; l++) {
 				compInt = w.getSlot().getId().compareTo(yrxp_AegisArmorEffectCloak.leftSideFrontMissiles[l]);
