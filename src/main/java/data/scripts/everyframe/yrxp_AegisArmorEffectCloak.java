@@ -356,8 +356,6 @@ public class yrxp_AegisArmorEffectCloak implements EveryFrameWeaponEffectPlugin 
 				if (CR_Exists) {
 					rightCenterGuard.getModuleOffset().set(-smoothedAnimFirst*offsetCX,+smoothedAnimLast*offsetCY);
 					DECO_rightCenterGuard.getSprite().setCenter(dcX-(smoothedAnimLast*offsetCY), dcY-(smoothedAnimFirst*offsetCX));
-					float dfxVal = dcX-(smoothedAnimLast*offsetCY);
-					float dcyVal = dcY-(smoothedAnimFirst*offsetCX);
 				}
 				
 				if (BL_Exists) {
