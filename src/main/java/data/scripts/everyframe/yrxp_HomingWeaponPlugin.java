@@ -101,27 +101,27 @@ public class yrxp_HomingWeaponPlugin extends BaseEveryFrameCombatPlugin {
         //then for each projectile stored in the Set, update its trajectory
         size = laserArtillerySet.size();
         for (Iterator<LaserArtilleryData> it = laserArtillerySet.iterator(); it.hasNext();) {
-            LaserArtilleryData hominglaser = it.next();
-            updateLaserArtillery(hominglaser, amount);
+            LaserArtilleryData laserArtillery = it.next();
+            updateLaserArtillery(laserArtillery, amount);
 
         }
 
         //at the end of frame, for each projectile in the Set
         for (Iterator<HomingLaserData> iter = projectileSet.iterator(); iter.hasNext();) {
-            HomingLaserData proj = iter.next();
+            HomingLaserData hominglaser = iter.next();
 
             //if game engine think it's not in play, remove it from the Set
-            if (!engine.isEntityInPlay(proj.proj)) {
+            if (!engine.isEntityInPlay(hominglaser.proj)) {
                 iter.remove();
             }
         }
 
         //at the end of frame, for each projectile in the Set
         for (Iterator<LaserArtilleryData> iterL = laserArtillerySet.iterator(); iterL.hasNext();) {
-            LaserArtilleryData proj = iterL.next();
+            LaserArtilleryData laserArtillery = iterL.next();
 
             //once retargeted, or if game engine think it's not in play, remove it from the Set
-            if (proj.retargetComplete || !engine.isEntityInPlay(proj.proj)) {
+            if (laserArtillery.retargetComplete || !engine.isEntityInPlay(laserArtillery.proj)) {
                 iterL.remove();
             }
         }
@@ -335,35 +335,35 @@ public class yrxp_HomingWeaponPlugin extends BaseEveryFrameCombatPlugin {
         }
     }
 
-    private void updateLaserArtillery(LaserArtilleryData hominglaser, float amount) {
+    private void updateLaserArtillery(LaserArtilleryData laserArtillery, float amount) {
 
         if (engine != Global.getCombatEngine()){
             engine = Global.getCombatEngine();
         }
 
-        hominglaser.delay -= amount;
+        laserArtillery.delay -= amount;
 
-        if (hominglaser.delay <= 0f) {
+        if (laserArtillery.delay <= 0f) {
 
             Vector2f lead = new Vector2f();
 
                 final float correctAngle;
-                if(hominglaser.targetLocation != null) {
-                    correctAngle = VectorUtils.getAngle(hominglaser.proj.getLocation(), hominglaser.targetLocation) + hominglaser.naturalOffsetAngle;
+                if(laserArtillery.targetLocation != null) {
+                    correctAngle = VectorUtils.getAngle(laserArtillery.proj.getLocation(), laserArtillery.targetLocation) + laserArtillery.naturalOffsetAngle;
                 } else {
-                    correctAngle = hominglaser.naturalOffsetAngle;
+                    correctAngle = laserArtillery.naturalOffsetAngle;
                 }
 
 
 
 
             //then set its velocity toward the corrected angle
-            hominglaser.proj.getVelocity().set(MathUtils.getPointOnCircumference(ZERO, LASER_ARTILLERY_DEFAULT_SPEED, correctAngle));
+            laserArtillery.proj.getVelocity().set(MathUtils.getPointOnCircumference(ZERO, LASER_ARTILLERY_DEFAULT_SPEED, correctAngle));
 
-            hominglaser.delay = 0.1f;
+            laserArtillery.delay = 0.1f;
             // Drops the shot from the set at the end of this frame, so each artillery shot is
             // redirected exactly once.
-            hominglaser.retargetComplete = true;
+            laserArtillery.retargetComplete = true;
         }
     }
 
