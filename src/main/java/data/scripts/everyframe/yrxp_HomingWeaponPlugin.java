@@ -306,12 +306,10 @@ public class yrxp_HomingWeaponPlugin extends BaseEveryFrameCombatPlugin {
 
             engine.removeEntity(proj);
 
-            String spec = LASER_ARTILLERY_SPEC_ID;
-
             //then create the projectile object
             LaserArtilleryData newLaser = new LaserArtilleryData();
 
-            newLaser.proj = (DamagingProjectileAPI) engine.spawnProjectile(source, weapon, spec, loc, angle, shipVelocity);
+            newLaser.proj = (DamagingProjectileAPI) engine.spawnProjectile(source, weapon, LASER_ARTILLERY_SPEC_ID, loc, angle, shipVelocity);
             newLaser.delay = 0.2f;
 
             if (source.getShipTarget() != null) {

@@ -372,13 +372,11 @@ public class yrxp_ShawlArmorAnimation implements EveryFrameWeaponEffectPlugin {
         // least one engine; get(0) on an empty list throws.
         if (RR) {
             RWS_RIGHT.getEngineController().extendFlame(this, engineLevel * 2f, 0f, 0f);
-            int slotPos = 0;
-            RWS_RIGHT.getEngineController().setFlameLevel(RWS_RIGHT.getEngineController().getShipEngines().get(slotPos).getEngineSlot(), engineLevel);
+            RWS_RIGHT.getEngineController().setFlameLevel(RWS_RIGHT.getEngineController().getShipEngines().get(0).getEngineSlot(), engineLevel);
         }
         if (RL) {
             RWS_LEFT.getEngineController().extendFlame(this, engineLevel * 2f, 0f, 0f);
-            int slotPos = 0;
-            RWS_LEFT.getEngineController().setFlameLevel(RWS_LEFT.getEngineController().getShipEngines().get(slotPos).getEngineSlot(), engineLevel);
+            RWS_LEFT.getEngineController().setFlameLevel(RWS_LEFT.getEngineController().getShipEngines().get(0).getEngineSlot(), engineLevel);
 
         }
     }

@@ -107,8 +107,7 @@ public class yrxp_ShipOperationsPlugin extends BaseEveryFrameCombatPlugin {
         int size = ships.size();
         for (int i = 0; i < size; i++) {
             ShipAPI ship = ships.get(i);
-            String spec = ship.getHullSpec().getBaseHullId();
-            if (spec != null) {
+            if (ship.getHullSpec().getBaseHullId() != null) {
                 resolveDroneReplace(ship);
             }
         }
