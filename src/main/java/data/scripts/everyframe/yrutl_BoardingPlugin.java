@@ -121,8 +121,8 @@ public class yrutl_BoardingPlugin extends BaseEveryFrameCombatPlugin {
      * Static, so on-hit and weapon scripts can start a boarding without a reference to the plugin
      * instance.
      */
-    public static void addBoarding(Vector2f point, ShipAPI target, ShipAPI source, float f, int n, float duration) {
-        boardingList.add(new BoardingData(point, target, source, f, n, duration));
+    public static void addBoarding(Vector2f point, ShipAPI target, ShipAPI source, float strength, int parties, float duration) {
+        boardingList.add(new BoardingData(point, target, source, strength, parties, duration));
     }
 
     public static void removeBoarding(BoardingData boarding) {
