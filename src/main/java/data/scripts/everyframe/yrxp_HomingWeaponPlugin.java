@@ -343,8 +343,6 @@ public class yrxp_HomingWeaponPlugin extends BaseEveryFrameCombatPlugin {
 
         if (laserArtillery.delay <= 0f) {
 
-            Vector2f lead = new Vector2f();
-
                 final float correctAngle;
                 if(laserArtillery.targetLocation != null) {
                     correctAngle = VectorUtils.getAngle(laserArtillery.proj.getLocation(), laserArtillery.targetLocation) + laserArtillery.naturalOffsetAngle;

@@ -93,7 +93,6 @@ public class yrxp_LaserArtilleryHazePlugin extends BaseEveryFrameCombatPlugin {
                 // random spot within haze.size of origin.
                 List<ShipAPI> enemies = AIUtils.getNearbyEnemies(haze.projectile, haze.size);
                 if (!enemies.isEmpty()) {
-                    float crBonus = 0f;
                     // Each tick deals 10% of the weapon's damage computed for one tick's length.
                     // That value is applied as both energy damage and EMP, without bypassing
                     // shields, as soft flux.

@@ -324,6 +324,5 @@ public class yrxp_VariableTransformFX implements EveryFrameWeaponEffectPlugin {
     }
 
     private void resetAllWeaponFacings(float amount) {
-        float forceTurnRate = amount * 10f;
     }
 }
