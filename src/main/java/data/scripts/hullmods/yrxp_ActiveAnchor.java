@@ -72,7 +72,7 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
             else {desired = VectorUtils.getAngle(ship.getLocation(), target.getLocation());}
             // Turns the world angle into one relative to the parent's facing. For example, a
             // target at 90 with a facing of 300 gives -210, which the loops below turn into 150.
-            desired-=(float) master.getFacing();
+            desired-=master.getFacing();
             while(desired>360) {desired-=360;} // sanitizes the desired value
             while(desired<0) {desired+=360;} // to lie in the range [0,360]
             float angle = slot.getAngle(); //gets the slot's current angle
@@ -108,7 +108,7 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
         CombatEntityAPI target = AIUtils.getNearestEnemy(ship);
         if (target == null) {return null;}
         float angle = VectorUtils.getAngle(ship.getLocation(), target.getLocation());
-        angle-=(float) master.getFacing(); // gets global angle between target and CoM and sets it
+        angle-=master.getFacing(); // gets global angle between target and CoM and sets it
         while(angle>360) {angle-=360;} //to a local angle; then makes sure it's in range [0,360]
         while(angle<0) {angle+=360;}
         if (angle>MIN_ANGLE && angle<MAX_ANGLE) {
@@ -117,7 +117,7 @@ public class yrxp_ActiveAnchor extends BaseHullMod{
             List<ShipAPI> targets = AIUtils.getEnemiesOnMap(ship);
             for (ShipAPI enemy : targets) {
                 float ang = VectorUtils.getAngle(ship.getLocation(), enemy.getLocation());
-                ang-=(float) master.getFacing();
+                ang-=master.getFacing();
                 while(ang>360) {ang-=360;}
                 while(ang<0) {ang+=360;}
                 if (ang>MIN_ANGLE && ang<MAX_ANGLE) {return enemy;}

@@ -21,7 +21,7 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
 	
 	/**
 	 * Per-cell armor added on top of the grid maximum. Every hull size this can go on needs an
-	 * entry, because the float cast unboxes the lookup and a missing key throws
+	 * entry, because the lookup is unboxed and a missing key throws
 	 * NullPointerException.
 	 */
 	private static final Map<ShipAPI.HullSize, Float> armor_bonus = new HashMap<>();
@@ -88,7 +88,7 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
 			  // This writes an absolute value rather than adding to the cell, so running it a
 			  // second time gives the same armor. Each touched cell ends above
 			  // getMaxArmorInCell().
-			  armorGrid.setArmorValue(x, y, armorGrid.getMaxArmorInCell() + (float) armor_bonus.get(ship.getHullSize()) );
+			  armorGrid.setArmorValue(x, y, armorGrid.getMaxArmorInCell() + armor_bonus.get(ship.getHullSize()) );
 		  }
 		  
 	  }
@@ -103,10 +103,10 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
     	if (index == 1) return Math.round(energy) + "%";
     	if (index == 2) return Math.round(emp) + "%";
     	// This lists all four sizes whatever hullSize is, giving "500/1000/1500/2000".
-    	if (index == 3) return Math.round((float) tooltip_armor_bonus.get( ShipAPI.HullSize.FRIGATE ) ) + "/" +
-    			Math.round((float) tooltip_armor_bonus.get( ShipAPI.HullSize.DESTROYER ) ) + "/" +
-    			Math.round((float) tooltip_armor_bonus.get( ShipAPI.HullSize.CRUISER ) ) + "/" +
-    			Math.round((float) tooltip_armor_bonus.get( ShipAPI.HullSize.CAPITAL_SHIP ) );
+    	if (index == 3) return Math.round(tooltip_armor_bonus.get( ShipAPI.HullSize.FRIGATE ) ) + "/" +
+    			Math.round(tooltip_armor_bonus.get( ShipAPI.HullSize.DESTROYER ) ) + "/" +
+    			Math.round(tooltip_armor_bonus.get( ShipAPI.HullSize.CRUISER ) ) + "/" +
+    			Math.round(tooltip_armor_bonus.get( ShipAPI.HullSize.CAPITAL_SHIP ) );
     	
     	if (index == 4) return Math.round(toughness_bonus) + "%";
 		if (index == 5) return Math.round(engine_malus) + "%";
@@ -146,7 +146,7 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
         tooltip.addSectionHeading("Effect Details", Global.getSettings().getColor("tooltipTitleAndLightHighlightColor"), Global.getSettings().getColor("buttonBgDark"), Alignment.TMID, 10f);
         tooltip.setBulletedListMode("    \u2022 ");
        
-        tooltip.addPara("Frontal Armor Bonus: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(),  "+" + Math.round((float) tooltip_armor_bonus.get(hullSize)) );
+        tooltip.addPara("Frontal Armor Bonus: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(),  "+" + Math.round(tooltip_armor_bonus.get(hullSize)) );
  
         tooltip.setBulletedListMode(null);
     }

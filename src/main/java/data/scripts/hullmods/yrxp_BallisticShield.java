@@ -136,13 +136,13 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
 	  for (int x = (armorGrid.getRightOf() * 2); x >= 0; x--) {
 		  for (int y = (armorGrid.getAbove() + adjustGridUp); y < yLimit; y++) {
 			  // cells near the centerline are left as they are, all others get the bonus
-			  if ( (y < (Math.floor(yLimit / 2) + (int) centerline_unarmor.get( ship.getHullSize() )))
+			  if ( (y < (Math.floor(yLimit / 2) + centerline_unarmor.get( ship.getHullSize() )))
 					  && (x <= (Math.floor(xLimit / 2 + gridXAdjust)))
-					  &&  ( x > (Math.floor(xLimit /2) - (int) centerline_unarmor.get( ship.getHullSize() ))) )  
+					  &&  ( x > (Math.floor(xLimit /2) - centerline_unarmor.get( ship.getHullSize() ))) )  
 			  {
 			  }
 			  else
-			  armorGrid.setArmorValue(x, y, armorGrid.getMaxArmorInCell() + (float) armor_bonus.get(ship.getHullSize()));
+			  armorGrid.setArmorValue(x, y, armorGrid.getMaxArmorInCell() + armor_bonus.get(ship.getHullSize()));
 			  
 			  
 		  }
@@ -181,7 +181,7 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
         tooltip.addSectionHeading("Effect Details", Global.getSettings().getColor("tooltipTitleAndLightHighlightColor"), Global.getSettings().getColor("buttonBgDark"), Alignment.TMID, 10f);
         tooltip.setBulletedListMode("    \u2022 ");
        
-        tooltip.addPara("Frontal Armor Bonus: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(),  "+" + Math.round((float) tooltip_armor_bonus.get(hullSize)) );
+        tooltip.addPara("Frontal Armor Bonus: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(),  "+" + Math.round(tooltip_armor_bonus.get(hullSize)) );
        
         //highlights
         tooltip.addPara("High Explosive Resistance: %s ", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(),  Math.round( explosive) + "%" );

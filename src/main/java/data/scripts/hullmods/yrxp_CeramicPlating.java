@@ -76,8 +76,7 @@ public class yrxp_CeramicPlating extends yrxp_ComplexHullMod {
 	 * fitted together.
 	 */
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
-        for(Object tmp : BLOCKED_HULLMODS){
-			String mod = (String)tmp;
+        for(String mod : BLOCKED_HULLMODS){
 			if(ship.getVariant().getHullMods().contains(mod)){
 				ship.getVariant().removeMod(mod);
 				ship.getVariant().addMod(ERROR);
@@ -86,8 +85,7 @@ public class yrxp_CeramicPlating extends yrxp_ComplexHullMod {
     }
 
 	public boolean isApplicableToShip(ShipAPI ship) {
-		for(Object tmp : BLOCKED_HULLMODS){
-			String mod = (String)tmp;
+		for(String mod : BLOCKED_HULLMODS){
 			if(ship.getVariant().getHullMods().contains(mod)) return false;
 		}
 		return true;
@@ -98,8 +96,7 @@ public class yrxp_CeramicPlating extends yrxp_ComplexHullMod {
 	 * isApplicableToShip.
 	 */
 	public String getUnapplicableReason(ShipAPI ship) {
-			for(Object tmp : BLOCKED_HULLMODS){
-				String mod = (String)tmp;
+			for(String mod : BLOCKED_HULLMODS){
 				if(ship.getVariant().getHullMods().contains(mod)){
 					
 					return "Can not be installed in conjunction with "+

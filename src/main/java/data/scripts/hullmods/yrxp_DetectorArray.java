@@ -51,8 +51,7 @@ public class yrxp_DetectorArray extends BaseHullMod {
 	 */
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
-        for(Object tmp : BLOCKED_HULLMODS){
-			String mod = (String)tmp;
+        for(String mod : BLOCKED_HULLMODS){
 			if(ship.getVariant().getHullMods().contains(mod)){
 				ship.getVariant().removeMod(mod);
 				ship.getVariant().addMod(ERROR);

@@ -97,7 +97,7 @@ public class yrxp_SuperECM extends BaseHullMod {
             // A 0.01 s particle is re-added on each unpaused frame, giving a steady glow 500
             // across (twice fxRadius).
             if (!Global.getCombatEngine().isPaused()) {
-                Global.getCombatEngine().addSmoothParticle(ship.getLocation(), ship.getVelocity(), (float) fxRadius * 2, 1, 0.01F, new Color(0.1F, 0.1F, 0.0F));
+                Global.getCombatEngine().addSmoothParticle(ship.getLocation(), ship.getVelocity(), fxRadius * 2, 1, 0.01F, new Color(0.1F, 0.1F, 0.0F));
             }
 
             activeTimer.advance(amount);
@@ -126,7 +126,7 @@ public class yrxp_SuperECM extends BaseHullMod {
             // The idle glow is 2500 across, five times the active one.
             float fxRadius = 1250;
             if (!Global.getCombatEngine().isPaused()) {
-                Global.getCombatEngine().addSmoothParticle(ship.getLocation(), ship.getVelocity(), (float) fxRadius * 2, 1, 0.01F, new Color(0.1F, 0.0F, 0.15F));
+                Global.getCombatEngine().addSmoothParticle(ship.getLocation(), ship.getVelocity(), fxRadius * 2, 1, 0.01F, new Color(0.1F, 0.0F, 0.15F));
             }
 
             inactiveTimer.advance(amount);

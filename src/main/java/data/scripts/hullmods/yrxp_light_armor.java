@@ -69,12 +69,12 @@ public class yrxp_light_armor extends yrxp_ComplexHullMod {
         // 50% becomes a multiplier of 1 - 0.5 = 0.5, so base armor is halved.
         stats.getArmorBonus().modifyMult(id, 1f - shipArmor * 0.01f);
         // Percent turns into a multiplier, e.g. a cruiser gets 1 + 20 * 0.01 = 1.2.
-        stats.getAcceleration().modifyMult(id, 1f + (float) shipEngines.get(hullSize) * 0.01f);
-        stats.getDeceleration().modifyMult(id, 1f + (float) shipEngines.get(hullSize) * 0.01f);
-        stats.getTurnAcceleration().modifyMult(id, 1f + (float) shipEngines.get(hullSize) * 0.01f);
-        stats.getMaxTurnRate().modifyMult(id, 1f + (float) shipEngines.get(hullSize) * 0.01f);
+        stats.getAcceleration().modifyMult(id, 1f + shipEngines.get(hullSize) * 0.01f);
+        stats.getDeceleration().modifyMult(id, 1f + shipEngines.get(hullSize) * 0.01f);
+        stats.getTurnAcceleration().modifyMult(id, 1f + shipEngines.get(hullSize) * 0.01f);
+        stats.getMaxTurnRate().modifyMult(id, 1f + shipEngines.get(hullSize) * 0.01f);
         // Speed reads its own table, e.g. a destroyer gets 1 + 25 * 0.01 = 1.25.
-        stats.getMaxSpeed().modifyMult(id, 1f + (float) shipSpeed.get(hullSize) * 0.01f);
+        stats.getMaxSpeed().modifyMult(id, 1f + shipSpeed.get(hullSize) * 0.01f);
         stats.getFluxDissipation().modifyMult(id, 1f + shipFlux * 0.01f);
     }
 
@@ -125,33 +125,33 @@ public class yrxp_light_armor extends yrxp_ComplexHullMod {
         // frigate/destroyer/cruiser/capital order, giving "+15/25/20/15%".
         if (ship != null) {
             tooltip.addPara("Top Speed: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(hullSize))) + "%");
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(hullSize)) + "%");
             tooltip.addPara("Turn Rate: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(hullSize))) + "%");
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(hullSize)) + "%");
             tooltip.addPara("Acceleration: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(hullSize))) + "%");
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(hullSize)) + "%");
             tooltip.addPara("Deceleration: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(hullSize))) + "%");
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(hullSize)) + "%");
         } else {
             tooltip.addPara("Top Speed: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.FRIGATE)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.DESTROYER)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CRUISER)))
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(ShipAPI.HullSize.FRIGATE))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.DESTROYER))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.CRUISER))
                             + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CAPITAL_SHIP))) + "%");
             tooltip.addPara("Turn Rate: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.FRIGATE)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.DESTROYER)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CRUISER)))
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(ShipAPI.HullSize.FRIGATE))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.DESTROYER))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.CRUISER))
                             + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CAPITAL_SHIP))) + "%");
             tooltip.addPara("Acceleration: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.FRIGATE)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.DESTROYER)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CRUISER)))
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(ShipAPI.HullSize.FRIGATE))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.DESTROYER))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.CRUISER))
                             + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CAPITAL_SHIP))) + "%");
             tooltip.addPara("Deceleration: %s (based on hull size)",
-                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.FRIGATE)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.DESTROYER)))
-                            + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CRUISER)))
+                    3f, Global.getSettings().getColor("standardTextColor"), Misc.getPositiveHighlightColor(), "+" + Math.round(shipEngines.get(ShipAPI.HullSize.FRIGATE))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.DESTROYER))
+                            + "/" + Math.round(shipEngines.get(ShipAPI.HullSize.CRUISER))
                             + "/" + Math.round(((float) shipEngines.get(ShipAPI.HullSize.CAPITAL_SHIP))) + "%");
         }
         tooltip.addPara("Flux Capacity: %s ",
