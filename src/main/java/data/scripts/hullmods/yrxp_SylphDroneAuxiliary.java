@@ -18,7 +18,7 @@ public class yrxp_SylphDroneAuxiliary extends yrxp_DroneAuxiliary {
                         ship.getNumFighterBays() <= 0
                                 || (ship.getNumFighterBays() == 1 && ship.getVariant().hasHullMod("yrxp_SylphDroneAuxiliary"))
                 )
-                && ship.getHullSpec().getCargo() >= 80
+                && ship.getHullSpec().getCargo() >= CARGO_REQ
                 && !ship.getVariant().hasHullMod("phasefield")
                 && !ship.getVariant().hasHullMod("yrxp_ordinance_bays")) {
             return true;
@@ -40,10 +40,10 @@ public class yrxp_SylphDroneAuxiliary extends yrxp_DroneAuxiliary {
         tooltip.addSectionHeading("Effect Details", Global.getSettings().getColor("tooltipTitleAndLightHighlightColor"), Global.getSettings().getColor("buttonBgDark"), Alignment.TMID, 10f);
 
         tooltip.setBulletedListMode("    \u2022 ");
-        // Both figures are fixed, +20 and -80. The 80 matches the cargo minimum in
+        // Both figures are fixed, +20 and -80. CARGO_REQ is also the cargo minimum in
         // isApplicableToShip.
-        tooltip.addPara("Crew Requirement: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getNegativeHighlightColor(), "+" + Math.round(20));
-        tooltip.addPara("Cargo Space: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getNegativeHighlightColor(), "-" + Math.round(80));
+        tooltip.addPara("Crew Requirement: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getNegativeHighlightColor(), "+" + Math.round(CREW_REQ));
+        tooltip.addPara("Cargo Space: %s (based on hull size)", 3f, Global.getSettings().getColor("standardTextColor"), Misc.getNegativeHighlightColor(), "-" + Math.round(CARGO_REQ));
         tooltip.addSectionHeading("Wing Details", Global.getSettings().getColor("tooltipTitleAndLightHighlightColor"), Global.getSettings().getColor("buttonBgDark"), Alignment.TMID, 10f);
         tooltip.setBulletedListMode(null);
         // Content goes into the returned inner tooltip. It only shows once addImageWithText is

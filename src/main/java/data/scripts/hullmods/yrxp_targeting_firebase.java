@@ -31,9 +31,7 @@ public class yrxp_targeting_firebase extends BaseHullMod {
     @Override
     public String getDescriptionParam(int index, ShipAPI.HullSize hullSize) {
         if (index == 0) {
-            // A literal rather than RANGE_BOOST, so this text must be changed by hand to stay in
-            // step.
-            return 50f + " times";
+            return RANGE_BOOST + " times";
         }
         if (index == 1) {
             return (100 + FIRERATE_REDUCTION) + " percent";
