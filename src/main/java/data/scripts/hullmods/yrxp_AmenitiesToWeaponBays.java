@@ -187,11 +187,11 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
         }
         SectorAPI sector = Global.getSector();
         if (sector != null) {
-          CampaignFleetAPI player = Global.getSector().getPlayerFleet();
-          if (player != null) {
+          CampaignFleetAPI playerFleet = Global.getSector().getPlayerFleet();
+          if (playerFleet != null) {
             // A ship whose fleet member id matches a player fleet member is tracked through that
             // member. Every other case tracks the ship itself.
-            for (FleetMemberAPI shipMember : player.getFleetData().getMembersListCopy()) {
+            for (FleetMemberAPI shipMember : playerFleet.getFleetData().getMembersListCopy()) {
               if (shipMember.getId() != null && ship.getFleetMemberId() != null && shipMember.getId().contentEquals(ship.getFleetMemberId())) {
                 addMember(shipMember);
                 return;

@@ -114,14 +114,14 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
         if (sector == null) {
             addShip(ship);
         } else {
-            CampaignFleetAPI player = Global.getSector().getPlayerFleet();
+            CampaignFleetAPI playerFleet = Global.getSector().getPlayerFleet();
 
-            if (player == null) {
+            if (playerFleet == null) {
                 addShip(ship);
             } else {
                 // The player fleet member is tracked instead of the ship when their ids match, so
                 // the mod is added to the member's variant.
-                for (FleetMemberAPI member : player.getFleetData().getMembersListCopy()) {
+                for (FleetMemberAPI member : playerFleet.getFleetData().getMembersListCopy()) {
                     // A null id on either side can never match, so that member is skipped.
                     if (member.getId() == null || ship.getFleetMemberId() == null) {
                         continue;

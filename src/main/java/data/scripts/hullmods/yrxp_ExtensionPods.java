@@ -60,11 +60,11 @@ public class yrxp_ExtensionPods extends yrxp_ComplexHullMod
         // A missing READY entry counts as ready. The flag is read once per frame, so every missile
         // weapon over the threshold in that frame launches one missile.
         if (ship.getCustomData().get(READY_ID) == null || (Boolean)ship.getCustomData().get(READY_ID)==true) {
-            boolean isFiringBetter = false;
+            boolean isFiring = false;
             for (WeaponAPI weapon : ship.getAllWeapons()) {
                 // Negative charge levels are clamped to 0 before the 0.75 threshold test.
-                isFiringBetter = Math.max(weapon.getChargeLevel(), 0f) > 0.75;
-                if (isFiringBetter && weapon.getType().compareTo(WeaponAPI.WeaponType.MISSILE) == 0) {
+                isFiring = Math.max(weapon.getChargeLevel(), 0f) > 0.75;
+                if (isFiring && weapon.getType().compareTo(WeaponAPI.WeaponType.MISSILE) == 0) {
                     ship.setCustomData(READY_ID, false);
                     mirv(ship, weapon, weapon.getCurrAngle(), missileIndex);
                     missileIndex += 1;

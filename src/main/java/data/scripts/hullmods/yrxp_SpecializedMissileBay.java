@@ -70,20 +70,20 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
 		// Becomes true at the first missile whose manufacturer matches no approved name, ignoring
 		// case. Other weapon types never count, and a ship with no missiles gets no SUBSTANDARD.
 		boolean hasFoundUnstandardWeapon = false;
-	    boolean checkForManufacturers = false;
+	    boolean isApprovedManufacturer = false;
 	    for(WeaponAPI weapon:weapons)
 	    {
 	    	if (weapon.getType() != WeaponType.MISSILE) continue;
-	    	checkForManufacturers = false;
+	    	isApprovedManufacturer = false;
 		    for (String manufacturer: YRXPModPlugin.APPROVED_MANUFACTURERS)
 		    {
 		    	if (weapon.getSpec().getManufacturer().compareToIgnoreCase(manufacturer) == 0)
 		    	{
-		    		checkForManufacturers = true;
+		    		isApprovedManufacturer = true;
 		    		break;
 		    	}
 		    }
-		    if (!checkForManufacturers) hasFoundUnstandardWeapon = true;
+		    if (!isApprovedManufacturer) hasFoundUnstandardWeapon = true;
 		    if (hasFoundUnstandardWeapon) break;
 	    }
 	    // This method only adds SUBSTANDARD; it never removes it.
@@ -162,7 +162,7 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
         	PersonAPI player;
         	MutableCharacterStatsAPI stats;
         	boolean hasFoundUnstandardWeapon;
-        	boolean checkForManufacturers;
+        	boolean isApprovedManufacturer;
         	
         	// Runs until interrupted. An interrupt during the sleep also ends the loop.
         	while (!Thread.currentThread().isInterrupted()){
@@ -200,20 +200,20 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
         	            // Mark the ship if any mounted missile is not from an approved manufacturer
 	        	            weapons = ship.getAllWeapons();
 	        	            hasFoundUnstandardWeapon = false;
-	        	            checkForManufacturers = false;
+	        	            isApprovedManufacturer = false;
 	        	            for(WeaponAPI weapon:weapons)
 	        	            {
 	        	            	if (weapon.getType() != WeaponType.MISSILE) continue;
-	        	            	checkForManufacturers = false;
+	        	            	isApprovedManufacturer = false;
 	        	    		    for (String manufacturer: YRXPModPlugin.APPROVED_MANUFACTURERS)
 	        	    		    {
 	        	    		    	if (weapon.getSpec().getManufacturer().compareToIgnoreCase(manufacturer) == 0)
 	        	    		    	{
-	        	    		    		checkForManufacturers = true;
+	        	    		    		isApprovedManufacturer = true;
 	        	    		    		break;
 	        	    		    	}
 	        	    		    }
-	        	    		    if (!checkForManufacturers) hasFoundUnstandardWeapon = true;
+	        	    		    if (!isApprovedManufacturer) hasFoundUnstandardWeapon = true;
 	        	    		    if (hasFoundUnstandardWeapon) break;
 	        	            }
 	        	            // The variant is locked while it is changed, so no other watcher edits it at once.
