@@ -210,9 +210,9 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
      * Replaces any blocked mod with the ERROR warning mod rather than removing it silently.
      */
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) { 
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                ship.getVariant().removeMod(tmp);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -237,8 +237,8 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
     
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return false;
             }
         }
@@ -247,10 +247,10 @@ public class yrxp_AmenitiesToWeaponBays extends yrxp_ComplexHullMod{
     
     @Override
     public String getUnapplicableReason(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 // Names only the first blocked mod found.
-                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
         return null;

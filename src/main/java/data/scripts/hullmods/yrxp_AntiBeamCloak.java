@@ -28,9 +28,9 @@ public class yrxp_AntiBeamCloak extends BaseHullMod {
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         // Any blocked mod already on the variant is replaced by the ERROR warning mod, so the
         // conflict stays visible.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                ship.getVariant().removeMod(tmp);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -51,8 +51,8 @@ public class yrxp_AntiBeamCloak extends BaseHullMod {
     public boolean isApplicableToShip(ShipAPI ship) {
         // The hullmod is refused while any blocked mod is installed, and getUnapplicableReason
         // names the first one found.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return false;
             }
         }
@@ -61,9 +61,9 @@ public class yrxp_AntiBeamCloak extends BaseHullMod {
     
     @Override
     public String getUnapplicableReason(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
         return null;

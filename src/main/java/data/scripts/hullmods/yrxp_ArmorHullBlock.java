@@ -65,9 +65,9 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
   public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 	  
 	  //error checking for incompatible hullmods
-	  for (String tmp : BLOCKED_HULLMODS) {
-		  if(ship.getVariant().getHullMods().contains(tmp)) {
-			  ship.getVariant().removeMod(tmp);
+	  for (String hullmodId : BLOCKED_HULLMODS) {
+		  if(ship.getVariant().getHullMods().contains(hullmodId)) {
+			  ship.getVariant().removeMod(hullmodId);
 			  ship.getVariant().addMod(ERROR);
 		  }
 	  }
@@ -118,8 +118,8 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
     
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
-    	for (String tmp : BLOCKED_HULLMODS) {
-			  if(ship.getVariant().getHullMods().contains(tmp)) {
+    	for (String hullmodId : BLOCKED_HULLMODS) {
+			  if(ship.getVariant().getHullMods().contains(hullmodId)) {
 				  return false;
 			  }
 		  }
@@ -129,9 +129,9 @@ public class yrxp_ArmorHullBlock extends yrxp_ComplexHullMod {
     
     @Override
     public String getUnapplicableReason(ShipAPI ship) {
-    	for (String tmp : BLOCKED_HULLMODS) {
-			  if(ship.getVariant().getHullMods().contains(tmp)) {
-				  return ("Can not be installed in conjunction with "+ Global.getSettings().getHullModSpec(tmp).getDisplayName());
+    	for (String hullmodId : BLOCKED_HULLMODS) {
+			  if(ship.getVariant().getHullMods().contains(hullmodId)) {
+				  return ("Can not be installed in conjunction with "+ Global.getSettings().getHullModSpec(hullmodId).getDisplayName());
 			  }
 		  }
     	return null;

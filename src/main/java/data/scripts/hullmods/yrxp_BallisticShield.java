@@ -93,11 +93,11 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
   public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 	  
 	  //error checking for incompatible hullmods
-	  for (String tmp : BLOCKED_HULLMODS) {
+	  for (String hullmodId : BLOCKED_HULLMODS) {
 		  // Any blocked hullmod still on the variant is removed, and the warning hullmod is added
 		  // once per removed mod.
-		  if(ship.getVariant().getHullMods().contains(tmp)) {
-			  ship.getVariant().removeMod(tmp);
+		  if(ship.getVariant().getHullMods().contains(hullmodId)) {
+			  ship.getVariant().removeMod(hullmodId);
 			  ship.getVariant().addMod(ERROR);
 		  }
 	  }
@@ -151,8 +151,8 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
     
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
-    	for (String tmp : BLOCKED_HULLMODS) {
-			  if(ship.getVariant().getHullMods().contains(tmp)) {
+    	for (String hullmodId : BLOCKED_HULLMODS) {
+			  if(ship.getVariant().getHullMods().contains(hullmodId)) {
 				  return false;
 			  }
 		  }
@@ -164,9 +164,9 @@ public class yrxp_BallisticShield extends yrxp_ComplexHullMod {
     public String getUnapplicableReason(ShipAPI ship) {	
     	// HashSet order is unspecified, so when both blocked hullmods are present, either name may
     	// be shown. A null return means nothing blocks installation.
-    	for (String tmp : BLOCKED_HULLMODS) {
-			  if(ship.getVariant().getHullMods().contains(tmp)) {
-				  return ("Can not be installed in conjunction with "+ Global.getSettings().getHullModSpec(tmp).getDisplayName());
+    	for (String hullmodId : BLOCKED_HULLMODS) {
+			  if(ship.getVariant().getHullMods().contains(hullmodId)) {
+				  return ("Can not be installed in conjunction with "+ Global.getSettings().getHullModSpec(hullmodId).getDisplayName());
 			  }
 		  }
     	return null;

@@ -76,17 +76,17 @@ public class yrxp_CeramicPlating extends yrxp_ComplexHullMod {
 	 * fitted together.
 	 */
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
-        for(String mod : BLOCKED_HULLMODS){
-			if(ship.getVariant().getHullMods().contains(mod)){
-				ship.getVariant().removeMod(mod);
+        for(String hullmodId : BLOCKED_HULLMODS){
+			if(ship.getVariant().getHullMods().contains(hullmodId)){
+				ship.getVariant().removeMod(hullmodId);
 				ship.getVariant().addMod(ERROR);
 			}
 		}
     }
 
 	public boolean isApplicableToShip(ShipAPI ship) {
-		for(String mod : BLOCKED_HULLMODS){
-			if(ship.getVariant().getHullMods().contains(mod)) return false;
+		for(String hullmodId : BLOCKED_HULLMODS){
+			if(ship.getVariant().getHullMods().contains(hullmodId)) return false;
 		}
 		return true;
 	}
@@ -96,11 +96,11 @@ public class yrxp_CeramicPlating extends yrxp_ComplexHullMod {
 	 * isApplicableToShip.
 	 */
 	public String getUnapplicableReason(ShipAPI ship) {
-			for(String mod : BLOCKED_HULLMODS){
-				if(ship.getVariant().getHullMods().contains(mod)){
+			for(String hullmodId : BLOCKED_HULLMODS){
+				if(ship.getVariant().getHullMods().contains(hullmodId)){
 					
 					return "Can not be installed in conjunction with "+
-					Global.getSettings().getHullModSpec(mod).getDisplayName();
+					Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
 				}
 			}
 		return null;

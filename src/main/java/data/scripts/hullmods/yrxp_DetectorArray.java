@@ -51,9 +51,9 @@ public class yrxp_DetectorArray extends BaseHullMod {
 	 */
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
-        for(String mod : BLOCKED_HULLMODS){
-			if(ship.getVariant().getHullMods().contains(mod)){
-				ship.getVariant().removeMod(mod);
+        for(String hullmodId : BLOCKED_HULLMODS){
+			if(ship.getVariant().getHullMods().contains(hullmodId)){
+				ship.getVariant().removeMod(hullmodId);
 				ship.getVariant().addMod(ERROR);
 			}
 		}

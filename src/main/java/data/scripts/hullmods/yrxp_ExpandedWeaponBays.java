@@ -145,9 +145,9 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         // If a blocked mod is present anyway, it is removed and the warning hullmod is added in
         // its place, once for each blocked mod found.
-        for (String s : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(s)) {
-                ship.getVariant().removeMod(s);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -166,8 +166,8 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
 
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
-        for (String s : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(s)) return false;
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) return false;
         }
         return true;
     }
@@ -176,10 +176,10 @@ public class yrxp_ExpandedWeaponBays extends yrxp_ComplexHullMod {
     public String getUnapplicableReason(ShipAPI ship) {
         // Names the first blocked mod found. HashSet order is unspecified, so with several present
         // the reported name can vary.
-        for (String s : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(s)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return "Can not be installed in conjunction with "
-                        + Global.getSettings().getHullModSpec(s).getDisplayName();
+                        + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
 

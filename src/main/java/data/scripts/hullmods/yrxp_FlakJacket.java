@@ -34,9 +34,9 @@ public class yrxp_FlakJacket extends BaseHullMod {
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         // The loop runs over the fixed blocked set, not the variant's own mod list, so removing
         // mods from the variant here does not disturb the iteration.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                ship.getVariant().removeMod(tmp);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -51,8 +51,8 @@ public class yrxp_FlakJacket extends BaseHullMod {
 
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return false;
             }
         }
@@ -60,11 +60,11 @@ public class yrxp_FlakJacket extends BaseHullMod {
     }
     @Override
     public String getUnapplicableReason(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 // Names only the first blocked mod found. Null means no conflict, which matches
                 // what isApplicableToShip decides.
-                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
         return null;

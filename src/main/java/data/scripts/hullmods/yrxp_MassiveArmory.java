@@ -35,11 +35,11 @@ public class yrxp_MassiveArmory extends yrxp_ComplexHullMod {
 
     @Override
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 // Strips the clashing mod and leaves the warning mod on the variant. The loop
                 // walks the fixed set, so editing the variant here is fine.
-                ship.getVariant().removeMod(tmp);
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }

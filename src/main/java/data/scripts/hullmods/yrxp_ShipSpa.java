@@ -60,11 +60,11 @@ public class yrxp_ShipSpa extends yrxp_ComplexHullMod {
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 		// remove the listed hullmods if present
-		for (String tmp : BLOCKED_HULLMODS) {
+		for (String hullmodId : BLOCKED_HULLMODS) {
 			// Drops the blocked hullmod and adds the ERROR hullmod instead, so the variant never
 			// keeps both.
-			if (ship.getVariant().getHullMods().contains(tmp)) {
-				ship.getVariant().removeMod(tmp);
+			if (ship.getVariant().getHullMods().contains(hullmodId)) {
+				ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
 			}
 		}
@@ -86,19 +86,19 @@ public class yrxp_ShipSpa extends yrxp_ComplexHullMod {
 	@Override
 	public boolean isApplicableToShip(ShipAPI ship) {
 		// prohibit conflicting hullmods
-		for (String tmp : BLOCKED_HULLMODS) {
-			if (ship.getVariant().getHullMods().contains(tmp)) return false;
+		for (String hullmodId : BLOCKED_HULLMODS) {
+			if (ship.getVariant().getHullMods().contains(hullmodId)) return false;
 		}
 		return true;
 	}
 	@Override
 	public String getUnapplicableReason(ShipAPI ship) 
 	{
-		for (String tmp : BLOCKED_HULLMODS) 
+		for (String hullmodId : BLOCKED_HULLMODS) 
 		{
 			// Names the first blocked hullmod found on the ship, or returns null when none is
 			// present.
-			if (ship.getVariant().getHullMods().contains(tmp)) return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+			if (ship.getVariant().getHullMods().contains(hullmodId)) return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
 		}
 		return null;
 	}

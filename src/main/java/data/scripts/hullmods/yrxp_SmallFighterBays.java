@@ -55,9 +55,9 @@ public class yrxp_SmallFighterBays extends BaseHullMod {
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
 		// remove conflicting hullmods if present and add the error message instead
-		for (String tmp : BLOCKED_HULLMODS) {
-			if (ship.getVariant().getHullMods().contains(tmp)) {
-				ship.getVariant().removeMod(tmp);
+		for (String hullmodId : BLOCKED_HULLMODS) {
+			if (ship.getVariant().getHullMods().contains(hullmodId)) {
+				ship.getVariant().removeMod(hullmodId);
 				ship.getVariant().addMod(ERROR);
 			}
 		}
@@ -65,8 +65,8 @@ public class yrxp_SmallFighterBays extends BaseHullMod {
 	@Override
 	public boolean isApplicableToShip(ShipAPI ship) {
 		// prohibit conflicting hullmods
-		for (String tmp : BLOCKED_HULLMODS) {
-			if (ship.getVariant().getHullMods().contains(tmp)) return false;
+		for (String hullmodId : BLOCKED_HULLMODS) {
+			if (ship.getVariant().getHullMods().contains(hullmodId)) return false;
 		}
 		return true;
 	}
@@ -74,9 +74,9 @@ public class yrxp_SmallFighterBays extends BaseHullMod {
 	@Override
 	public String getUnapplicableReason(ShipAPI ship) 
 	{
-		for (String tmp : BLOCKED_HULLMODS) 
+		for (String hullmodId : BLOCKED_HULLMODS) 
 		{
-			if (ship.getVariant().getHullMods().contains(tmp)) return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+			if (ship.getVariant().getHullMods().contains(hullmodId)) return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
 		}
 		return null;
 	}

@@ -56,11 +56,11 @@ public class yrxp_SpecializedMissileBay extends yrxp_ComplexHullMod {
 	@Override
 	public void applyEffectsAfterShipCreation(ShipAPI ship, String id) 
 	{
-		for (String tmp : BLOCKED_HULLMODS) 
+		for (String hullmodId : BLOCKED_HULLMODS) 
 		{
-			if (ship.getVariant().getHullMods().contains(tmp)) 
+			if (ship.getVariant().getHullMods().contains(hullmodId)) 
 	    	{
-	    		ship.getVariant().removeMod(tmp);
+	    		ship.getVariant().removeMod(hullmodId);
 	    		ship.getVariant().addMod(ERROR);
 	    	}
 	    }

@@ -81,9 +81,9 @@ public class yrxp_SplitBallisticShield extends yrxp_ComplexHullMod {
     public void applyEffectsAfterShipCreation(ShipAPI ship, String id) {
         // Loops over the fixed blocked set rather than the variant's own mod set, so removing mods
         // here does not change the collection being looped over.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                ship.getVariant().removeMod(tmp);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -107,8 +107,8 @@ public class yrxp_SplitBallisticShield extends yrxp_ComplexHullMod {
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
         // Blocks installation if any listed mod is already present.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return false;
             }
         }
@@ -121,9 +121,9 @@ public class yrxp_SplitBallisticShield extends yrxp_ComplexHullMod {
      * hash set order.
      */
     public String getUnapplicableReason(ShipAPI ship) {
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
         return null;

@@ -84,9 +84,9 @@ public class yrxp_light_armor extends yrxp_ComplexHullMod {
         // This iterates the fixed set rather than the variant's mod list, so removing mods from
         // the variant during the loop is allowed. Each blocked mod found adds the warning mod
         // again.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                ship.getVariant().removeMod(tmp);
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                ship.getVariant().removeMod(hullmodId);
                 ship.getVariant().addMod(ERROR);
             }
         }
@@ -95,8 +95,8 @@ public class yrxp_light_armor extends yrxp_ComplexHullMod {
     @Override
     public boolean isApplicableToShip(ShipAPI ship) {
         // False as soon as any blocked id is on the variant.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
                 return false;
             }
         }
@@ -107,9 +107,9 @@ public class yrxp_light_armor extends yrxp_ComplexHullMod {
     public String getUnapplicableReason(ShipAPI ship) {
         // Names whichever blocked mod the HashSet yields first. It returns null only when none is
         // installed, matching isApplicableToShip returning true.
-        for (String tmp : BLOCKED_HULLMODS) {
-            if (ship.getVariant().getHullMods().contains(tmp)) {
-                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(tmp).getDisplayName();
+        for (String hullmodId : BLOCKED_HULLMODS) {
+            if (ship.getVariant().getHullMods().contains(hullmodId)) {
+                return "Can not be installed in conjunction with " + Global.getSettings().getHullModSpec(hullmodId).getDisplayName();
             }
         }
         return null;
