@@ -51,9 +51,8 @@ public class yrxp_ShipSpa extends yrxp_ComplexHullMod {
 
 	@Override
 	public void applyEffectsBeforeShipCreation(HullSize hullSize, MutableShipStatsAPI stats, String id) {
-		// Max CR is a fraction, so this adds about 0.1, shown as the 10% from maxCR. Changing
-		// maxCR does not change this value, so keep the two in step.
-		stats.getMaxCombatReadiness().modifyFlat(id, 0.099999994f);
+		// Max CR is a fraction, so this adds about 0.1, shown as the 10% from maxCR.
+		stats.getMaxCombatReadiness().modifyFlat(id, maxCR * 0.01f);
 		stats.getMinCrewMod().modifyFlat(id, crewRequirement.get(hullSize));
 	}
 
