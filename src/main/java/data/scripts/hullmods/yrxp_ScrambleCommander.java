@@ -31,8 +31,7 @@ public class yrxp_ScrambleCommander extends yrxp_ComplexHullMod {
 
     @Override
     public void applyEffectsBeforeShipCreation(ShipAPI.HullSize hullSize, MutableShipStatsAPI stats, String id) {
-        // Adds HANGAR_BONUS (1) bay as a flat amount. Description index 0 hard-codes "1", so both
-        // must change together.
+        // Adds HANGAR_BONUS (1) bay as a flat amount.
         stats.getNumFighterBays().modifyFlat(id, HANGAR_BONUS);
     }
 
@@ -74,7 +73,7 @@ public class yrxp_ScrambleCommander extends yrxp_ComplexHullMod {
     public String getDescriptionParam(int index, ShipAPI.HullSize hullSize, ShipAPI ship) {
 
         // Indices 2 and 3, and anything above 8, return null.
-        if (index == 0) return "1" + " Fighter Bay";
+        if (index == 0) return HANGAR_BONUS + " Fighter Bay";
         if (index == 1) return "IW-110 Pixie";
         if (index == 4) return "Yuri Expedition";
         if (index == 5) return "Expanded Ordinance Bays";
