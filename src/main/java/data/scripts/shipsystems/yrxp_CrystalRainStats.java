@@ -127,7 +127,7 @@ public class yrxp_CrystalRainStats extends BaseShipSystemScript{
                             // round(25 * 1.5) = 38, and range is about 20 * 1.5 * sqrt(1.125) =
                             // 31.8. clamp255 keeps the alpha within what Color accepts at the top
                             // end.
-                            ship.setJitterUnder(this, new Color(JITTER_UNDER_COLOR.getRed(), JITTER_UNDER_COLOR.getGreen(), JITTER_UNDER_COLOR.getBlue(), clamp255((int) Math.round(
+                            ship.setJitterUnder(this, new Color(JITTER_UNDER_COLOR.getRed(), JITTER_UNDER_COLOR.getGreen(), JITTER_UNDER_COLOR.getBlue(), clamp255(Math.round(
                                     JITTER_UNDER_COLOR.getAlpha() * jitterUnderIntensity))), 1f, Math.round(25f * underIntensity), 0f,
                                     20f * underIntensity * (float) Math.sqrt(jitterUnderIntensity));
                         }

@@ -58,7 +58,7 @@ public class yrxp_FairyJets extends BaseShipSystemScript {
             if (stats.getEntity() instanceof ShipAPI) 
             {                
                 ShipAPI ship = (ShipAPI) stats.getEntity();        
-                ship.setMass((float) ORIGINAL_MASS);
+                ship.setMass(ORIGINAL_MASS);
                 ship.getEngineController().extendFlame(this, 2f * effectLevel, 0f * effectLevel, 0f * effectLevel);
             }
             
@@ -71,7 +71,7 @@ public class yrxp_FairyJets extends BaseShipSystemScript {
         	if (stats.getEntity() instanceof ShipAPI) 
             {                
                 ShipAPI ship = (ShipAPI) stats.getEntity();        
-                ship.setMass((float) ORIGINAL_MASS + MASS_BONUS);
+                ship.setMass(ORIGINAL_MASS + MASS_BONUS);
             }
         	
         	// Top speed and turn rate get the full bonus at any effectLevel. Acceleration scales:
@@ -115,7 +115,7 @@ public class yrxp_FairyJets extends BaseShipSystemScript {
 		            float dir = ship.getFacing() + 180f + ((float)Math.random() * 120f - 60f);
 		            float dist = (float) Math.random() * 100f;
 		            engine.addHitParticle(MathUtils.getPointOnCircumference(e.getLocation(), dist / 5f, dir), 
-		                MathUtils.getPointOnCircumference(ZERO, dist, dir), (float) 4f + (float) Math.random() * 10f,
+		                MathUtils.getPointOnCircumference(ZERO, dist, dir), 4f + (float) Math.random() * 10f,
 		                1f, 1f + (float) Math.random(), color);      
             	 }
             }
@@ -130,7 +130,7 @@ public class yrxp_FairyJets extends BaseShipSystemScript {
 	                    float dist = (float) Math.random() * 300f;
 	
 	                    engine.addHitParticle(MathUtils.getPointOnCircumference(e.getLocation(), dist / 5f, dir),
-	                            MathUtils.getPointOnCircumference(ZERO, dist, dir), (float) 10f + (float) Math.random() * 20f,
+	                            MathUtils.getPointOnCircumference(ZERO, dist, dir), 10f + (float) Math.random() * 20f,
 	                            1f, 1f + (float) Math.random(), particleColor);
 	                }
 	            }

@@ -500,7 +500,7 @@ public class yrxp_SpellcastUtils {
     	}
     	
     	float aggressionVsTimidityRatio = (float) levelRecklessness / levelTimidity;
-    	float deltaPersona = (float)(Math.abs(levelRecklessness - levelTimidity));
+    	float deltaPersona = Math.abs(levelRecklessness - levelTimidity);
     	
     	// R equal to T always lands here (difference 0, ratio 1); e.g. R 4, T 3 gives steady, but
     	// R 2, T 1 has ratio exactly 2 and falls through to aggressive.

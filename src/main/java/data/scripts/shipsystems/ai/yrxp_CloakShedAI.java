@@ -93,7 +93,7 @@ public class yrxp_CloakShedAI implements ShipSystemAIScript {
                 active--;
             }
 
-            active /= (float)weapons.size();
+            active /= weapons.size();
             
             if (!system.isActive() && MathUtils.isWithinRange(ship, target, medianWeaponRange)
                     && ship.getFluxTracker().getFluxLevel() < 0.5

@@ -103,7 +103,7 @@ public class yrxp_RammingSpeedAI implements ShipSystemAIScript {
 		}
 		// Without qualifying weapons, averageRange stays 0 and no division takes place.
 		if (numWeapons > 0) {
-			averageRange /= (float) numWeapons;
+			averageRange /= numWeapons;
 		}
 
 		// desire to use our system
