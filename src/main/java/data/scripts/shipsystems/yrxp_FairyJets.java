@@ -99,11 +99,10 @@ public class yrxp_FairyJets extends BaseShipSystemScript {
             ship.getEngineController().fadeToOtherColor(this, color, new Color(0,0,0,0), effectLevel, 0.67f);
             ship.getEngineController().extendFlame(this, 2f * effectLevel, 0f * effectLevel, 0f * effectLevel);
             
-            Color CONTRAIL_COLOR = CONTRAIL_COLOR_STANDARD;
             float randRange = 20f;
             Vector2f randLoc = MathUtils.getRandomPointInCircle(ZERO, randRange);            
             // Contrail alpha 75 * 0.15 = 11.25 rounds to 11, kept within 0..255.
-            Color afterimageColor = new Color(CONTRAIL_COLOR.getRed(), CONTRAIL_COLOR.getGreen(), CONTRAIL_COLOR.getBlue(), clamp255(Math.round(CONTRAIL_COLOR.getAlpha() * 0.15f)));
+            Color afterimageColor = new Color(CONTRAIL_COLOR_STANDARD.getRed(), CONTRAIL_COLOR_STANDARD.getGreen(), CONTRAIL_COLOR_STANDARD.getBlue(), clamp255(Math.round(CONTRAIL_COLOR_STANDARD.getAlpha() * 0.15f)));
             // The afterimage is offset up to 20 units at random and given the negated ship
             // velocity.
             ship.addAfterimage(afterimageColor, randLoc.x, randLoc.y, -ship.getVelocity().x, -ship.getVelocity().y, randRange, 0, 0.5f, 0.5f, true, false, false);

@@ -30,12 +30,9 @@ public class yrxp_LineFrigateShieldStats extends BaseShipSystemScript {
 	
     @Override
     public void apply(MutableShipStatsAPI stats, String id, State state, float effectLevel) {
-        float speedPercentMod = SPEED_MALUS;
-        float turnAccelMult = TURN_MALUS;
-        
         // 1 - 0.33 leaves 67% of top speed; turn rate keeps 80%.
-        stats.getMaxSpeed().modifyMult(id, 1f + speedPercentMod);
-        stats.getMaxTurnRate().modifyMult(id, 1f + turnAccelMult);
+        stats.getMaxSpeed().modifyMult(id, 1f + SPEED_MALUS);
+        stats.getMaxTurnRate().modifyMult(id, 1f + TURN_MALUS);
         		
         stats.getArmorBonus().modifyFlat(id, ARMOR_FLAT_BONUS);
         // A multiplier of 0 removes all HE damage taken while active.

@@ -83,13 +83,10 @@ public class yrxp_FrigateShieldAI implements ShipSystemAIScript {
                 slowMovementSpeedRef = ship.getMaxSpeedWithoutBoost() * ship.getMaxSpeed();
             }
 
-            List<WeaponAPI> weapons = ship.getAllWeapons();
-            for (WeaponAPI w : weapons) {
-                int r = 0;
+            for (WeaponAPI w : ship.getAllWeapons()) {
                 // The score below reads this weapon without a null check, so the hull needs a slot
                 // with this id.
-                int compInt = w.getSlot().getId().compareTo(frontMissile);
-                if (compInt == r) {
+                if (w.getSlot().getId().compareTo(frontMissile) == 0) {
                     frontMissileWeapon = w;
                 }
             }

@@ -61,8 +61,7 @@ public class yrxp_RammingSpeedAI implements ShipSystemAIScript {
 	}
 
 	private boolean isFacingTarget(ShipAPI ship, Vector2f targetLocation) {
-		Vector2f curr = ship.getLocation();
-		float angleToTarget = VectorUtils.getAngle(curr, targetLocation);
+		float angleToTarget = VectorUtils.getAngle(ship.getLocation(), targetLocation);
 		// getShortestRotation keeps the difference within -180..180, so headings on either side of
 		// 0/360 still count as within 30 degrees.
 		if (Math.abs(MathUtils.getShortestRotation(angleToTarget, ship.getFacing())) <= ACCURACY_THRESHOLD) {
