@@ -270,7 +270,7 @@ public class yrxp_CrystalRainStats extends BaseShipSystemScript{
     }
         
         protected float getMaxRange(ShipAPI ship) {
-		return 1000f;
+		return MAX_RANGE;
 	}
 
 
