@@ -37,7 +37,7 @@ public class yrxp_CloakShedAI implements ShipSystemAIScript {
     private boolean runOnce = false;
     private List<WeaponAPI> weapons = new ArrayList<>();
     private IntervalUtil timer = new IntervalUtil(0.5f, 1f);
-    private float medianWeaponRange;
+    private float averageWeaponRange;
 
     @Override
     public void init(ShipAPI ship, ShipSystemAPI system, ShipwideAIFlags flags, CombatEngineAPI engine) {
@@ -70,7 +70,7 @@ public class yrxp_CloakShedAI implements ShipSystemAIScript {
 
             // For example, weapons at 500 and 700 give 600. With no weapon qualifying this is 0f /
             // 0, which is NaN.
-            medianWeaponRange = totalRange / offensiveWeapons.size();
+            averageWeaponRange = totalRange / offensiveWeapons.size();
         }
 
         // While retreating, an active system is used again and no activation is considered.
@@ -95,7 +95,7 @@ public class yrxp_CloakShedAI implements ShipSystemAIScript {
 
             active /= weapons.size();
             
-            if (!system.isActive() && MathUtils.isWithinRange(ship, target, medianWeaponRange)
+            if (!system.isActive() && MathUtils.isWithinRange(ship, target, averageWeaponRange)
                     && ship.getFluxTracker().getFluxLevel() < 0.5
                     && active > 0.75f
                     && AIUtils.canUseSystemThisFrame(ship)) {
