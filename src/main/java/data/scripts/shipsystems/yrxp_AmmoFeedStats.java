@@ -191,10 +191,10 @@ public class yrxp_AmmoFeedStats extends BaseShipSystemScript{
                         }
                     } else 
                     {
-                        Object test1 = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
-                        if (test1 instanceof ShipAPI && ((ShipAPI) test1).getOwner() == ship.getOwner()) 
+                        Object maneuverTarget = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
+                        if (maneuverTarget instanceof ShipAPI && ((ShipAPI) maneuverTarget).getOwner() == ship.getOwner()) 
                         {
-                            target = (ShipAPI) test1;
+                            target = (ShipAPI) maneuverTarget;
                             if(target != null)
                             {
                                 for (HullSize exclusion : exclusions){

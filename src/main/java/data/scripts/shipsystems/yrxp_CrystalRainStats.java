@@ -207,10 +207,10 @@ public class yrxp_CrystalRainStats extends BaseShipSystemScript{
                                 ship, exclusions);
                     } else 
                     {
-                        Object test1 = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
-                        if (test1 instanceof ShipAPI) 
+                        Object maneuverTarget = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
+                        if (maneuverTarget instanceof ShipAPI) 
                         {
-                            target = (ShipAPI) test1;
+                            target = (ShipAPI) maneuverTarget;
                             if(target != null)
                             {
                                 for (HullSize exclusion : exclusions){

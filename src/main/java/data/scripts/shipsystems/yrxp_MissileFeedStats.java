@@ -179,12 +179,12 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
         	        //AI
         	        else 
         			{
-        	            Object test = ship.getAIFlags().getCustom(AIFlags.MANEUVER_TARGET);
+        	            Object maneuverTarget = ship.getAIFlags().getCustom(AIFlags.MANEUVER_TARGET);
         	            
-        	            if (test instanceof ShipAPI && ((ShipAPI) test).getOwner() == ship.getOwner()) 
+        	            if (maneuverTarget instanceof ShipAPI && ((ShipAPI) maneuverTarget).getOwner() == ship.getOwner()) 
         	            {
         	            	//Retrieve the ally
-        	                target = (ShipAPI) test;
+        	                target = (ShipAPI) maneuverTarget;
         	                
         	            	//Is it excluded ?
         	                if (target != null) 

@@ -132,9 +132,9 @@ public class yrxp_WeaponOverdriveStats extends BaseShipSystemScript {
                 } else {
                     // AI ships use their maneuver target, dropped if it is a fighter or already in
                     // range.
-                    Object test = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
-                    if (test instanceof ShipAPI) {
-                        target = (ShipAPI) test;
+                    Object maneuverTarget = ship.getAIFlags().getCustom(ShipwideAIFlags.AIFlags.MANEUVER_TARGET);
+                    if (maneuverTarget instanceof ShipAPI) {
+                        target = (ShipAPI) maneuverTarget;
                         if (target != null) {
                             for (ShipAPI.HullSize exclusion : exclusions) {
                                 if (target.getHullSize().compareTo(exclusion) == 0) {

@@ -101,9 +101,9 @@ public class yrxp_FrigateShieldAI implements ShipSystemAIScript {
 
             //maneuver target gets priority when present
             if (immediateTarget == null) {
-                Object test = flags.getCustom(AIFlags.MANEUVER_TARGET);
-                if (test instanceof CombatEntityAPI) {
-                    immediateTarget = (CombatEntityAPI) test;
+                Object maneuverTarget = flags.getCustom(AIFlags.MANEUVER_TARGET);
+                if (maneuverTarget instanceof CombatEntityAPI) {
+                    immediateTarget = (CombatEntityAPI) maneuverTarget;
                 }
             }
             //otherwise fall back to the current target
