@@ -86,20 +86,20 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
     		//Advance the arc effect timer
     		fxInterval.advance(Global.getCombatEngine().getElapsedInLastFrame());
     		
-    		for (ShipAPI a : allies)
+    		for (ShipAPI ally : allies)
     		{
     			//Is that player ship ?
-    			if (a == Global.getCombatEngine().getPlayerShip())
+    			if (ally == Global.getCombatEngine().getPlayerShip())
     				showStats = true;
     			
     			//Set rate of fire
-    			a.getMutableStats().getMissileRoFMult().modifyMult(id, mult);
+    			ally.getMutableStats().getMissileRoFMult().modifyMult(id, mult);
     			
     			// intervalElapsed stays true for the whole frame, so each ally gets one arc
     			// whenever the timer fires.
     			if (fxInterval.intervalElapsed())
         			//EMP arc effect toward the boosted ally
-    				Global.getCombatEngine().spawnEmpArc(ship, ship.getLocation(), null, new SimpleEntity(a.getLocation()), DamageType.ENERGY, 0f, 0f, 100000f, "tachyon_lance_emp_impact", 40f, JITTER_COLOR, JITTER_UNDER_COLOR);
+    				Global.getCombatEngine().spawnEmpArc(ship, ship.getLocation(), null, new SimpleEntity(ally.getLocation()), DamageType.ENERGY, 0f, 0f, 100000f, "tachyon_lance_emp_impact", 40f, JITTER_COLOR, JITTER_UNDER_COLOR);
     		}
     		
     		//Turn on all weapon groups
@@ -136,9 +136,9 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
             stats.getMissileRoFMult().unmodify(id);
                     		
     		//Remove any bonus
-    		for (ShipAPI a : allies)
+    		for (ShipAPI ally : allies)
     		{    			
-    			a.getMutableStats().getMissileRoFMult().unmodify(id);
+    			ally.getMutableStats().getMissileRoFMult().unmodify(id);
     		}
         }
     }
