@@ -412,10 +412,10 @@ public class yrxp_SpellcastUtils {
 
 			// Entry point of the segment into the full shield circle; only counts if it lies
 			// within the arc.
-			Vector2f tmp1 = getCollisionPointOnCircumference(segStart, segEnd, circleCenter, circleRadius);
-            if (tmp1 != null && shield.isWithinArc(tmp1)) {
+			Vector2f shieldEntryPoint = getCollisionPointOnCircumference(segStart, segEnd, circleCenter, circleRadius);
+            if (shieldEntryPoint != null && shield.isWithinArc(shieldEntryPoint)) {
 				// Nudged 1 unit along the aim so the point sits just past the shield edge.
-				return MathUtils.getPoint(tmp1, 1, aim);
+				return MathUtils.getPoint(shieldEntryPoint, 1, aim);
 			}
                 
      		// Shield up but not crossed within its arc: the hull point, nudged 1 unit along the
@@ -539,23 +539,23 @@ public class yrxp_SpellcastUtils {
     	
     	// Label lets the exclusion loop skip straight to the next ship.
     	ships:
-    	for (ShipAPI tmp : Global.getCombatEngine().getShips()) {	
-    		if (tmp == entity) continue; // Don't self-target
-    		if (tmp.getOwner() != entity.getOwner()) continue; // Fleetmate checks
-    		if (tmp.isHulk() || tmp.isShuttlePod()) continue; // Almost dead checks
+    	for (ShipAPI ship : Global.getCombatEngine().getShips()) {	
+    		if (ship == entity) continue; // Don't self-target
+    		if (ship.getOwner() != entity.getOwner()) continue; // Fleetmate checks
+    		if (ship.isHulk() || ship.isShuttlePod()) continue; // Almost dead checks
     		// Modules are never returned, only their stations or standalone ships.
-    		if (tmp.getParentStation() != null) continue; // Makes more sense to target stations themselves
+    		if (ship.getParentStation() != null) continue; // Makes more sense to target stations themselves
     		if (hullSizeExclusions != null) {
     			for (ShipAPI.HullSize exclusion : hullSizeExclusions) {
     				// Compared by enum order, so only an exact size match is excluded.
-    				if (tmp.getHullSize().compareTo(exclusion) == 0) continue ships;
+    				if (ship.getHullSize().compareTo(exclusion) == 0) continue ships;
     			}
     		}
     		
     		// Squared distances are compared, which keeps the ordering without a square root.
-    		float distance = MathUtils.getDistanceSquared(tmp, entity.getLocation());
+    		float distance = MathUtils.getDistanceSquared(ship, entity.getLocation());
     		if (distance < closestDistance) {
-    			closest = tmp;
+    			closest = ship;
     			closestDistance = distance;
     		}
     	}
@@ -571,23 +571,23 @@ public class yrxp_SpellcastUtils {
     	List<ShipAPI> allies = new ArrayList<>();
     	
     	ships:
-    	for (ShipAPI tmp : Global.getCombatEngine().getShips()) {	
-    		if (tmp == entity) continue; // Don't self-target
-    		if (tmp.getOwner() != entity.getOwner()) continue; // Fleetmate checks
-    		if (tmp.isHulk() || tmp.isShuttlePod()) continue; // Almost dead checks
+    	for (ShipAPI ship : Global.getCombatEngine().getShips()) {	
+    		if (ship == entity) continue; // Don't self-target
+    		if (ship.getOwner() != entity.getOwner()) continue; // Fleetmate checks
+    		if (ship.isHulk() || ship.isShuttlePod()) continue; // Almost dead checks
     		// Modules are kept when includeModules is true and skipped when false; a null flag
     		// throws on unboxing.
-    		if (!includeModules && tmp.getParentStation() != null) continue; // Makes more sense to target stations themselves
+    		if (!includeModules && ship.getParentStation() != null) continue; // Makes more sense to target stations themselves
     		// Also unboxed, so yuriOnly must not be null either.
-    		if (yuriOnly && !tmp.getVariant().hasHullMod("yrxp_engineering")) continue;
-    		if (!MathUtils.isWithinRange(entity, tmp, range)) continue; // Radius checks
+    		if (yuriOnly && !ship.getVariant().hasHullMod("yrxp_engineering")) continue;
+    		if (!MathUtils.isWithinRange(entity, ship, range)) continue; // Radius checks
     		if (hullSizeExclusions != null) {
     			for (ShipAPI.HullSize exclusion : hullSizeExclusions) {
-    				if (tmp.getHullSize().compareTo(exclusion) == 0) continue ships;
+    				if (ship.getHullSize().compareTo(exclusion) == 0) continue ships;
     			}
     		}
     		
-    		allies.add(tmp);
+    		allies.add(ship);
     	}
     	
     	return allies;
