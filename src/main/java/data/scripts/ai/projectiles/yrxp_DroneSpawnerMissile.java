@@ -30,7 +30,7 @@ import org.lwjgl.util.vector.Vector2f;
  * or drone deployed for the same side.
  */
 public class yrxp_DroneSpawnerMissile implements MissileAIPlugin, GuidedMissileAI {
-    private static final Map<String, String> PROJECTILE_ID_PAIR = new HashMap();
+    private static final Map<String, String> PROJECTILE_ID_PAIR = new HashMap<>();
     private static final Map<String, Float> DRONEPOD_WEIGHT_PAIR;
     private static WeightedRandomPicker<String> DRONEPOD_PICKER;
     private static final Map<String, Float> PIXIE_WEIGHT_PAIR;
@@ -53,44 +53,44 @@ public class yrxp_DroneSpawnerMissile implements MissileAIPlugin, GuidedMissileA
         PROJECTILE_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_ray_destroyer", "yrxp_drone_destroyer_std");
         PROJECTILE_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_gunpod", "select_dronepod");
         PROJECTILE_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_pixie", "select_pixie");
-        DRONEPOD_WEIGHT_PAIR = new HashMap();
+        DRONEPOD_WEIGHT_PAIR = new HashMap<>();
         // Weights total 3.3, so autofletch is picked about 61%, rocket 24% and cannon 15% of the
         // time.
         DRONEPOD_WEIGHT_PAIR.put("yrxp_konpeito_gunpod_autofletch", 2f);
         DRONEPOD_WEIGHT_PAIR.put("yrxp_konpeito_gunpod_rocket", 0.8f);
         DRONEPOD_WEIGHT_PAIR.put("yrxp_konpeito_gunpod_cannon", 0.5f);
-        DRONEPOD_PICKER = new WeightedRandomPicker();
-        Iterator keyIterator = DRONEPOD_WEIGHT_PAIR.keySet().iterator();
+        DRONEPOD_PICKER = new WeightedRandomPicker<>();
+        Iterator<String> keyIterator = DRONEPOD_WEIGHT_PAIR.keySet().iterator();
 
         String spec;
         while(keyIterator.hasNext()) {
-            spec = (String)keyIterator.next();
+            spec = keyIterator.next();
             DRONEPOD_PICKER.add(spec, DRONEPOD_WEIGHT_PAIR.get(spec));
         }
 
-        PIXIE_WEIGHT_PAIR = new HashMap();
+        PIXIE_WEIGHT_PAIR = new HashMap<>();
         // Weights total 1.5: the AA drone is picked about 67% and the rocket drone 33% of the
         // time.
         PIXIE_WEIGHT_PAIR.put("yrxp_drone_small_aa", 1f);
         PIXIE_WEIGHT_PAIR.put("yrxp_drone_small_rocket", 0.5f);
-        PIXIE_PICKER = new WeightedRandomPicker();
+        PIXIE_PICKER = new WeightedRandomPicker<>();
         keyIterator = PIXIE_WEIGHT_PAIR.keySet().iterator();
 
         while(keyIterator.hasNext()) {
-            spec = (String)keyIterator.next();
+            spec = keyIterator.next();
             PIXIE_PICKER.add(spec, PIXIE_WEIGHT_PAIR.get(spec));
         }
 
         // Maps a weapon id to the debris projectile fired when that mount is spent; the left and
         // right halo mounts share one debris type.
-        WEAPON_ID_PAIR = new HashMap();
+        WEAPON_ID_PAIR = new HashMap<>();
         WEAPON_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_halo_frigate", "yrxp_SYSTEM_drone_spawner_halo_frigate_debris");
         WEAPON_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_halo_frigate_left", "yrxp_SYSTEM_drone_spawner_halo_frigate_debris");
         WEAPON_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_halo_frigate_right", "yrxp_SYSTEM_drone_spawner_halo_frigate_debris");
         WEAPON_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_rosebud_frigate", "yrxp_SYSTEM_drone_spawner_rosebud_frigate_debris");
         WEAPON_ID_PAIR.put("yrxp_SYSTEM_drone_spawner_destroyer", "yrxp_SYSTEM_drone_spawner_destroyer_debris");
         // Keys must stay 0..n-1; alpha steps down from 255 to 225.
-        SPAWN_SMOKE = new HashMap();
+        SPAWN_SMOKE = new HashMap<>();
         SPAWN_SMOKE.put(0, new Color(255, 211, 230, 255));
         SPAWN_SMOKE.put(1, new Color(255, 211, 211, 245));
         SPAWN_SMOKE.put(2, new Color(211, 255, 211, 235));

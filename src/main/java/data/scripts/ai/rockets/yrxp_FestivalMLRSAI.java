@@ -34,7 +34,7 @@ public class yrxp_FestivalMLRSAI implements MissileAIPlugin, GuidedMissileAI {
      * Colours keyed by fragment projectile id. Only the small pink entry is read, for the flash
      * and the particles in proximityFuse.
      */
-    private static final Map EXPLOSION_COLOR = new HashMap();
+    private static final Map<String, Color> EXPLOSION_COLOR = new HashMap<>();
 
     static {
         EXPLOSION_COLOR.put("yrxp_bottle_rocket_frag_pink", new Color(255, 150, 230, 255));
@@ -47,7 +47,7 @@ public class yrxp_FestivalMLRSAI implements MissileAIPlugin, GuidedMissileAI {
         EXPLOSION_COLOR.put("yrxp_bottle_rocket_frag_large_orange", new Color(255, 180, 0, 255));
     }
 
-    private static final Map PARTICLE_COLOR = new HashMap();
+    private static final Map<String, Color> PARTICLE_COLOR = new HashMap<>();
 
     static {
         PARTICLE_COLOR.put("yrxp_bottle_rocket_frag_pink", new Color(240, 0, 100, 255));
@@ -203,7 +203,7 @@ public class yrxp_FestivalMLRSAI implements MissileAIPlugin, GuidedMissileAI {
 
         //yrxp_bottle_rocket_frag_pink
         if (MagicRender.screenCheck(0.1f, missile.getLocation())) {
-            engine.addHitParticle(missile.getLocation(), new Vector2f(), 200, 1, 0.25f, (Color) EXPLOSION_COLOR.get("yrxp_bottle_rocket_frag_pink"));
+            engine.addHitParticle(missile.getLocation(), new Vector2f(), 200, 1, 0.25f, EXPLOSION_COLOR.get("yrxp_bottle_rocket_frag_pink"));
 
             // Each spark starts up to 20 units from the centre (range / 5) and moves outward along
             // the same direction at up to 100.
@@ -216,7 +216,7 @@ public class yrxp_FestivalMLRSAI implements MissileAIPlugin, GuidedMissileAI {
                         MathUtils.getPointOnCircumference(new Vector2f(), range, dir),
                         (float) (2 + Math.random() * 2f),
                         1,
-                        1 + (float) Math.random(), (Color) PARTICLE_COLOR.get("yrxp_bottle_rocket_frag_pink")
+                        1 + (float) Math.random(), PARTICLE_COLOR.get("yrxp_bottle_rocket_frag_pink")
                 );
 
             }
