@@ -20,14 +20,14 @@ public class yrxp_MicroMissileForgeFX implements EveryFrameWeaponEffectPlugin {
     /**
      * Looked up by "active" or "inactive"; any other key gives null.
      */
-    private final static Map<String, Color> FRINGE_COLOR = new HashMap();
+    private final static Map<String, Color> FRINGE_COLOR = new HashMap<>();
 
     static {
         FRINGE_COLOR.put("active", new Color(200, 200, 200, 200));
         FRINGE_COLOR.put("inactive", new Color(150, 40, 200, 255));
     }
 
-    private final static Map<String, Color> CORE_COLOR = new HashMap();
+    private final static Map<String, Color> CORE_COLOR = new HashMap<>();
 
     static {
         CORE_COLOR.put("active", new Color(250, 100, 100, 200));

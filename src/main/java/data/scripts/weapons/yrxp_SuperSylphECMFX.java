@@ -119,7 +119,7 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
     */
    private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float searchRadius) {
       List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, searchRadius);
-      Iterator iterator = nearbyMissiles.iterator();
+      Iterator<MissileAPI> iterator = nearbyMissiles.iterator();
 
       MissileAPI missile;
       do {
@@ -127,7 +127,7 @@ public class yrxp_SuperSylphECMFX implements EveryFrameWeaponEffectPlugin {
             return null;
          }
 
-         missile = (MissileAPI)iterator.next();
+         missile = iterator.next();
       } while(!missile.isGuided() || missile.getOwner() == ship.getOriginalOwner());
 
       // ECCM-equipped launchers resist the takeover half of the time

@@ -95,7 +95,7 @@ public class yrxp_SylphECMFX implements EveryFrameWeaponEffectPlugin {
     */
    private MissileAPI getNearbyGuidedMissiles(ShipAPI ship, float searchRadius) {
       List<MissileAPI> nearbyMissiles = AIUtils.getNearbyEnemyMissiles(ship, searchRadius);
-      Iterator iterator = nearbyMissiles.iterator();
+      Iterator<MissileAPI> iterator = nearbyMissiles.iterator();
 
       MissileAPI missile;
       do {
@@ -103,7 +103,7 @@ public class yrxp_SylphECMFX implements EveryFrameWeaponEffectPlugin {
             return null;
          }
 
-         missile = (MissileAPI)iterator.next();
+         missile = iterator.next();
       } while(!missile.isGuided() || missile.getOwner() == ship.getOriginalOwner() || missile.getSource() != null && missile.getSource().getVariant().getHullMods().contains("eccm"));
 
       return missile;
