@@ -221,14 +221,14 @@ public class yrxp_MissileFeedStats extends BaseShipSystemScript {
     	        		if (target == null)
     	        		{    	        		
         	        		List<ShipAPI> fallbackList = AIUtils.getAlliesOnMap(ship);
-        	        		Iterator iterator = fallbackList.iterator();
+        	        		Iterator<ShipAPI> iterator = fallbackList.iterator();
         	        		
         	        		// Returns the first acceptable ally in list order, or null once the
         	        		// list is exhausted.
         	        		while (true) 
         	        		{
         	                    if (!iterator.hasNext()) return target;
-        	                    ShipAPI ally = (ShipAPI) iterator.next();
+        	                    ShipAPI ally = iterator.next();
         	                    
         	                    //Is it acceptable for use then ?
         	    	            target = ally;
