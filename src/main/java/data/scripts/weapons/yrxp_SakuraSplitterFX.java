@@ -101,8 +101,8 @@ public class yrxp_SakuraSplitterFX implements EveryFrameWeaponEffectPlugin{
                         Vector2f point2 = MathUtils.getPointOnCircumference(weapon.getLocation(), MathUtils.getRandomNumberInRange(5f, 50f + 500f * weapon.getChargeLevel()), weapon.getCurrAngle() + MathUtils.getRandomNumberInRange(-30f, 30f));
                         Global.getCombatEngine().spawnEmpArc(ship, point1, null, new SimpleEntity(point2),
                                 DamageType.ENERGY,
-                                100f, //emp
-                                200f, //dmg
+                                100f, //dmg
+                                200f, //emp
                                 100000f, // max range
                                 null, // impact sound
                                 MathUtils.getRandomNumberInRange(5f, 40f), // thickness
@@ -131,8 +131,8 @@ public class yrxp_SakuraSplitterFX implements EveryFrameWeaponEffectPlugin{
                         // visual.
                         Global.getCombatEngine().spawnEmpArc(ship, point1, null, new SimpleEntity(point2),
                                 DamageType.ENERGY,
-                                0f, //emp
                                 0f, //dmg
+                                0f, //emp
                                 100000f, // max range
                                 null, // impact sound
                                 MathUtils.getRandomNumberInRange(1f, 10f), // thickness

@@ -191,8 +191,8 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
 						Vector2f point2 = MathUtils.getPointOnCircumference(weapon.getLocation(), MathUtils.getRandomNumberInRange(5f, 50f + 500f * weapon.getChargeLevel()), weapon.getCurrAngle() + MathUtils.getRandomNumberInRange(-30f, 30f));
 						engine.spawnEmpArc(weapon.getShip(), point1, null, new SimpleEntity(point2),
 								DamageType.ENERGY,
-								100f, // emp
-								200f, // dmg
+								100f, // dmg
+								200f, // emp
 								100000f, // max range (whoa!)
 								null, // impact sound
 								MathUtils.getRandomNumberInRange(5f, 40f), // thickness
@@ -217,8 +217,8 @@ public class yrxp_StarBreakerFX implements EveryFrameWeaponEffectPlugin
 						Vector2f point2 = MathUtils.getPointOnCircumference(weapon.getLocation(), MathUtils.getRandomNumberInRange(5f, 50f + 200f * weapon.getChargeLevel()), MathUtils.getRandomNumberInRange(0f, 360f));
 						engine.spawnEmpArc(weapon.getShip(), point1, null, new SimpleEntity(point2),
 								DamageType.ENERGY,
-								0f, // emp
 								0f, // dmg
+								0f, // emp
 								100000f, // max range (whoa!)
 								null, // impact sound
 								MathUtils.getRandomNumberInRange(1f, 10f), // thickness
