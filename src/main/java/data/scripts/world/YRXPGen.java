@@ -33,8 +33,8 @@ public class YRXPGen implements SectorGeneratorPlugin {
         FactionAPI LionsGuard = sector.getFaction("lions_guard");
         FactionAPI Remnant = sector.getFaction("remnant");
         FactionAPI Derelict = sector.getFaction("derelict");
-        // Standing toward the player is set here like any other faction, so line 32 is where the
-        // player starts with "yrxp".
+        // Standing toward the player is set here like any other faction, so the Player line below is
+        // where the player starts with "yrxp".
         YRXP.setRelationship(LionsGuard.getId(), RepLevel.INHOSPITABLE);
         YRXP.setRelationship(Diktat.getId(), RepLevel.INHOSPITABLE);
         YRXP.setRelationship(Player.getId(), RepLevel.NEUTRAL);
